@@ -1,0 +1,1109 @@
+import app.scene.MenuBar;
+import app.scene.Background;
+import app.data.tables.items.ItemTables;
+
+public class GameLogic extends MenuBar
+{
+    /**
+     * This is the canvas that owns every sprite list, board and game state read and changed below.
+     */
+    private GameCanvas canvas;
+
+    public GameLogic(boolean flag, GameCanvas gameCanvas)
+    {
+        super(flag);
+        canvas = gameCanvas;
+    }
+
+    /**
+     * These callbacks are overrides with no body. They do nothing for this scene.
+     */
+    public void onByte()
+    {
+    }
+
+    public void onCase()
+    {
+    }
+
+    public void onTry()
+    {
+    }
+
+    void processEntities(int index)
+    {
+        int areaHitResult = 0;
+        int spare = 0;
+        int sideHitResult = 0;
+        // Kinds 11 and 10 share the same sweep but take their hit power from different
+        // pendingLevels slots, 2 and 3.
+        if (11 == getKind(index))
+        {
+            int hitPower = canvas.game.pendingLevels[2];
+            int spriteCount = canvas.sprites.spriteCount();
+            int spriteIndex = 0;
+
+            while (spriteIndex < spriteCount)
+            {
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index))
+                {
+                    // Meeting any sprite of kind 1001, 1005, 1006, 1007 or 1008 ends the whole
+                    // method, not just this sprite. Sprites after it are not checked, and the
+                    // type-201 sweep below does not run.
+                    if (canvas.sprites.kindOf(spriteIndex) == 1001 || canvas.sprites.kindOf(spriteIndex) == 1006 || canvas.sprites.kindOf(spriteIndex) == 1007 || canvas.sprites.kindOf(spriteIndex) == 1008 || canvas.sprites.kindOf(spriteIndex) == 1005)
+                    {
+                        return;
+                    }
+
+                    // Sprites with ids from 105 to 111 are never hit by this sweep, even when they
+                    // overlap.
+                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.idOf(spriteIndex) || 111 < canvas.sprites.idOf(spriteIndex)))
+                    {
+                        // clearFlags is called before every hitSprite call, so each hit starts
+                        // from cleared flags.
+                        canvas.sprites.clearFlags();
+                        int hitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, hitPower);
+
+                        // Zero or less from hitSprite is treated as a finishing hit. Only then do
+                        // the item triggers, hint reset, combo update and spawnFrom run.
+                        if (0 >= hitResult)
+                        {
+                            if (112 == getId(index) || 113 == getId(index) || 114 == getId(index))
+                            {
+                                if (112 == getId(index))
+                                {
+                                    // If the matching item is already the active item, the method
+                                    // returns right away. That skips spawnFrom and stops the sweep
+                                    // over the remaining sprites.
+                                    if (112 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setEnabled(true);
+
+                                    // Flags 55, 56 and 57 are only ever set to true here, never
+                                    // cleared. Checking first avoids writing the same value again.
+                                    if (false == canvas.game.getFlag(55))
+                                    {
+                                        canvas.game.setFlag(55, true);
+                                    }
+                                }
+                                else if (113 == getId(index))
+                                {
+                                    if (113 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setActive2(true);
+
+                                    if (false == canvas.game.getFlag(56))
+                                    {
+                                        canvas.game.setFlag(56, true);
+                                    }
+                                }
+                                else if (114 == getId(index))
+                                {
+                                    if (114 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setLocked2(true);
+
+                                    if (false == canvas.game.getFlag(57))
+                                    {
+                                        canvas.game.setFlag(57, true);
+                                    }
+                                }
+
+                                // The triggering entity's position is stored for the follow-up
+                                // action, and pendingAction is set to 1 so it gets picked up.
+                                canvas.sprites.lastTouch = getX(index);
+                                canvas.sprites.selected = getY(index);
+                                canvas.sprites.pendingAction = 1;
+                                canvas.game.setBusy2(false);
+                            }
+                            else if (32 <= getType(index) && 37 >= getType(index))
+                            {
+                                if (1 == canvas.sprites.hintState)
+                                {
+                                    canvas.sprites.hintState = 0;
+                                }
+                            }
+
+                            // For ids 101 to 104 the combo grows only while layoutY is one of the
+                            // listed values. Any other layout resets the combo to 0.
+                            if (101 <= getId(index) && 104 >= getId(index))
+                            {
+                                if (51 == canvas.game.getLayoutY() || 52 == canvas.game.getLayoutY() || 53 == canvas.game.getLayoutY() || 54 == canvas.game.getLayoutY() || 59 == canvas.game.getLayoutY())
+                                {
+                                    canvas.sprites.setCombo(canvas.sprites.getCombo() + 1);
+                                }
+                                else
+                                {
+                                    canvas.sprites.setCombo(0);
+                                }
+                            }
+
+                            canvas.sprites.spawnFrom(canvas.buttons, index);
+                        }
+                    }
+                }
+
+                ++spriteIndex;
+            }
+        }
+        else if (10 == getKind(index))
+        {
+            int hitPower = canvas.game.pendingLevels[3];
+            int spriteCount = canvas.sprites.spriteCount();
+
+            for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
+            {
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index))
+                {
+                    if (canvas.sprites.kindOf(spriteIndex) == 1001 || canvas.sprites.kindOf(spriteIndex) == 1006 || canvas.sprites.kindOf(spriteIndex) == 1007 || canvas.sprites.kindOf(spriteIndex) == 1008 || canvas.sprites.kindOf(spriteIndex) == 1005)
+                    {
+                        return;
+                    }
+
+                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > getId(spriteIndex) || 111 < getId(spriteIndex)))
+                    {
+                        canvas.sprites.clearFlags();
+                        sideHitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, hitPower);
+
+                        if (0 >= sideHitResult)
+                        {
+                            if (112 == getId(index) || 113 == getId(index) || 114 == getId(index))
+                            {
+                                if (112 == getId(index))
+                                {
+                                    if (112 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setEnabled(true);
+
+                                    if (false == canvas.game.getFlag(55))
+                                    {
+                                        canvas.game.setFlag(55, true);
+                                    }
+                                }
+                                else if (113 == getId(index))
+                                {
+                                    if (113 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setActive2(true);
+
+                                    if (false == canvas.game.getFlag(56))
+                                    {
+                                        canvas.game.setFlag(56, true);
+                                    }
+                                }
+                                else if (114 == getId(index))
+                                {
+                                    if (114 == canvas.session.getActiveItem())
+                                    {
+                                        return;
+                                    }
+
+                                    canvas.game.setLocked2(true);
+
+                                    if (false == canvas.game.getFlag(57))
+                                    {
+                                        canvas.game.setFlag(57, true);
+                                    }
+                                }
+
+                                canvas.sprites.lastTouch = getX(index);
+                                canvas.sprites.selected = getY(index);
+                                canvas.sprites.pendingAction = 1;
+                                canvas.game.setBusy2(false);
+                            }
+                            else if (32 <= getType(index) && 37 >= getType(index))
+                            {
+                                if (1 == canvas.sprites.hintState)
+                                {
+                                    canvas.sprites.hintState = 0;
+                                }
+                            }
+
+                            if (101 <= getId(index) && 104 >= getId(index))
+                            {
+                                if (51 == canvas.game.getLayoutY() || 52 == canvas.game.getLayoutY() || 53 == canvas.game.getLayoutY() || 54 == canvas.game.getLayoutY())
+                                {
+                                    canvas.sprites.setCombo(canvas.sprites.getCombo() + 1);
+                                }
+                                else
+                                {
+                                    canvas.sprites.setCombo(0);
+                                }
+                            }
+
+                            canvas.sprites.spawnFrom(canvas.buttons, index);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (201 == getType(index))
+        {
+            int spriteCount = canvas.sprites.spriteCount();
+
+            for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
+            {
+                // This type-201 check runs after the kind branches, so an entity can go through
+                // both sweeps in one call.
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index) && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.idOf(spriteIndex) || 111 < canvas.sprites.idOf(spriteIndex)))
+                {
+                    canvas.sprites.clearFlags();
+                    // Area hits use a fixed power of 1999 instead of a pendingLevels entry.
+                    areaHitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, 1999);
+
+                    if (0 >= areaHitResult)
+                    {
+                        // Here spawnFrom takes the sprite list and the hit sprite's index, not the
+                        // button entity.
+                        canvas.sprites.spawnFrom(canvas.sprites, spriteIndex);
+                    }
+                }
+            }
+        }
+    }
+
+    void placeObjects(int index)
+    {
+        int remaining = 0;
+        int scratch = 0;
+        int temp = 0;
+        // All three values are read once, before any branch runs. The branches below compare
+        // against these saved copies, not against values written later in the same call.
+        int cellValue = LevelDataLoader.getCellValue(3, 0, 0);
+        int cellFlag = LevelDataLoader.getCellFlag(3, 0, 0);
+        int cellGuard = LevelDataLoader.getCellFlag(3, 0, 6);
+
+        // Every condition must hold before any attack branch runs. Cell values 5, 6, 8, 9, 10, 12
+        // and 14 block the hit outright, and so does a cellFlag above slot 1 of the same cell.
+        if (0 != getGroup(index) && 0 != getMode(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.board, 0, true) && false == canvas.game.isLocked2() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
+        {
+            // Each attack kind has its own strength; a guard at or above it only takes one point.
+            if (212 == getId(index))
+            {
+                if (900 > cellGuard)
+                {
+                    // A guard below 900 absorbs part of the hit: with cellFlag 1000 and cellGuard
+                    // 300, remaining is 1000 - 900 + 300 = 400 and waitTicks is 600, the damage
+                    // actually dealt.
+                    remaining = cellFlag - 900 + cellGuard;
+                    canvas.sprites.waitTicks = 900 - cellGuard;
+                }
+                else if (900 <= cellGuard)
+                {
+                    // A guard of 900 or more still lets exactly one point through, so each hit
+                    // lowers the value by at least one.
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                // When isItemUsable returns nonzero, remaining goes back to the unchanged
+                // cellFlag, but waitTicks keeps the damage figure computed above.
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                // This sprite has type 201 and kind 18, with 214 as the last argument. It is
+                // placed one board size above the board origin.
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                // Cell value 4 is checked again after setCellFlag, so the follow-up sprite is
+                // spawned at most once while the cell stays in state 4.
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (210 == getId(index))
+            {
+                if (500 > cellGuard)
+                {
+                    remaining = cellFlag - 500 + cellGuard;
+                    canvas.sprites.waitTicks = 500 - cellGuard;
+                }
+                else if (500 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (206 == getType(index))
+            {
+                if (300 > cellGuard)
+                {
+                    remaining = cellFlag - 300 + cellGuard;
+                    canvas.sprites.waitTicks = 300 - cellGuard;
+                }
+                else if (300 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (205 == getId(index))
+            {
+                if (250 > cellGuard)
+                {
+                    remaining = cellFlag - 250 + cellGuard;
+                    canvas.sprites.waitTicks = 250 - cellGuard;
+                }
+                else if (250 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (2 == getKind(index))
+            {
+                if (canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    // The variance is drawn once and reused in both lines below, so remaining and
+                    // waitTicks use the same roll.
+                    int variance = GameUtil.approach(0, 6);
+                    // Here the strength comes from getMaxHp plus a random variance. With maxHp
+                    // 200, guard 50, variance 4 and cellFlag 500, remaining is 500 - 200 + 50 - 4
+                    // = 346.
+                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
+                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard - variance;
+                }
+                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                // The follow-up sprite, the move and the state change to 4 happen only when the
+                // guard is below the strength, and only if the cell is not already in state 4.
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (3 == getKind(index))
+            {
+                if (canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    int variance = GameUtil.approach(0, 6);
+                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
+                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
+                }
+                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (4 == getKind(index))
+            {
+                if (canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    int variance = GameUtil.approach(0, 6);
+                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
+                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
+                    // Only this branch stores a bonusKind. applyEffects reads it to choose the
+                    // drift direction of the floating number.
+                    canvas.sprites.bonusKind = GameUtil.approach(-1, 2);
+                }
+                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (20 == getKind(index))
+            {
+                if (150 > cellGuard)
+                {
+                    remaining = cellFlag - 150 + cellGuard;
+                    canvas.sprites.waitTicks = 150 - cellGuard;
+                }
+                else if (150 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                canvas.sprites.resetState();
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (40 == getKind(index))
+            {
+                // Unlike the id branches, kinds 40 and 30 call resetState before the damage is
+                // worked out instead of after.
+                canvas.sprites.resetState();
+
+                if (150 > cellGuard)
+                {
+                    remaining = cellFlag - 150 + cellGuard;
+                    canvas.sprites.waitTicks = 150 - cellGuard;
+                }
+                else if (150 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+            else if (30 == getKind(index))
+            {
+                canvas.sprites.resetState();
+
+                if (150 > cellGuard)
+                {
+                    remaining = cellFlag - 150 + cellGuard;
+                    canvas.sprites.waitTicks = 150 - cellGuard;
+                }
+                else if (150 <= cellGuard)
+                {
+                    remaining = cellFlag - 1;
+                    canvas.sprites.waitTicks = 1;
+                }
+
+                if (0 != canvas.game.isItemUsable())
+                {
+                    remaining = cellFlag;
+                }
+
+                LevelDataLoader.setCellFlag(3, 0, 0, remaining);
+                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                {
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    moveEntity(index, true);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                }
+            }
+
+            // A negative remaining is the only trigger for this reset. The cell flag is written as
+            // 0 rather than the negative number, so later reads never see a value below zero.
+            if (0 > remaining)
+            {
+                canvas.board.setSelected(false);
+                canvas.board.cancelled = false;
+                canvas.game.resetTo(1);
+                LevelDataLoader.setCellFlag(3, 0, 0, 0);
+                LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 5);
+            }
+        }
+    }
+
+    public void applyEffects(int index)
+    {
+        int bonusKind = 0;
+        int lastBonus = 0;
+
+        if (!isDead(index) && 214 == getType(index))
+        {
+            if (1 == getKind(index))
+            {
+                bonusKind = canvas.sprites.bonusKind;
+
+                // The floating number drifts for frames 0 to 6 and is removed at frame 7. Each
+                // frame moves it by an offset chosen by bonusKind: -1, 0 or 1.
+                if (7 <= getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else
+                {
+                    // A bonusKind outside -1..1 leaves the position unchanged, but the frame still
+                    // advances.
+                    if (-1 == bonusKind)
+                    {
+                        setX(index, getX(index) + 2);
+                        moveY(index, getY(index) - 2);
+                    }
+                    else if (0 == bonusKind)
+                    {
+                        setX(index, getX(index));
+                        moveY(index, getY(index) - 1);
+                    }
+                    else if (1 == bonusKind)
+                    {
+                        setX(index, getX(index) - 3);
+                        moveY(index, getY(index) - 4);
+                    }
+
+                    setFrame(index, (byte) (getFrame(index) + 1));
+                    // The drawn number is the damage stored in waitTicks. It is placed 32 pixels
+                    // above the entity and offset by the background scroll.
+                    canvas.game.drawNumber(2, canvas.sprites.waitTicks, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                }
+            }
+
+            // This test is a plain if, not an else-if. Kind 0 is handled separately from kind 1,
+            // and the drop-kind branches below attach only to this kind-0 test.
+            if (0 == getKind(index))
+            {
+                lastBonus = canvas.sprites.lastBonus;
+
+                if (7 <= getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else
+                {
+                    if (-1 == lastBonus)
+                    {
+                        setX(index, getX(index) + 2);
+                        moveY(index, getY(index) - 2);
+                    }
+                    else if (0 == lastBonus)
+                    {
+                        setX(index, getX(index));
+                        moveY(index, getY(index) - 1);
+                    }
+                    else if (1 == lastBonus)
+                    {
+                        setX(index, getX(index) - 3);
+                        moveY(index, getY(index) - 4);
+                    }
+
+                    setFrame(index, (byte) (getFrame(index) + 1));
+                    canvas.game.drawNumber(2, canvas.sprites.triggerCount, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                }
+            }
+            else if (canvas.sprites.itemDropKind == getKind(index))
+            {
+                if (8 <= getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else
+                {
+                    moveY(index, getY(index) - 6);
+                    setFrame(index, (byte) (getFrame(index) + 1));
+                    canvas.game.prepareText(canvas.graphics);
+                    canvas.graphics.drawString(ItemTables.getItemName(canvas.sprites.getItemId(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
+                }
+            }
+            else if (canvas.sprites.coinDropKind == getKind(index))
+            {
+                if (10 <= getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else
+                {
+                    moveY(index, getY(index) - 6);
+                    setFrame(index, (byte) (getFrame(index) + 1));
+                    canvas.game.prepareText(canvas.graphics);
+                    canvas.graphics.drawString("\u91d1\u5e01", getX(index) - Background.getOffsetX() - 38, getY(index) - Background.getOffsetY() - 48, 0);
+                    canvas.game.drawNumber(2, canvas.sprites.getCoins(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                }
+            }
+        }
+
+        if (207 == getType(index))
+        {
+            moveTo(index, canvas.board.getX(0), canvas.board.getY(0));
+        }
+
+        if (202 == getType(index))
+        {
+            moveTo(index, canvas.sprites.fallX, canvas.sprites.fallY);
+        }
+
+        if (205 == getType(index))
+        {
+            if (1 == getKind(index) && 0 == getFrame(index))
+            {
+                if (2 == canvas.sprites.pressKey)
+                {
+                    canvas.sprites.pressKey = 0;
+                    canvas.sprites.moveDir = -1;
+                }
+                else if (3 == canvas.sprites.pressKey)
+                {
+                    canvas.sprites.pressKey = 0;
+                    canvas.sprites.moveDir = 1;
+                }
+
+                // The last key press sets moveDir; 2 means -1 and 3 means +1. pressKey is cleared
+                // so each press counts once, and the entity then moves 8 pixels in that direction.
+                moveX(index, (byte) (8 * canvas.sprites.moveDir), (byte) 0);
+            }
+            else if (1 < getKind(index) && 4 >= getKind(index) && 0 == getFrame(index))
+            {
+                if (2 == canvas.sprites.pressKey)
+                {
+                    canvas.sprites.pressKey = 0;
+                    LevelDataLoader.updateCellState(this, (byte) 4, index, (byte) 2);
+                }
+                else if (3 == canvas.sprites.pressKey)
+                {
+                    canvas.sprites.pressKey = 0;
+                    LevelDataLoader.updateCellState(this, (byte) 4, index, (byte) 3);
+                }
+
+                // State 1 is always written after any key-based state, so the cell ends each call
+                // in state 1.
+                LevelDataLoader.updateCellState(this, 4, index, (byte) 1);
+            }
+            else if (1 <= getFrame(index) && 6 >= getFrame(index))
+            {
+                if (2 == canvas.sprites.formation)
+                {
+                    moveX(index, (byte) -12, (byte) 12);
+                }
+                else if (3 == canvas.sprites.formation)
+                {
+                    moveX(index, (byte) 12, (byte) 12);
+                }
+            }
+        }
+
+        if (210 == getType(index))
+        {
+            if (2 == canvas.sprites.formation)
+            {
+                moveX(index, (byte) -14, (byte) 14);
+            }
+            else if (3 == canvas.sprites.formation)
+            {
+                moveX(index, (byte) 14, (byte) 14);
+            }
+        }
+
+        // Collision, placement and animation always run in this order, after the movement above,
+        // even for entities that were already moved away earlier in this call.
+        processEntities(index);
+        placeObjects(index);
+        animate(index);
+    }
+
+    void dropLoot(int index)
+    {
+        System.out.println("EmenyFallGoods");
+        // Roll once; every drop slot whose chance reaches the roll is handed out.
+        int roll = GameUtil.approach(1, 101);
+        int itemCount = LevelDataLoader.getItemCount(4, index);
+        int slot = 0;
+
+        while (slot < itemCount)
+        {
+            if (roll <= LevelDataLoader.getItemValue(4, index, slot, 1))
+            {
+                // Slot 0 always means coins: the base value plus a random bonus of up to 50 + 10 ×
+                // kind, so kind 3 adds up to 80. The inventory coin count is then synced from the
+                // sprite state.
+                if (0 == slot)
+                {
+                    canvas.sprites.setScore(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
+                    canvas.game.inventory.setCoins(canvas.sprites.getCoins());
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.coinDropKind, (byte) 0, (byte) 18, (short) 214);
+                }
+                else
+                {
+                    // The other slots give items. Field 0 is stored through setSpeed, and the item
+                    // id read back from the sprites is added with the quantity from field 2.
+                    canvas.sprites.setSpeed(LevelDataLoader.getItemValue(4, index, slot, 0));
+                    canvas.game.inventory.addItem(canvas.sprites.getItemId(), LevelDataLoader.getItemValue(4, index, slot, 2));
+                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.itemDropKind, (byte) 0, (byte) 18, (short) 214);
+                }
+            }
+
+            ++slot;
+        }
+    }
+
+    boolean isOffscreen(int index)
+    {
+        int x = getX(index);
+        int y = getY(index);
+        int offsetX = Background.getOffsetX();
+        int offsetY = Background.getOffsetY();
+        int screenX = x - offsetX;
+        int screenY = y - offsetY;
+        // The screen bounds are inclusive, so a point exactly on the edge, such as screenX ==
+        // screenWidth, still counts as on screen.
+        return GameCanvas.screenWidth >= screenX && 0 <= screenX && GameCanvas.screenHeight >= screenY && 0 <= screenY ? false : true;
+    }
+
+    public void updateStates(int index)
+    {
+        if (!isDead(index))
+        {
+            int x;
+            int y;
+
+            // An offscreen entity is removed only while one of these three flags is raised. Only
+            // the first raised flag is cleared, so removing several entities needs several calls.
+            if (isOffscreen(index))
+            {
+                if (true == canvas.board.isReady())
+                {
+                    moveEntity(index, true);
+                    canvas.board.setReady(false);
+                }
+                else if (true == canvas.sprites.isPending())
+                {
+                    moveEntity(index, true);
+                    canvas.sprites.setPending(false);
+                }
+                else if (true == canvas.sprites.hasQueued())
+                {
+                    moveEntity(index, true);
+                    canvas.sprites.setQueued(false);
+                    // Clearing the queued flag also asks for a refresh.
+                    canvas.sprites.setRefresh(true);
+                }
+            }
+
+            if (205 == getType(index))
+            {
+                x = getX(index);
+
+                // Type 205 is culled on horizontal scroll only. Its vertical position is never
+                // checked here.
+                if (Background.getOffsetX() > x || Background.getOffsetX() + GameCanvas.screenWidth < x)
+                {
+                    moveEntity(index, true);
+                }
+            }
+
+            if (201 == getType(index))
+            {
+                if (13 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+
+                if (14 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+            }
+
+            if (212 == getType(index))
+            {
+                // The tile just below the entity decides whether kind 31 is removed at frames 4
+                // and 5. Tile 1 or 3 counts as ground.
+                byte tile = Background.getTile(getX(index), getY(index) + 1);
+
+                if (1 == getKind(index) && 2 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else if (1 == getKind(index) && 3 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else if (31 == getKind(index) && 4 == getFrame(index))
+                {
+                    if (1 == tile || 3 == tile)
+                    {
+                        moveEntity(index, true);
+                    }
+                }
+                else if (31 == getKind(index) && 5 == getFrame(index) && (1 == tile || 3 == tile))
+                {
+                    moveEntity(index, true);
+                }
+            }
+
+            if (213 == getType(index))
+            {
+                moveEntity(index, true);
+            }
+
+            int firstId;
+            int secondId;
+
+            if (209 == getType(index))
+            {
+                // Position is captured before the entity is removed. The two new sprites are
+                // placed 96 pixels higher relative to x + 32, and formation 3 mirrors formation 2.
+                x = getX(index) + 32;
+                y = getY(index);
+                moveEntity(index, true);
+
+                if (2 == canvas.sprites.formation)
+                {
+                    firstId = spawnSprite(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCells(this, 4, firstId);
+                    secondId = spawnSprite(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCells(this, 4, secondId);
+                }
+                else if (3 == canvas.sprites.formation)
+                {
+                    // Formation 3 passes false where formation 2 passes true, with x offsets
+                    // mirrored.
+                    firstId = spawnSprite(x, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCells(this, 4, firstId);
+                    secondId = spawnSprite(x + 32, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCells(this, 4, secondId);
+                }
+            }
+
+            if (210 == getType(index))
+            {
+                x = getX(index);
+                y = getY(index);
+
+                // Type 210 turns into a 211 when the tile below it is tile 1. The next update then
+                // removes the 211.
+                if (1 == Background.getTile(x, y + 1))
+                {
+                    moveEntity(index, true);
+                    spawnSprite(x, y, (short) 211, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 211);
+                }
+            }
+            else if (211 == getType(index))
+            {
+                moveEntity(index, true);
+            }
+
+            if (203 == getType(index))
+            {
+                moveEntity(index, true);
+            }
+
+            // Type 207 goes away when the board stage reaches 10 plus the offset of entry 4. The
+            // stage then goes back to 0.
+            if (207 == getType(index) && 10 + canvas.board.getEntry(4).offset == canvas.board.getStage())
+            {
+                moveEntity(index, true);
+                canvas.board.setActive(false);
+                canvas.board.setStage(0);
+            }
+
+            if (202 == getType(index) && 60 == canvas.sprites.healthKind)
+            {
+                moveEntity(index, true);
+                canvas.sprites.healthKind = 0;
+            }
+
+            if (206 == getType(index) && 5 != getKind(index))
+            {
+                x = getX(index);
+                y = getY(index);
+
+                // Kinds 1 to 4 are removed one at a time, in order, as spawnCount climbs from 1 to
+                // 4. Each one spawns a kind-5 replacement, which this block skips. The fourth
+                // resets the counter to 0 and asks for a refresh.
+                if (1 == getKind(index) && 1 == canvas.sprites.spawnCount)
+                {
+                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    moveEntity(index, true);
+                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                }
+                else if (2 == getKind(index) && 2 == canvas.sprites.spawnCount)
+                {
+                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    moveEntity(index, true);
+                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                }
+                else if (3 == getKind(index) && 3 == canvas.sprites.spawnCount)
+                {
+                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    moveEntity(index, true);
+                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                }
+                else if (4 == getKind(index) && 4 == canvas.sprites.spawnCount)
+                {
+                    canvas.sprites.spawnCount = 0;
+                    moveEntity(index, true);
+                    canvas.sprites.setRefresh(true);
+                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                }
+            }
+
+            if (204 == getType(index))
+            {
+                x = getX(index);
+                y = getY(index);
+
+                // Frame 2 is removed only once the session is done. Frames 1 and 3 are always
+                // removed, and frame 3 also leaves a type-208 sprite in its place.
+                if (2 == getFrame(index) && true == canvas.session.isDone())
+                {
+                    moveEntity(index, true);
+                }
+                else if (1 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else if (3 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                    spawnSprite(x, y, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 208);
+                }
+            }
+            else if (208 == getType(index))
+            {
+                x = getX(index);
+                y = getY(index);
+
+                if (1 == getFrame(index))
+                {
+                    moveEntity(index, true);
+                }
+                else
+                {
+                    moveEntity(index, true);
+
+                    if (2 == canvas.sprites.formation)
+                    {
+                        // Formation 2 steps back diagonally by 16 pixels on x each time, with y
+                        // going -48, -64, -80. Formation 3 mirrors this with positive x offsets.
+                        firstId = spawnSprite(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, firstId);
+                        secondId = spawnSprite(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, secondId);
+                        int thirdId = spawnSprite(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, thirdId);
+                        int fourthId = spawnSprite(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, fourthId);
+                    }
+                    else if (3 == canvas.sprites.formation)
+                    {
+                        firstId = spawnSprite(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, firstId);
+                        secondId = spawnSprite(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, secondId);
+                        int thirdId = spawnSprite(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, thirdId);
+                        int fourthId = spawnSprite(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCells(canvas.buttons, 4, fourthId);
+                    }
+                }
+            }
+        }
+    }
+}

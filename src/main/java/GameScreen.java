@@ -1,0 +1,847 @@
+import javax.microedition.lcdui.Graphics;
+import engine.world.MenuBar;
+import engine.world.Background;
+import engine.data.items.Database;
+
+public class GameScreen extends MenuBar {
+
+   private GameCanvas game;
+
+   // Constants
+
+   public static  final  int TILE_IDLE=0;
+   public static  final  int TILE_NONE=0;
+   public static  final  int ROW_LIMIT=33;
+   public static  final  int COL_LIMIT=50;
+   public static  final  int MODE_DEFAULT=0;
+   public static  final  int MASK_LOW=31;
+   public static  final  int SCREEN_WIDTH=271;
+   public static  final  int BAR_MAX_WIDTH=142;
+   public static  final  int SPEED_SLOW=5;
+   public static  final  int COLOR_MAX=255;
+   public static  final  int COLOR_RED_LEVEL=29;
+   public static  final  int COLOR_ORANGE_LEVEL=7;
+   public static  final  int MASK_HIGH=31;
+   public static  final  int SCREEN_HEIGHT_MAX=280;
+   public static  final  int BAR_SECOND_WIDTH=137;
+   public static  final  int BUTTON_COUNT=3;
+   public static  final  int COLOR_BLUE_R=66;
+   public static  final  int COLOR_BLUE_G=124;
+   public static  final  int COLOR_BLUE_B=243;
+
+	int tickCount, pending;
+	boolean selected, paused;
+	int score;
+	boolean visible;
+	int level;
+	static int counter;
+	boolean busy, done, locked, ready, active, cancelled;
+	boolean wasPressed;
+	int lastDir, timer, moveState, turnState, flag, offset;
+	static int stage;
+	int moveX, moveY;
+	boolean shown;
+	int hitCount, combo;
+	boolean failed, armed, dirty, hidden, blocked;
+	int coinDelay, timeA, timeB;
+	int[] damage = new int[5];
+	int pendingId, heroKind, monsterKind;
+
+	public GameScreen(GameCanvas s) {
+		super(true);
+		game = s;
+		setState(1, (byte) 3);
+	}
+
+	public void initialize() {
+	}
+
+	public void suspend() {
+	}
+
+	public void resume() {
+	}
+
+	void setSelected(boolean s) {
+		selected = s;
+	}
+
+	boolean isSelected() {
+		return selected;
+	}
+
+	void setBusy(boolean a) {
+		busy = a;
+	}
+
+	boolean isBusy() {
+		return busy;
+	}
+
+	void setLocked(boolean e) {
+		locked = e;
+	}
+
+	boolean isLocked() {
+		return locked;
+	}
+
+	void setDone(boolean d) {
+		done = d;
+	}
+
+	boolean isDone() {
+		return done;
+	}
+
+	void setLevel(int a) {
+		level = a;
+	}
+
+	int getLevel() {
+		return level;
+	}
+
+	void setVisible(boolean v) {
+		visible = v;
+	}
+
+	boolean isVisible() {
+		return visible;
+	}
+
+	void setActive(boolean a) {
+		active = a;
+	}
+
+	boolean isActive() {
+		return active;
+	}
+
+	void setReady(boolean a) {
+		ready = a;
+	}
+
+	boolean isReady() {
+		return ready;
+	}
+
+	void setPaused(boolean a) {
+		paused = a;
+	}
+
+	boolean isPaused() {
+		return paused;
+	}
+
+	void setScore(int a) {
+		score = a;
+	}
+
+	int getScore() {
+		return score;
+	}
+
+	void setStage(int a) {
+		stage = a;
+	}
+
+	int getStage() {
+		return stage;
+	}
+
+	void setCursor(int c) {
+		game.game.cursor = c;
+	}
+
+	int getCursor() {
+		return game.game.cursor;
+	}
+
+   // Tile collision for the player; the facing direction picks the side probed 15 pixels ahead
+   public void updatePlayerMove(int dirX, int dirY) {
+    // Probes are taken from one pixel above the player's y, so "top" is the row just inside the
+    // sprite and "top + 15" is the tile under its feet.
+    final short bot = getHeight(0);
+    final int currX = getX(0);
+    int top = getY(0) - 1;
+    final int currRow = Background.toCell((long) top);
+    final int currCol = Background.indexOf(currX);
+    final int playerKind = LevelDataLoader.getCellValue(3, 0, 0);
+    if (2 != playerKind && 5 != playerKind) {
+        // The front probe sits 15 pixels ahead in the facing direction: facing value 2 probes to
+        // the left, any other value to the right. For example, currX 100 facing 2 probes x 85.
+        if (1 == Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top)) {
+          dirX = 0;
+        }
+        // A wall at foot level only stops horizontal movement while turnState is 0. Once turnState
+        // is 1, the player may still step onto it.
+        if (1 == Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15) && 0 == turnState) {
+          dirX = 0;
+        }
+        byte bottomPixel = Background.getTile(currX, top + 15);
+        // Tile 0 below means there is no ground, so turnState is cleared and the player drops into
+        // state 3. Kinds 16 and 17 keep their own state, and kind 7 only falls at phase 30.
+        if (0 == bottomPixel) {
+          turnState = 0;
+          if (7 == playerKind) {
+            if (30 == getPhase(0)) {
+              LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+            }
+          } else if (16 != playerKind && 17 != playerKind) {
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+          }
+        } else if (1 == bottomPixel) {
+          if (3 == playerKind && turnState == 1) {
+            dirX = 0;
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+          }
+          // When landing on ground (tile 1 or 3) while not moving upward, y snaps to the bottom of
+          // the current cell. For example, currRow 4 gives y 80.
+          if (dirY >= 0) {
+            turnState = 1;
+            waitTicks = 0;
+            setLocked(false);
+            dirY = 0;
+            moveTo(0, currX, 16 * currRow + 16);
+          }
+        } else if (3 == bottomPixel) {
+          if (3 == playerKind && turnState == 1) {
+            dirX = 0;
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
+          }
+          if (0 <= dirY) {
+            turnState = 1;
+            waitTicks = 0;
+            setLocked(false);
+            dirY = 0;
+            moveTo(0, currX, 16 * currRow + 16);
+          }
+        }
+      }
+
+      // Kinds 2 and 17 take the ceiling branch below, unless the kind is 5.
+      if (2 != playerKind && 17 != playerKind || 5 == playerKind) {
+        if (3 == playerKind && 5 != playerKind) {
+          byte frontBelow = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15);
+          byte front = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
+          byte below = Background.getTile(currX, top + 15);
+          // On tile 3 below, the first contact sets turnState to 1. A later frame with flag 1,
+          // which key 2 sets, re-centres the player half a cell into the column and one pixel
+          // lower.
+          if (3 == below && 1 == turnState && 1 == flag) {
+            turnState = 0;
+            flag = 0;
+            moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), top + 16);
+          } else if (3 == below && 0 == turnState) {
+            turnState = 1;
+            flag = 0;
+          } else if (1 == front && 0 == below) {
+            dirX = 0;
+          } else if (1 == front && 1 == frontBelow) {
+            dirX = 0;
+          } else if (1 == front && 1 != frontBelow) {
+            dirX = 0;
+          }
+        } else if (5 == playerKind) {
+          // screenOffset is the distance from the player to the right edge of the scrolled view.
+          int screenOffset = GameCanvas.width + Background.getScrollX() - getX(0);
+          byte frontBelow = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15);
+          byte back = Background.getTile(currX - 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
+          byte below = Background.getTile(currX, top + 15);
+          // For kind 5 the probe looks behind rather than ahead. Falling uses a fixed dirY of 14,
+          // and dirX is only cleared when something blocks from behind.
+          if (1 == back && 0 == below) {
+            dirX = 0;
+            dirY = 14;
+          } else if (1 == back && 1 == frontBelow && 1 == below) {
+            dirX = 0;
+            dirY = 0;
+            moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), 16 * currRow + 16);
+          } else if (0 == below) {
+            dirY = 14;
+          } else if (0 == back && 1 == below) {
+            dirY = 0;
+            moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), 16 * currRow + 16);
+          } else if (55 != back && 55 != frontBelow && 55 != below) {
+            if (55 == back && 1 == frontBelow && 1 == below) {
+              dirY = 0;
+            } else if (3 == below) {
+              dirY = 0;
+            }
+          } else {
+            dirX = 0;
+            dirY = 0;
+          }
+          // keep a 32 pixel margin to both screen edges
+          if (32 > screenOffset || 32 > GameCanvas.width - screenOffset) {
+            dirX = 0;
+          }
+        } else {
+          byte head = Background.getTile(currX, top);
+          byte front = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
+          byte below = Background.getTile(currX, top + 15);
+          if (1 == front && 1 == below && 1 != head) {
+            dirX = 0;
+            moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), 16 * currRow + 16);
+          } else if (55 == below && 55 == front) {
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
+          } else if (55 == below && 1 == front) {
+            dirX = 0;
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
+          } else if (55 == below) {
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+          } else if (1 == head && 1 == front) {
+            dirX = 0;
+            // With this head-and-front contact, the x offset is -8 when facing is not 2. In every
+            // other snap in this method the offset is +8 on both sides.
+            moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : -8), 16 * currRow + 16);
+          }
+        }
+      } else {
+        byte head = Background.getTile(currX, top);
+        // The above probes look one full sprite height plus 15 pixels above "top", which is the
+        // ceiling for a rising player.
+        byte frontAbove = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top - bot - 15);
+        byte front = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
+        byte above = Background.getTile(currX, top - bot - 15);
+        if (1 == front && 0 == above && 1 != head) {
+          dirX = 0;
+          moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), top);
+        } else if (1 == above && 1 == frontAbove && 1 != front) {
+          dirY = 0;
+          turnState = 0;
+          if (7 != playerKind && 16 != playerKind && 17 != playerKind) {
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
+          }
+        } else if (1 == above && 1 == frontAbove && 1 == front) {
+          dirX = 0;
+          dirY = 0;
+          turnState = 0;
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
+        } else if (1 == front && 1 == frontAbove) {
+          dirX = 0;
+        } else if (1 == front && 1 != frontAbove) {
+          dirX = 0;
+        } else if (1 == front && 1 == head) {
+          dirX = 0;
+          moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : -8), 16 * currRow + 16);
+        }
+      }
+      // Velocity is applied once, after all probes have run, so a later branch's dirX or dirY
+      // overrides an earlier one. Both values are narrowed to byte.
+      setVelocity(0, (byte) dirX, (byte) dirY);
+  }
+
+  // GUI RENDERING
+
+  public static void drawStatusBars(Graphics buffer) {
+
+    // Flag 1 is the maximum and flag 0 is the current value of the first bar. Flags 3 and 2 hold
+    // the same pair for the second bar.
+    int lv = LevelDataLoader.getCellFlag(3, 0, 1);
+    int lc = LevelDataLoader.getCellFlag(3, 0, 0);
+
+    buffer.setColor(255, 29, 7);
+    // A bar whose fill is below 1/80 of its maximum is still drawn as a 1-pixel sliver, so it
+    // never disappears while the value is above zero. Both bars start 88 pixels left of the screen
+    // centre.
+    if (80 * lc / lv < 1) {
+        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 48, 1, 5);
+    } else {
+        // The fill width is proportional. For example, with lc 50 and lv 100, the width is 142 *
+        // 50 / 100 = 71 pixels.
+        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 48, BAR_MAX_WIDTH * lc / lv, 5);
+    }
+    buffer.setColor(COLOR_MAX, COLOR_MAX, COLOR_MAX);
+
+    lv = LevelDataLoader.getCellFlag(3, 0, 3);
+    lc = LevelDataLoader.getCellFlag(3, 0, 2);
+
+    buffer.setColor(COLOR_BLUE_R, COLOR_BLUE_G, COLOR_BLUE_B);
+    // The maximum is raised to the current value, so the second bar never grows beyond
+    // BAR_SECOND_WIDTH (137) pixels.
+    if (lc > lv) { lv = lc; }
+
+    if (80 * lc / lv < 1) {
+        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 39, 1, 3);
+    } else {
+       buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 39, BAR_SECOND_WIDTH * lc / lv, 3);
+    }
+
+    buffer.setColor (255, 255, 255);
+  }
+
+   public void processTurn(int actorIdx) {
+
+      int dirX  = getDx(0);
+      int dirY = getDy(0);
+      short currKind = getKey(0);
+      byte top = Background.getTile(getX(0), getY(0) - getHeight(0) - 15);
+      byte body = Background.getTile(getX(0) + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), getY(0));
+      // A full session skips all per-turn work. It chains state 5 then state 3, and no idle update
+      // is made.
+      if (game.session.isFull()) {
+        LevelDataLoader.chainCellState(game.board, 3, 0, (byte) 5, (byte) 3);
+      } else {
+        if (201 == currKind) {
+          if (0 != game.game.getPoints() && 7 == LevelDataLoader.getCellValue(3, 0, 0) && 0 != Database.count()) {
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
+          }
+          if (true == isSelected() && 1 == turnState) {
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 1);
+          }
+          if (true == isActive()) {
+            tickCount++;
+            // While active, the stage advances once every 8 turns. tickCount wraps back to 0 at
+            // each advance.
+            if (8 == tickCount) {
+              tickCount = 0;
+              setStage(getStage() + 1);
+            }
+          }
+          if (Database.count() > 0) {
+            // Only the first queued item is examined, and only items of type 3 with kind 5, 4, 3
+            // or 1. The item is placed at the player's cell (pixel position / 16) and is only
+            // committed and removed once its progress reaches 3.
+            if (Database.getType(0) == 3 && 0 != Database.count() && 5 == Database.getKind(0)) {
+              Database.place(getCursor(), 0, getX(0) / 16, getY(0) / 16);
+              if (3 == Database.getProgress(Database.getKind(0))) {
+                    game.session.addEntry(Database.getItemId(0), Database.getAmount(0));
+                    game.game.setFlag(true);
+                    Database.remove(0);
+              }
+            } else if (Database.getType(0) == 3 && 0 != Database.count() && 4 == Database.getKind(0)) {
+              // For kind 4 the x position is read from actorIdx rather than from actor 0.
+              Database.place(getCursor(), 0, getX(actorIdx) / 16, getY(0) / 16);
+              if (3 == Database.getProgress(Database.getKind(0))) {
+                    game.session.addEntry(Database.getItemId(0), Database.getAmount(0));
+                    game.game.setFlag(true);
+                    Database.remove(0);
+              }
+            } else if (Database.getType(0) == 3 && 0 != Database.count() && 3 == Database.getKind(0)) {
+                Database.place(getCursor(), 0, getX(0) / 16, getY(0) / 16);
+                if (3 == Database.getProgress(Database.getKind(0))) {
+                  game.session.addEntry(Database.getItemId(0), Database.getAmount(0));
+                  game.game.setFlag(true);
+                  Database.remove(0);
+                }
+            } else if (Database.getType(0) == 3 && 0 != Database.count() && 1 == Database.getKind(0)) {
+              Database.place(getCursor(), 0, getX(0) / 16, getY(0) / 16);
+              if (3 == Database.getProgress(Database.getKind(0))) {
+                game.session.addEntry(Database.getItemId(0), Database.getAmount(0));
+                game.game.setFlag(true);
+                Database.remove(0);
+              }
+            }
+          }
+          // Kinds 9 and 14 bypass the tile collision method and are handled by the head and body
+          // probes that follow.
+          if (9 != LevelDataLoader.getCellValue(3, 0, 0) && 14 != LevelDataLoader.getCellValue(3, 0, 0)) {
+            updatePlayerMove(dirX, dirY);
+          }
+          if (9 == LevelDataLoader.getCellValue(3, 0, 0) && (1 == top || 3 == top)) {
+            dirY = 0;
+            setVelocity(0, (byte) dirX, (byte) dirY);
+          }
+          if (14 == LevelDataLoader.getCellValue(3, 0, 0) && (1 == top || 3 == top)) {
+            dirY = 0;
+            setVelocity(0, (byte) dirX, (byte) dirY);
+          } else if (14 == LevelDataLoader.getCellValue(3, 0, 0) && (1 == body || 3 == body)) {
+            dirX = 0;
+            setVelocity(0, (byte) dirX, (byte) dirY);
+          }
+          if (14 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            if (1 == body) {
+              dirX = 0;
+              setVelocity(0, (byte) dirX, (byte) dirY);
+            }
+            if (1 == top) {
+              setVelocity(0, (byte) dirX, (byte) 0);
+            }
+          }
+        }
+        updateIdle(0);
+      }
+    }
+
+  // For UPDATING ANIMATIONS
+
+   public void processStep(int currRow) {
+    // This completes a pending state 7 that was started by key 5. A cancelled press instead holds
+    // the actor in state 7 until key release clears the cancellation.
+    if (1 == pending && 7 == LevelDataLoader.getCellValue(3, currRow, 0) && false == cancelled) {
+      pending = 0;
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    }
+    if (cancelled) {
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 7);
+    }
+    if (5 == LevelDataLoader.getCellValue(3, currRow, 0) && false == game.session.isFull()) {
+      ChatScene.state = 19;
+    }
+    if (17 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 3);
+      setPaused(false);
+    } else if (16 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 17);
+      waitTicks = 0;
+    } else if (4 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (2 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      if (1 != moveState) {
+        LevelDataLoader.updateCellState(this, 3, currRow, (byte) 3);
+        setPaused(false);
+      }
+    } else if (3 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      if (1 == turnState) {
+        game.buttons.spawn(getX(currRow), getY(currRow), (short) 211, (byte) 0, (byte) 0, true, "", (byte) 18, (byte) 0, (byte) 0, (short) 211);
+        LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+        setPaused(false);
+      }
+    } else if (10 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setReady(true);
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (12 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setReady(true);
+      // The effect is spawned 40 pixels to the side the actor faces: left for facing 2, right for
+      // facing 3. No effect is spawned for any other facing.
+      if (2 == LevelDataLoader.getCellValue(3, currRow, 1)) {
+        game.buttons.spawn(getX(currRow) - 40, getY(currRow) - 30,
+          (short) 201, (byte) 0, (byte) 0,
+          true, "null",
+          (byte) 10, (byte) 0, (byte) 13, (short) 0);
+      } else if (3 == LevelDataLoader.getCellValue(3, currRow, 1)) {
+        game.buttons.spawn(getX(currRow) + 40, getY(currRow) - 30,
+          (short) 201, (byte) 0, (byte) 0,
+          false, "null",
+          (byte) 10, (byte) 0, (byte) 13, (short) 0);
+      }
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (8 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (9 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (6 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setSelected(false);
+      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
+      setPaused(false);
+    } else if (14 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      setSelected(false);
+      game.game.applyAction(0);
+      // Unlike the other branches, this one resets row 0 rather than currRow.
+      LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
+      setPaused(false);
+      int count = game.sprites.size();
+      // Sprites that are marked dead are skipped. Kinds 112 to 114 get flag 1 / 10 * 3 (for
+      // example, 57 gives 15), while every other kind except 1 gets 9999.
+      for (int i = 0; i < count; i++) {
+        if (!game.sprites.isDead(i)) {
+          if (112 == game.sprites.getKind(i)) {
+            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (113 == game.sprites.getKind(i)) {
+            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (114 == game.sprites.getKind(i)) {
+            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (1 != game.sprites.getKind(i)) {
+            game.sprites.setValue(game.sprites, 1, i, 9999);
+          }
+        }
+      }
+      setBusy(true);
+      game.game.setDisplayed(false);
+    }
+   }
+
+  // FOR DATA LOADING AND STORAGE
+
+   void storeEntries(SaveData[] entries) {
+    // entries.length must not exceed the number of rows in kind. Each field goes to the column
+    // that the input object names.
+    for (int i = 0; i < entries.length; i++) {
+      game.game.kind[i][game.input.kindIdx] = entries[i].kind;
+      game.game.kind[i][game.input.amountIdx] = entries[i].amount;
+      game.game.kind[i][game.input.slotIdx] = entries[i].slot;
+      game.game.kind[i][game.input.countIdx] = entries[i].count;
+    }
+  }
+
+   SaveData loadEntry(int stateIdx) {
+    SaveData entry = new SaveData();
+    entry.kind = 0;
+    entry.amount = 0;
+    entry.slot = 0;
+    entry.count = 0;
+    // Only indexes 0 to 4 are read. Any other index returns an entry with all four fields at 0.
+    if (stateIdx < 5 && stateIdx > -1) {
+      entry.kind = game.game.kind[stateIdx][3];
+      entry.amount = game.game.kind[stateIdx][1];
+      entry.slot = game.game.kind[stateIdx][0];
+      entry.count = game.game.kind[stateIdx][2];
+    }
+    return entry;
+  }
+
+  // ****************RESET *********************
+
+   void resetState() {
+    game.game.cursor = 7;
+    pending = 0;
+    cancelled = false;
+    moveX = 0;
+    moveY = 0;
+    moveState = 0;
+    waitTicks = 0;
+    turnState = 0;
+    hitCount = 0;
+    selected = false;
+    combo = 0;
+    flag = 0;
+    ready = false;
+    tickCount = 0;
+    active = false;
+    paused = false;
+    score = 0;
+    visible = false;
+    level = 0;
+    counter = 0;
+    done = false;
+    locked = false;
+    busy = false;
+    // Each even flag is refilled from the odd group value that follows it, so the current values
+    // return to their group maximums.
+    LevelDataLoader.setCellFlag(3, 0, 0, LevelDataLoader.getGroupValueAt(3, 0, 1));
+    LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getGroupValueAt(3, 0, 3));
+    LevelDataLoader.setCellFlag(3, 0, 4, LevelDataLoader.getGroupValueAt(3, 0, 5));
+    LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getGroupValueAt(3, 0, 7));
+    LevelDataLoader.setCellFlag(3, 0, 8, LevelDataLoader.getGroupValueAt(3, 0, 9));
+    LevelDataLoader.setCellFlag(3, 0, 10, LevelDataLoader.getGroupValueAt(3, 0, 11));
+    LevelDataLoader.setCellFlag(3, 0, 12, LevelDataLoader.getGroupValueAt(3, 0, 13));
+    LevelDataLoader.setCellFlag(3, 0, 14, LevelDataLoader.getGroupValueAt(3, 0, 15));
+  }
+
+  int waitTicks;
+
+public void handleCommand(int key) {
+
+    if (5 != LevelDataLoader.getCellValue(3, 0, 0)) {
+      // hitCount never stays above 2 once a command is handled.
+      if (2 < hitCount) {
+        hitCount = 0;
+      }
+      // A key-5 press starts state 7 and sets pending. If turnState is 1 it is marked cancelled,
+      // and otherwise the player is locked so that a repeat press does nothing until landing
+      // clears the lock.
+      if (key == 5) {
+        if (1 != LevelDataLoader.getCellValue(3, 0, 0)) {
+          if (1 == turnState) {
+            pending = 1;
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 7);
+            cancelled = true;
+          } else if (0 == turnState && false == isLocked()) {
+            pending = 1;
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 7);
+            setLocked(true);
+          }
+        }
+      } else if (key == 3) {
+        setSelected(true);
+        if (0 == turnState) {
+          LevelDataLoader.setCellState(this, (byte) 3, 0, (byte) 2);
+        } else if (true == isSelected() && 1 == turnState) {
+          LevelDataLoader.chainCellState(this, 3, 0, (byte) 1, (byte) 2);
+        }
+      } else if (key == 4) {
+        setSelected(true);
+        turnState = 1;
+        if (0 == turnState) {
+          LevelDataLoader.setCellState(this, (byte) 3, 0, (byte) 3);
+        } else if (true == isSelected() && 1 == turnState) {
+          LevelDataLoader.chainCellState(this, 3, 0, (byte) 1, (byte) 3);
+        }
+      } else if (key == 1) {
+        if (2 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+          if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
+            game.buttons.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, true, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
+          } else if (3 == LevelDataLoader.getCellValue(3, 0, 1)) {
+            game.buttons.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, false, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
+          }
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 2);
+          waitTicks = 1;
+          turnState = 0;
+        } else if (0 == turnState && 1 == waitTicks) {
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 16);
+        }
+      } else if (key == 2) {
+        byte top = Background.getTile(getX(0), getY(0) - 1 + 15);
+        if (3 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && 3 == top) {
+          flag = 1;
+          LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+        }
+      } else if (key == 7) {
+        if (true == game.game.hasCount(10)) {
+          if (false == isPaused() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            setPaused(true);
+            // Each skill needs its cost in flag 2 before it is deducted. If flag 2 is already 0 or
+            // below, it is set to 1 instead, and the paused mark is kept.
+            if (game.game.costs[2] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
+              LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[2]);
+              LevelDataLoader.updateCellState(this, 3, 0, (byte) 10);
+              if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
+                game.buttons.spawn(getX(0) - 40, getY(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
+              } else if (3 == LevelDataLoader.getCellValue(3, 0, 1)) {
+                game.buttons.spawn(getX(0) + 40, getY(0), (short) 201, (byte) 0, (byte) 0, false, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
+              }
+            } else if (0 >= LevelDataLoader.getCellFlag(3, 0, 2)) {
+              LevelDataLoader.setCellFlag(3, 0, 2, 1);
+            } else {
+              setPaused(false);
+            }
+          }
+        } else {
+          // When the skill is not yet available, level is set to the last count index and the
+          // screen is shown. This pattern repeats for each skill key.
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      } else if (key == 8) {
+        if (true == game.game.hasCount(6)) {
+          if (false == isActive() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            if (game.game.costs[4] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
+              LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getCellFlag(3, 0, 6) + damage[4]);
+              setActive(true);
+              LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[4]);
+              LevelDataLoader.updateCellState(this, 3, 0, (byte) 6);
+              game.buttons.spawn(getX(0), getY(0), (short) 207, (byte) 0, (byte) 0, true, "null", (byte) 12, (byte) 0, (byte) 0, (short) 207);
+            } else if (0 >= LevelDataLoader.getCellFlag(3, 0, 2)) {
+              LevelDataLoader.setCellFlag(3, 0, 2, 1);
+            }
+          }
+        } else {
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      } else if (key == 9) {
+        if (true == game.game.hasCount(12)) {
+          if (false == isPaused() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            setPaused(true);
+            if (game.game.costs[3] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
+              LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[3]);
+              LevelDataLoader.updateCellState(this, 3, 0, (byte) 12);
+            } else {
+              setPaused(false);
+            }
+          }
+        } else {
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      } else if (key == 10) {
+        if (true == game.game.hasCount(9)) {
+          if (9 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && game.game.costs[1] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
+            LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[1]);
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 9);
+          }
+        } else {
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      } else if (key == 12) {
+        if (game.game.isOver()) {
+          return;
+        }
+        if (true == game.game.hasCount(8)) {
+          if (8 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && game.game.costs[0] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
+            LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[0]);
+            LevelDataLoader.updateCellState(this, 3, 0, (byte) 8);
+          }
+        } else {
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      } else if (key == 11 && true == game.game.hasCount(19) && LevelDataLoader.getCellFlag(3, 0, 2) >= 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5) {
+        if (14 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+          game.game.applyAction(1);
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 14);
+          LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5 + 4);
+          game.game.setRemaining(game.game.getLimit() - 1);
+          game.game.setDisplayed(true);
+          game.session.resetSlot(0);
+        } else {
+          setDone(true);
+          setVisible(true);
+          setLevel(game.game.getCount() - 1);
+        }
+      }
+    }
+  }
+
+   // Maps key codes and game actions to commands
+   public void handleKey(int key) {
+    // The MIDP digit codes 48 to 57, '*' (42) and '#' (35) share commands with the Canvas game
+    // actions UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8.
+    if (key != 50 && key != 1) {
+      if (key != 56 && key != 6) {
+        if (key != 52 && key != 2) {
+          if (key != 54 && key != 5) {
+            if (key != 53 && key != 8) {
+              if (key == 48) {
+                handleCommand(6);
+              } else if (key == 49) {
+                handleCommand(7);
+              } else if (key == 51) {
+                handleCommand(8);
+              } else if (key == 55) {
+                handleCommand(9);
+              } else if (key == 57) {
+                handleCommand(10);
+              } else if (key == 42) {
+                handleCommand(11);
+              } else if (key == 35) {
+                handleCommand(12);
+              }
+            } else {
+              handleCommand(5);
+            }
+          } else {
+            handleCommand(4);
+          }
+        } else {
+          handleCommand(3);
+        }
+      } else {
+        handleCommand(2);
+      }
+    } else {
+      handleCommand(1);
+    }
+  }
+
+   public void handleRelease(int key) {
+    // The state is read before anything below changes it.
+    final int actorKind = LevelDataLoader.getCellValue(3, 0, 0);
+    setSelected(false);
+    cancelled = false;
+    // pending is set so that the next processStep can finish a state 7 that the key-5 press
+    // started.
+    pending = 1;
+    if (key == 56 || key == 6) {
+      flag = 0;
+    }
+    if (false == isSelected() && 1 == turnState && 1 == actorKind) {
+      LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
+    }
+  }
+
+}

@@ -1,0 +1,36 @@
+/**
+ * Plain holder of the saved player state; the arrays have fixed sizes, so any index used must stay
+ * below them.
+ */
+public class SaveData {
+    public int MODE_NONE = 0;
+    public int MODE_ONE = 1;
+    public int MODE_TWO = 2;
+    public int MODE_THREE = 3;
+    int[] flags = new int[60];
+    int[] itemCounts = new int[15];
+    int[] slots = new int[6];
+    int[] levels = new int[5];
+    int[] stats = new int[5];
+    int gold;
+    int experience;
+    int potions;
+    int magicPotions;
+    int crystals;
+    int growthStones;
+    int hitPoints;
+    int maxHitPoints;
+    int maxMagic;
+    int attack;
+    int defense;
+    int skillLevel;
+    int saveSlot;
+    int currentScene;
+    int lives;
+    int score;
+    int progress;
+    int bonus;
+    int checkpoint;
+    int playTime;
+
+}
