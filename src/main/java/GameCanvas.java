@@ -4,7 +4,7 @@ import java.util.Random;
 import engine.ui.text.BoardUtil;
 import engine.gfx.Background;
 import engine.gfx.Effects;
-import engine.gfx.MenuBar;
+import app.core.MenuBar;
 import engine.gfx.ResourceLoader;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (this.dialog == null) {
 					this.dialog = new MenuScreen();
 				}
-				this.dialog.open(this, this.midlet, this.mainLayer);
+				this.dialog.attach(this, this.midlet, this.mainLayer);
 				break;
 			case 3:
 				startupStep();
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		game.loadResources();
 		tickProgress();
-		this.board.onTick();
+		this.board.onEnter();
 		tickProgress();
 		this.sprites.onEnter();
 		tickProgress();
@@ -434,13 +434,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		this.toolbar.unload();
 		tickProgress();
-		this.board.onRefresh();
+		this.board.unload();
 		tickProgress();
 		this.buttons.unload();
 		tickProgress();
-		this.sprites.onRefresh();
+		this.sprites.onExit();
 		tickProgress();
-		this.board.onHide();
+		this.board.onExit();
 		tickProgress();
 		this.panel.onExit();
 		tickProgress();
@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void resetInput() {
 		session.menu.clearInput();
 		session.reset();
-		board.onShow();
+		board.onLeave();
 		sprites.onLeave();
 		buttons.onLeave();
 		panel.onLeave();

@@ -1,5 +1,5 @@
-import app.scene.MenuBar;
-import app.scene.Background;
+import app.core.MenuBar;
+import engine.gfx.Background;
 import app.data.tables.items.ItemTables;
 
 public class GameLogic extends MenuBar
@@ -45,24 +45,24 @@ public class GameLogic extends MenuBar
 
             while (spriteIndex < spriteCount)
             {
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index))
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
                 {
                     // Meeting any sprite of kind 1001, 1005, 1006, 1007 or 1008 ends the whole
                     // method, not just this sprite. Sprites after it are not checked, and the
                     // type-201 sweep below does not run.
-                    if (canvas.sprites.kindOf(spriteIndex) == 1001 || canvas.sprites.kindOf(spriteIndex) == 1006 || canvas.sprites.kindOf(spriteIndex) == 1007 || canvas.sprites.kindOf(spriteIndex) == 1008 || canvas.sprites.kindOf(spriteIndex) == 1005)
+                    if (canvas.sprites.getId(spriteIndex) == 1001 || canvas.sprites.getId(spriteIndex) == 1006 || canvas.sprites.getId(spriteIndex) == 1007 || canvas.sprites.getId(spriteIndex) == 1008 || canvas.sprites.getId(spriteIndex) == 1005)
                     {
                         return;
                     }
 
                     // Sprites with ids from 105 to 111 are never hit by this sweep, even when they
                     // overlap.
-                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.idOf(spriteIndex) || 111 < canvas.sprites.idOf(spriteIndex)))
+                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
                     {
                         // clearFlags is called before every hitSprite call, so each hit starts
                         // from cleared flags.
-                        canvas.sprites.clearFlags();
-                        int hitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, hitPower);
+                        canvas.sprites.advanceCycleB();
+                        int hitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, hitPower);
 
                         // Zero or less from hitSprite is treated as a finishing hit. Only then do
                         // the item triggers, hint reset, combo update and spawnFrom run.
@@ -75,44 +75,44 @@ public class GameLogic extends MenuBar
                                     // If the matching item is already the active item, the method
                                     // returns right away. That skips spawnFrom and stops the sweep
                                     // over the remaining sprites.
-                                    if (112 == canvas.session.getActiveItem())
+                                    if (112 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setEnabled(true);
+                                    canvas.game.setBoss112Defeated(true);
 
                                     // Flags 55, 56 and 57 are only ever set to true here, never
                                     // cleared. Checking first avoids writing the same value again.
-                                    if (false == canvas.game.getFlag(55))
+                                    if (false == canvas.game.hasFlag(55))
                                     {
                                         canvas.game.setFlag(55, true);
                                     }
                                 }
                                 else if (113 == getId(index))
                                 {
-                                    if (113 == canvas.session.getActiveItem())
+                                    if (113 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setActive2(true);
+                                    canvas.game.setBoss113Defeated(true);
 
-                                    if (false == canvas.game.getFlag(56))
+                                    if (false == canvas.game.hasFlag(56))
                                     {
                                         canvas.game.setFlag(56, true);
                                     }
                                 }
                                 else if (114 == getId(index))
                                 {
-                                    if (114 == canvas.session.getActiveItem())
+                                    if (114 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setLocked2(true);
+                                    canvas.game.setBoss114Defeated(true);
 
-                                    if (false == canvas.game.getFlag(57))
+                                    if (false == canvas.game.hasFlag(57))
                                     {
                                         canvas.game.setFlag(57, true);
                                     }
@@ -120,16 +120,16 @@ public class GameLogic extends MenuBar
 
                                 // The triggering entity's position is stored for the follow-up
                                 // action, and pendingAction is set to 1 so it gets picked up.
-                                canvas.sprites.lastTouch = getX(index);
-                                canvas.sprites.selected = getY(index);
+                                canvas.sprites.pendingX = getX(index);
+                                canvas.sprites.pendingY = getY(index);
                                 canvas.sprites.pendingAction = 1;
-                                canvas.game.setBusy2(false);
+                                canvas.game.setBattleMode(false);
                             }
                             else if (32 <= getType(index) && 37 >= getType(index))
                             {
-                                if (1 == canvas.sprites.hintState)
+                                if (1 == canvas.sprites.swapPending)
                                 {
-                                    canvas.sprites.hintState = 0;
+                                    canvas.sprites.swapPending = 0;
                                 }
                             }
 
@@ -137,17 +137,17 @@ public class GameLogic extends MenuBar
                             // listed values. Any other layout resets the combo to 0.
                             if (101 <= getId(index) && 104 >= getId(index))
                             {
-                                if (51 == canvas.game.getLayoutY() || 52 == canvas.game.getLayoutY() || 53 == canvas.game.getLayoutY() || 54 == canvas.game.getLayoutY() || 59 == canvas.game.getLayoutY())
+                                if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
-                                    canvas.sprites.setCombo(canvas.sprites.getCombo() + 1);
+                                    canvas.sprites.setCount(canvas.sprites.getCount() + 1);
                                 }
                                 else
                                 {
-                                    canvas.sprites.setCombo(0);
+                                    canvas.sprites.setCount(0);
                                 }
                             }
 
-                            canvas.sprites.spawnFrom(canvas.buttons, index);
+                            canvas.sprites.destroyUnit(canvas.buttons, index);
                         }
                     }
                 }
@@ -162,17 +162,17 @@ public class GameLogic extends MenuBar
 
             for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
             {
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index))
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
                 {
-                    if (canvas.sprites.kindOf(spriteIndex) == 1001 || canvas.sprites.kindOf(spriteIndex) == 1006 || canvas.sprites.kindOf(spriteIndex) == 1007 || canvas.sprites.kindOf(spriteIndex) == 1008 || canvas.sprites.kindOf(spriteIndex) == 1005)
+                    if (canvas.sprites.getId(spriteIndex) == 1001 || canvas.sprites.getId(spriteIndex) == 1006 || canvas.sprites.getId(spriteIndex) == 1007 || canvas.sprites.getId(spriteIndex) == 1008 || canvas.sprites.getId(spriteIndex) == 1005)
                     {
                         return;
                     }
 
                     if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > getId(spriteIndex) || 111 < getId(spriteIndex)))
                     {
-                        canvas.sprites.clearFlags();
-                        sideHitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, hitPower);
+                        canvas.sprites.advanceCycleB();
+                        sideHitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, hitPower);
 
                         if (0 >= sideHitResult)
                         {
@@ -180,73 +180,73 @@ public class GameLogic extends MenuBar
                             {
                                 if (112 == getId(index))
                                 {
-                                    if (112 == canvas.session.getActiveItem())
+                                    if (112 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setEnabled(true);
+                                    canvas.game.setBoss112Defeated(true);
 
-                                    if (false == canvas.game.getFlag(55))
+                                    if (false == canvas.game.hasFlag(55))
                                     {
                                         canvas.game.setFlag(55, true);
                                     }
                                 }
                                 else if (113 == getId(index))
                                 {
-                                    if (113 == canvas.session.getActiveItem())
+                                    if (113 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setActive2(true);
+                                    canvas.game.setBoss113Defeated(true);
 
-                                    if (false == canvas.game.getFlag(56))
+                                    if (false == canvas.game.hasFlag(56))
                                     {
                                         canvas.game.setFlag(56, true);
                                     }
                                 }
                                 else if (114 == getId(index))
                                 {
-                                    if (114 == canvas.session.getActiveItem())
+                                    if (114 == canvas.session.getCursorY())
                                     {
                                         return;
                                     }
 
-                                    canvas.game.setLocked2(true);
+                                    canvas.game.setBoss114Defeated(true);
 
-                                    if (false == canvas.game.getFlag(57))
+                                    if (false == canvas.game.hasFlag(57))
                                     {
                                         canvas.game.setFlag(57, true);
                                     }
                                 }
 
-                                canvas.sprites.lastTouch = getX(index);
-                                canvas.sprites.selected = getY(index);
+                                canvas.sprites.pendingX = getX(index);
+                                canvas.sprites.pendingY = getY(index);
                                 canvas.sprites.pendingAction = 1;
-                                canvas.game.setBusy2(false);
+                                canvas.game.setBattleMode(false);
                             }
                             else if (32 <= getType(index) && 37 >= getType(index))
                             {
-                                if (1 == canvas.sprites.hintState)
+                                if (1 == canvas.sprites.swapPending)
                                 {
-                                    canvas.sprites.hintState = 0;
+                                    canvas.sprites.swapPending = 0;
                                 }
                             }
 
                             if (101 <= getId(index) && 104 >= getId(index))
                             {
-                                if (51 == canvas.game.getLayoutY() || 52 == canvas.game.getLayoutY() || 53 == canvas.game.getLayoutY() || 54 == canvas.game.getLayoutY())
+                                if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId())
                                 {
-                                    canvas.sprites.setCombo(canvas.sprites.getCombo() + 1);
+                                    canvas.sprites.setCount(canvas.sprites.getCount() + 1);
                                 }
                                 else
                                 {
-                                    canvas.sprites.setCombo(0);
+                                    canvas.sprites.setCount(0);
                                 }
                             }
 
-                            canvas.sprites.spawnFrom(canvas.buttons, index);
+                            canvas.sprites.destroyUnit(canvas.buttons, index);
                         }
                     }
                 }
@@ -261,17 +261,17 @@ public class GameLogic extends MenuBar
             {
                 // This type-201 check runs after the kind branches, so an entity can go through
                 // both sweeps in one call.
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getGroup(index) && 0 != getMode(index) && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.idOf(spriteIndex) || 111 < canvas.sprites.idOf(spriteIndex)))
+                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
                 {
-                    canvas.sprites.clearFlags();
+                    canvas.sprites.advanceCycleB();
                     // Area hits use a fixed power of 1999 instead of a pendingLevels entry.
-                    areaHitResult = canvas.sprites.hitSprite(canvas.sprites, 1, spriteIndex, 1999);
+                    areaHitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, 1999);
 
                     if (0 >= areaHitResult)
                     {
                         // Here spawnFrom takes the sprite list and the hit sprite's index, not the
                         // button entity.
-                        canvas.sprites.spawnFrom(canvas.sprites, spriteIndex);
+                        canvas.sprites.destroyUnit(canvas.sprites, spriteIndex);
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class GameLogic extends MenuBar
 
         // Every condition must hold before any attack branch runs. Cell values 5, 6, 8, 9, 10, 12
         // and 14 block the hit outright, and so does a cellFlag above slot 1 of the same cell.
-        if (0 != getGroup(index) && 0 != getMode(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.board, 0, true) && false == canvas.game.isLocked2() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
+        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.board, 0, true) && false == canvas.game.isPaused() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
         {
             // Each attack kind has its own strength; a guard at or above it only takes one point.
             if (212 == getId(index))
@@ -319,17 +319,17 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 // This sprite has type 201 and kind 18, with 214 as the last argument. It is
                 // placed one board size above the board origin.
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // Cell value 4 is checked again after setCellFlag, so the follow-up sprite is
                 // spawned at most once while the cell stays in state 4.
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
@@ -351,13 +351,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
@@ -379,13 +379,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
@@ -407,13 +407,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
@@ -441,15 +441,15 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // The follow-up sprite, the move and the state change to 4 happen only when the
                 // guard is below the strength, and only if the cell is not already in state 4.
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -473,13 +473,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.sprites.advanceCycleA();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -493,7 +493,7 @@ public class GameLogic extends MenuBar
                     canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
                     // Only this branch stores a bonusKind. applyEffects reads it to choose the
                     // drift direction of the floating number.
-                    canvas.sprites.bonusKind = GameUtil.approach(-1, 2);
+                    canvas.sprites.cycleA = GameUtil.approach(-1, 2);
                 }
                 else if (canvas.sprites.getMaxHp() <= cellGuard)
                 {
@@ -506,13 +506,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.sprites.advanceCycleA();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -535,13 +535,13 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.resetState();
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.sprites.advanceCycleA();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -550,7 +550,7 @@ public class GameLogic extends MenuBar
             {
                 // Unlike the id branches, kinds 40 and 30 call resetState before the damage is
                 // worked out instead of after.
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
 
                 if (150 > cellGuard)
                 {
@@ -569,18 +569,18 @@ public class GameLogic extends MenuBar
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (30 == getKind(index))
             {
-                canvas.sprites.resetState();
+                canvas.sprites.advanceCycleA();
 
                 if (150 > cellGuard)
                 {
@@ -599,11 +599,11 @@ public class GameLogic extends MenuBar
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawnSprite(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getSize(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -615,7 +615,7 @@ public class GameLogic extends MenuBar
             {
                 canvas.board.setSelected(false);
                 canvas.board.cancelled = false;
-                canvas.game.resetTo(1);
+                canvas.game.setPhase(1);
                 LevelDataLoader.setCellFlag(3, 0, 0, 0);
                 LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 5);
             }
@@ -627,11 +627,11 @@ public class GameLogic extends MenuBar
         int bonusKind = 0;
         int lastBonus = 0;
 
-        if (!isDead(index) && 214 == getType(index))
+        if (!isRemoved(index) && 214 == getType(index))
         {
             if (1 == getKind(index))
             {
-                bonusKind = canvas.sprites.bonusKind;
+                bonusKind = canvas.sprites.cycleA;
 
                 // The floating number drifts for frames 0 to 6 and is removed at frame 7. Each
                 // frame moves it by an offset chosen by bonusKind: -1, 0 or 1.
@@ -670,7 +670,7 @@ public class GameLogic extends MenuBar
             // and the drop-kind branches below attach only to this kind-0 test.
             if (0 == getKind(index))
             {
-                lastBonus = canvas.sprites.lastBonus;
+                lastBonus = canvas.sprites.cycleB;
 
                 if (7 <= getFrame(index))
                 {
@@ -695,10 +695,10 @@ public class GameLogic extends MenuBar
                     }
 
                     setFrame(index, (byte) (getFrame(index) + 1));
-                    canvas.game.drawNumber(2, canvas.sprites.triggerCount, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.sprites.damage, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
-            else if (canvas.sprites.itemDropKind == getKind(index))
+            else if (canvas.sprites.cmdFormation == getKind(index))
             {
                 if (8 <= getFrame(index))
                 {
@@ -709,10 +709,10 @@ public class GameLogic extends MenuBar
                     moveY(index, getY(index) - 6);
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
-                    canvas.graphics.drawString(ItemTables.getItemName(canvas.sprites.getItemId(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
+                    canvas.graphics.drawString(ItemTables.getItemName(canvas.sprites.getHitBonus(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
                 }
             }
-            else if (canvas.sprites.coinDropKind == getKind(index))
+            else if (canvas.sprites.cmdSkill == getKind(index))
             {
                 if (10 <= getFrame(index))
                 {
@@ -724,7 +724,7 @@ public class GameLogic extends MenuBar
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
                     canvas.graphics.drawString("\u91d1\u5e01", getX(index) - Background.getOffsetX() - 38, getY(index) - Background.getOffsetY() - 48, 0);
-                    canvas.game.drawNumber(2, canvas.sprites.getCoins(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.sprites.getWeight(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
         }
@@ -736,7 +736,7 @@ public class GameLogic extends MenuBar
 
         if (202 == getType(index))
         {
-            moveTo(index, canvas.sprites.fallX, canvas.sprites.fallY);
+            moveTo(index, canvas.sprites.markX, canvas.sprites.markY);
         }
 
         if (205 == getType(index))
@@ -756,7 +756,7 @@ public class GameLogic extends MenuBar
 
                 // The last key press sets moveDir; 2 means -1 and 3 means +1. pressKey is cleared
                 // so each press counts once, and the entity then moves 8 pixels in that direction.
-                moveX(index, (byte) (8 * canvas.sprites.moveDir), (byte) 0);
+                setVelocity(index, (byte) (8 * canvas.sprites.moveDir), (byte) 0);
             }
             else if (1 < getKind(index) && 4 >= getKind(index) && 0 == getFrame(index))
             {
@@ -779,11 +779,11 @@ public class GameLogic extends MenuBar
             {
                 if (2 == canvas.sprites.formation)
                 {
-                    moveX(index, (byte) -12, (byte) 12);
+                    setVelocity(index, (byte) -12, (byte) 12);
                 }
                 else if (3 == canvas.sprites.formation)
                 {
-                    moveX(index, (byte) 12, (byte) 12);
+                    setVelocity(index, (byte) 12, (byte) 12);
                 }
             }
         }
@@ -792,11 +792,11 @@ public class GameLogic extends MenuBar
         {
             if (2 == canvas.sprites.formation)
             {
-                moveX(index, (byte) -14, (byte) 14);
+                setVelocity(index, (byte) -14, (byte) 14);
             }
             else if (3 == canvas.sprites.formation)
             {
-                moveX(index, (byte) 14, (byte) 14);
+                setVelocity(index, (byte) 14, (byte) 14);
             }
         }
 
@@ -804,7 +804,7 @@ public class GameLogic extends MenuBar
         // even for entities that were already moved away earlier in this call.
         processEntities(index);
         placeObjects(index);
-        animate(index);
+        updateAnimation(index);
     }
 
     void dropLoot(int index)
@@ -824,17 +824,17 @@ public class GameLogic extends MenuBar
                 // sprite state.
                 if (0 == slot)
                 {
-                    canvas.sprites.setScore(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
-                    canvas.game.inventory.setCoins(canvas.sprites.getCoins());
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.coinDropKind, (byte) 0, (byte) 18, (short) 214);
+                    canvas.sprites.setWeight(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
+                    canvas.game.inventory.addGold(canvas.sprites.getWeight());
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.cmdSkill, (byte) 0, (byte) 18, (short) 214);
                 }
                 else
                 {
                     // The other slots give items. Field 0 is stored through setSpeed, and the item
                     // id read back from the sprites is added with the quantity from field 2.
                     canvas.sprites.setSpeed(LevelDataLoader.getItemValue(4, index, slot, 0));
-                    canvas.game.inventory.addItem(canvas.sprites.getItemId(), LevelDataLoader.getItemValue(4, index, slot, 2));
-                    spawnSprite(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.itemDropKind, (byte) 0, (byte) 18, (short) 214);
+                    canvas.game.inventory.addItem(canvas.sprites.getHitBonus(), LevelDataLoader.getItemValue(4, index, slot, 2));
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.cmdFormation, (byte) 0, (byte) 18, (short) 214);
                 }
             }
 
@@ -857,7 +857,7 @@ public class GameLogic extends MenuBar
 
     public void updateStates(int index)
     {
-        if (!isDead(index))
+        if (!isRemoved(index))
         {
             int x;
             int y;
@@ -871,17 +871,17 @@ public class GameLogic extends MenuBar
                     moveEntity(index, true);
                     canvas.board.setReady(false);
                 }
-                else if (true == canvas.sprites.isPending())
+                else if (true == canvas.sprites.isBlocking())
                 {
                     moveEntity(index, true);
-                    canvas.sprites.setPending(false);
+                    canvas.sprites.setBlocking(false);
                 }
-                else if (true == canvas.sprites.hasQueued())
+                else if (true == canvas.sprites.isDodging())
                 {
                     moveEntity(index, true);
-                    canvas.sprites.setQueued(false);
+                    canvas.sprites.setDodging(false);
                     // Clearing the queued flag also asks for a refresh.
-                    canvas.sprites.setRefresh(true);
+                    canvas.sprites.setRetreating(true);
                 }
             }
 
@@ -955,19 +955,19 @@ public class GameLogic extends MenuBar
 
                 if (2 == canvas.sprites.formation)
                 {
-                    firstId = spawnSprite(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCells(this, 4, firstId);
-                    secondId = spawnSprite(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCells(this, 4, secondId);
+                    firstId = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, firstId);
+                    secondId = spawn(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, secondId);
                 }
                 else if (3 == canvas.sprites.formation)
                 {
                     // Formation 3 passes false where formation 2 passes true, with x offsets
                     // mirrored.
-                    firstId = spawnSprite(x, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCells(this, 4, firstId);
-                    secondId = spawnSprite(x + 32, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCells(this, 4, secondId);
+                    firstId = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, firstId);
+                    secondId = spawn(x + 32, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, secondId);
                 }
             }
 
@@ -981,7 +981,7 @@ public class GameLogic extends MenuBar
                 if (1 == Background.getTile(x, y + 1))
                 {
                     moveEntity(index, true);
-                    spawnSprite(x, y, (short) 211, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 211);
+                    spawn(x, y, (short) 211, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 211);
                 }
             }
             else if (211 == getType(index))
@@ -1003,10 +1003,10 @@ public class GameLogic extends MenuBar
                 canvas.board.setStage(0);
             }
 
-            if (202 == getType(index) && 60 == canvas.sprites.healthKind)
+            if (202 == getType(index) && 60 == canvas.sprites.waveCount)
             {
                 moveEntity(index, true);
-                canvas.sprites.healthKind = 0;
+                canvas.sprites.waveCount = 0;
             }
 
             if (206 == getType(index) && 5 != getKind(index))
@@ -1017,29 +1017,29 @@ public class GameLogic extends MenuBar
                 // Kinds 1 to 4 are removed one at a time, in order, as spawnCount climbs from 1 to
                 // 4. Each one spawns a kind-5 replacement, which this block skips. The fourth
                 // resets the counter to 0 and asks for a refresh.
-                if (1 == getKind(index) && 1 == canvas.sprites.spawnCount)
+                if (1 == getKind(index) && 1 == canvas.sprites.burstFired)
                 {
-                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
                     moveEntity(index, true);
                     canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (2 == getKind(index) && 2 == canvas.sprites.spawnCount)
+                else if (2 == getKind(index) && 2 == canvas.sprites.burstFired)
                 {
-                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
                     moveEntity(index, true);
                     canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (3 == getKind(index) && 3 == canvas.sprites.spawnCount)
+                else if (3 == getKind(index) && 3 == canvas.sprites.burstFired)
                 {
-                    canvas.sprites.spawnCount = canvas.sprites.spawnCount + 1;
+                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
                     moveEntity(index, true);
                     canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (4 == getKind(index) && 4 == canvas.sprites.spawnCount)
+                else if (4 == getKind(index) && 4 == canvas.sprites.burstFired)
                 {
-                    canvas.sprites.spawnCount = 0;
+                    canvas.sprites.burstFired = 0;
                     moveEntity(index, true);
-                    canvas.sprites.setRefresh(true);
+                    canvas.sprites.setRetreating(true);
                     canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
             }
@@ -1051,7 +1051,7 @@ public class GameLogic extends MenuBar
 
                 // Frame 2 is removed only once the session is done. Frames 1 and 3 are always
                 // removed, and frame 3 also leaves a type-208 sprite in its place.
-                if (2 == getFrame(index) && true == canvas.session.isDone())
+                if (2 == getFrame(index) && true == canvas.session.isDragging())
                 {
                     moveEntity(index, true);
                 }
@@ -1062,7 +1062,7 @@ public class GameLogic extends MenuBar
                 else if (3 == getFrame(index))
                 {
                     moveEntity(index, true);
-                    spawnSprite(x, y, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 208);
+                    spawn(x, y, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 208);
                 }
             }
             else if (208 == getType(index))
@@ -1082,25 +1082,25 @@ public class GameLogic extends MenuBar
                     {
                         // Formation 2 steps back diagonally by 16 pixels on x each time, with y
                         // going -48, -64, -80. Formation 3 mirrors this with positive x offsets.
-                        firstId = spawnSprite(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, firstId);
-                        secondId = spawnSprite(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, secondId);
-                        int thirdId = spawnSprite(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, thirdId);
-                        int fourthId = spawnSprite(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, fourthId);
+                        firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, firstId);
+                        secondId = spawn(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, secondId);
+                        int thirdId = spawn(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, thirdId);
+                        int fourthId = spawn(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, fourthId);
                     }
                     else if (3 == canvas.sprites.formation)
                     {
-                        firstId = spawnSprite(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, firstId);
-                        secondId = spawnSprite(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, secondId);
-                        int thirdId = spawnSprite(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, thirdId);
-                        int fourthId = spawnSprite(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCells(canvas.buttons, 4, fourthId);
+                        firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, firstId);
+                        secondId = spawn(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, secondId);
+                        int thirdId = spawn(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, thirdId);
+                        int fourthId = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.buttons, 4, fourthId);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
-import engine.world.MenuBar;
-import engine.world.Background;
-import engine.data.items.Database;
+import app.core.MenuBar;
+import engine.gfx.Background;
+import app.base.data.Database;
 
 public class GameScreen extends MenuBar {
 
@@ -165,8 +165,8 @@ public class GameScreen extends MenuBar {
     final short bot = getHeight(0);
     final int currX = getX(0);
     int top = getY(0) - 1;
-    final int currRow = Background.toCell((long) top);
-    final int currCol = Background.indexOf(currX);
+    final int currRow = Background.toRow((long) top);
+    final int currCol = Background.toColumn(currX);
     final int playerKind = LevelDataLoader.getCellValue(3, 0, 0);
     if (2 != playerKind && 5 != playerKind) {
         // The front probe sits 15 pixels ahead in the facing direction: facing value 2 probes to
@@ -185,7 +185,7 @@ public class GameScreen extends MenuBar {
         if (0 == bottomPixel) {
           turnState = 0;
           if (7 == playerKind) {
-            if (30 == getPhase(0)) {
+            if (30 == getFrame(0)) {
               LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
             }
           } else if (16 != playerKind && 17 != playerKind) {
@@ -245,7 +245,7 @@ public class GameScreen extends MenuBar {
           }
         } else if (5 == playerKind) {
           // screenOffset is the distance from the player to the right edge of the scrolled view.
-          int screenOffset = GameCanvas.width + Background.getScrollX() - getX(0);
+          int screenOffset = GameCanvas.screenWidth + Background.getOffsetX() - getX(0);
           byte frontBelow = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15);
           byte back = Background.getTile(currX - 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
           byte below = Background.getTile(currX, top + 15);
@@ -274,7 +274,7 @@ public class GameScreen extends MenuBar {
             dirY = 0;
           }
           // keep a 32 pixel margin to both screen edges
-          if (32 > screenOffset || 32 > GameCanvas.width - screenOffset) {
+          if (32 > screenOffset || 32 > GameCanvas.screenWidth - screenOffset) {
             dirX = 0;
           }
         } else {
@@ -347,11 +347,11 @@ public class GameScreen extends MenuBar {
     // never disappears while the value is above zero. Both bars start 88 pixels left of the screen
     // centre.
     if (80 * lc / lv < 1) {
-        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 48, 1, 5);
+        buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 48, 1, 5);
     } else {
         // The fill width is proportional. For example, with lc 50 and lv 100, the width is 142 *
         // 50 / 100 = 71 pixels.
-        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 48, BAR_MAX_WIDTH * lc / lv, 5);
+        buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 48, BAR_MAX_WIDTH * lc / lv, 5);
     }
     buffer.setColor(COLOR_MAX, COLOR_MAX, COLOR_MAX);
 
@@ -364,9 +364,9 @@ public class GameScreen extends MenuBar {
     if (lc > lv) { lv = lc; }
 
     if (80 * lc / lv < 1) {
-        buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 39, 1, 3);
+        buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 39, 1, 3);
     } else {
-       buffer.fillRect((GameCanvas.width >> 1) - 88, GameCanvas.height - 39, BAR_SECOND_WIDTH * lc / lv, 3);
+       buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 39, BAR_SECOND_WIDTH * lc / lv, 3);
     }
 
     buffer.setColor (255, 255, 255);
@@ -374,15 +374,15 @@ public class GameScreen extends MenuBar {
 
    public void processTurn(int actorIdx) {
 
-      int dirX  = getDx(0);
-      int dirY = getDy(0);
-      short currKind = getKey(0);
+      int dirX  = getVelocityX(0);
+      int dirY = getVelocityY(0);
+      short currKind = getType(0);
       byte top = Background.getTile(getX(0), getY(0) - getHeight(0) - 15);
       byte body = Background.getTile(getX(0) + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), getY(0));
       // A full session skips all per-turn work. It chains state 5 then state 3, and no idle update
       // is made.
       if (game.session.isFull()) {
-        LevelDataLoader.chainCellState(game.board, 3, 0, (byte) 5, (byte) 3);
+        LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5, (byte) 3);
       } else {
         if (201 == currKind) {
           if (0 != game.game.getPoints() && 7 == LevelDataLoader.getCellValue(3, 0, 0) && 0 != Database.count()) {
@@ -461,7 +461,7 @@ public class GameScreen extends MenuBar {
             }
           }
         }
-        updateIdle(0);
+        updateAnimation(0);
       }
     }
 
@@ -543,19 +543,19 @@ public class GameScreen extends MenuBar {
       // Unlike the other branches, this one resets row 0 rather than currRow.
       LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
       setPaused(false);
-      int count = game.sprites.size();
+      int count = game.sprites.spriteCount();
       // Sprites that are marked dead are skipped. Kinds 112 to 114 get flag 1 / 10 * 3 (for
       // example, 57 gives 15), while every other kind except 1 gets 9999.
       for (int i = 0; i < count; i++) {
-        if (!game.sprites.isDead(i)) {
+        if (!game.sprites.isRemoved(i)) {
           if (112 == game.sprites.getKind(i)) {
-            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
           } else if (113 == game.sprites.getKind(i)) {
-            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
           } else if (114 == game.sprites.getKind(i)) {
-            game.sprites.setValue(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
           } else if (1 != game.sprites.getKind(i)) {
-            game.sprites.setValue(game.sprites, 1, i, 9999);
+            game.sprites.applyDamage(game.sprites, 1, i, 9999);
           }
         }
       }
@@ -570,10 +570,10 @@ public class GameScreen extends MenuBar {
     // entries.length must not exceed the number of rows in kind. Each field goes to the column
     // that the input object names.
     for (int i = 0; i < entries.length; i++) {
-      game.game.kind[i][game.input.kindIdx] = entries[i].kind;
-      game.game.kind[i][game.input.amountIdx] = entries[i].amount;
-      game.game.kind[i][game.input.slotIdx] = entries[i].slot;
-      game.game.kind[i][game.input.countIdx] = entries[i].count;
+      game.game.kind[i][game.input.MODE_THREE] = entries[i].kind;
+      game.game.kind[i][game.input.MODE_ONE] = entries[i].amount;
+      game.game.kind[i][game.input.MODE_NONE] = entries[i].slot;
+      game.game.kind[i][game.input.MODE_TWO] = entries[i].count;
     }
   }
 
@@ -658,17 +658,17 @@ public void handleCommand(int key) {
       } else if (key == 3) {
         setSelected(true);
         if (0 == turnState) {
-          LevelDataLoader.setCellState(this, (byte) 3, 0, (byte) 2);
+          LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 2);
         } else if (true == isSelected() && 1 == turnState) {
-          LevelDataLoader.chainCellState(this, 3, 0, (byte) 1, (byte) 2);
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 1, (byte) 2);
         }
       } else if (key == 4) {
         setSelected(true);
         turnState = 1;
         if (0 == turnState) {
-          LevelDataLoader.setCellState(this, (byte) 3, 0, (byte) 3);
+          LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 3);
         } else if (true == isSelected() && 1 == turnState) {
-          LevelDataLoader.chainCellState(this, 3, 0, (byte) 1, (byte) 3);
+          LevelDataLoader.updateCellState(this, 3, 0, (byte) 1, (byte) 3);
         }
       } else if (key == 1) {
         if (2 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
@@ -777,7 +777,7 @@ public void handleCommand(int key) {
           LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5 + 4);
           game.game.setRemaining(game.game.getLimit() - 1);
           game.game.setDisplayed(true);
-          game.session.resetSlot(0);
+          game.session.resetPending(0);
         } else {
           setDone(true);
           setVisible(true);

@@ -367,56 +367,56 @@ public class KeyHandler implements engine.logic.script.CommandListener {
     void applyItemEffect(int effect, int amount) {
         switch (effect) {
             case 1:
-                this.game.state.inventory.addMoney(amount);
+                this.game.game.inventory.addGold(amount);
                 break;
             case 5:
-                this.game.state.inventory.addItem(6, amount);
+                this.game.game.inventory.addItem(6, amount);
                 break;
             case 6:
-                this.game.state.inventory.addItem(10, 1);
+                this.game.game.inventory.addItem(10, 1);
                 break;
             case 7:
-                this.game.state.inventory.addItem(11, 1);
+                this.game.game.inventory.addItem(11, 1);
                 break;
             case 8:
-                if (false == this.game.state.flags[13]) {
-                    this.game.state.flags[13] = true;
+                if (false == this.game.game.flags[13]) {
+                    this.game.game.flags[13] = true;
                 }
                 break;
             case 9:
-                if (false == this.game.state.flags[14]) {
-                    this.game.state.flags[14] = true;
+                if (false == this.game.game.flags[14]) {
+                    this.game.game.flags[14] = true;
                 }
                 break;
             case 21:
-                this.game.state.setStat(1, this.game.state.getStat(1) + amount);
-                this.game.state.inventory.addItem(7, amount);
+                this.game.game.setStat(1, this.game.game.getStat(1) + amount);
+                this.game.game.inventory.addItem(7, amount);
                 break;
             case 22:
-                this.game.state.setStat(2, this.game.state.getStat(2) + amount);
-                this.game.state.inventory.addItem(8, amount);
+                this.game.game.setStat(2, this.game.game.getStat(2) + amount);
+                this.game.game.inventory.addItem(8, amount);
                 break;
             case 23:
-                this.game.state.setStat(3, this.game.state.getStat(3) + amount);
-                this.game.state.inventory.addItem(9, amount);
+                this.game.game.setStat(3, this.game.game.getStat(3) + amount);
+                this.game.game.inventory.addItem(9, amount);
                 break;
             case 31:
-                this.game.state.inventory.addItem(0, amount);
+                this.game.game.inventory.addItem(0, amount);
                 break;
             case 32:
-                this.game.state.inventory.addItem(1, amount);
+                this.game.game.inventory.addItem(1, amount);
                 break;
             case 33:
-                this.game.state.inventory.addItem(2, amount);
+                this.game.game.inventory.addItem(2, amount);
                 break;
             case 41:
-                this.game.state.inventory.addItem(3, amount);
+                this.game.game.inventory.addItem(3, amount);
                 break;
             case 42:
-                this.game.state.inventory.addItem(4, amount);
+                this.game.game.inventory.addItem(4, amount);
                 break;
             case 43:
-                this.game.state.inventory.addItem(5, amount);
+                this.game.game.inventory.addItem(5, amount);
                 break;
             default:
                 break;
@@ -432,34 +432,34 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      */
     public void placeBuilding(int y, int id) {
         // distance between the board's first entity and the right screen edge
-        int rightSpace = GameCanvas.screenWidth - (this.game.board.getX(0) - engine.world.Viewport.getViewX());
+        int rightSpace = GameCanvas.screenWidth - (this.game.board.getX(0) - engine.gfx.Background.getOffsetX());
         if (48 > rightSpace) {
-            LevelDataLoader.updateCellDirection(this.game.actors, (byte) 1, this.game.actors.indexOf((short) id), (byte) 3);
-            this.game.actors.setValueAt(this.game.actors.indexOf((short) id), this.game.board.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 3);
+            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) - 48, y);
             LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 2);
         } else if (48 > GameCanvas.screenWidth - rightSpace) {
-            LevelDataLoader.updateCellDirection(this.game.actors, (byte) 1, this.game.actors.indexOf((short) id), (byte) 2);
-            this.game.actors.setValueAt(this.game.actors.indexOf((short) id), this.game.board.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 2);
+            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) + 48, y);
             LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 3);
         } else if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
-            LevelDataLoader.updateCellDirection(this.game.actors, (byte) 1, this.game.actors.indexOf((short) id), (byte) 3);
-            this.game.actors.setValueAt(this.game.actors.indexOf((short) id), this.game.board.getX(0) - 48, y);
-            LevelDataLoader.resetCellState(this.game.board, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 3);
+            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
         } else {
-            LevelDataLoader.updateCellDirection(this.game.actors, (byte) 1, this.game.actors.indexOf((short) id), (byte) 2);
-            this.game.actors.setValueAt(this.game.actors.indexOf((short) id), this.game.board.getX(0) + 48, y);
-            LevelDataLoader.resetCellState(this.game.board, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 2);
+            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
         }
 
     }
 
     // Handles a script command identified by its number.
     public boolean handleKey(int command) {
-        if (true == this.game.state.inputBlocked) {
+        if (true == this.game.game.inputBlocked) {
             return false;
         }
         if (37 == command) {
-            this.game.state.exitCode = 1;
+            this.game.game.exitCode = 1;
             return true;
         }
         // Runs over several calls. The first call, with mode at -1, records which variant is
@@ -470,7 +470,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (2 == this.menu.getInt(1)) {
                 if (-1 == this.mode) {
                     this.setPaused(true);
-                    this.setTargetY(this.game.state.getStep());
+                    this.setTargetY(this.game.game.getStep());
                     this.mode = 2;
                 }
 
@@ -480,7 +480,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (1 == this.menu.getInt(1)) {
                 if (-1 == this.mode) {
                     this.setPaused(true);
-                    this.setTargetY(this.game.state.getStep());
+                    this.setTargetY(this.game.game.getStep());
                     this.mode = 1;
                 }
 
@@ -488,12 +488,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                     this.setRepeating(true);
                 }
 
-                if (this.game.state.isSelected()) {
-                    this.game.state.setSelected(false);
+                if (this.game.game.isSelected()) {
+                    this.game.game.setSelected(false);
                 }
 
-                if (this.game.state.isBusy()) {
-                    this.game.state.setBusy(false);
+                if (this.game.game.isBusy()) {
+                    this.game.game.setBusy(false);
                 }
             } else if (0 == this.menu.getInt(1)) {
                 if (-1 == this.mode) {
@@ -514,8 +514,8 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 this.setTargetY(0);
                 if (0 == this.mode) {
                     this.mode = -1;
-                    this.game.state.setTick(0);
-                    this.game.state.enableMenus();
+                    this.game.game.setTick(0);
+                    this.game.game.enableMenus();
                     GameCanvas.renderer.clear();
                     return true;
                 }
@@ -537,44 +537,44 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         } else if (33 == command) {
             if (1112 == this.menu.getInt(1)) {
                 this.setCursorY(112);
-                if (17 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (17 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(this.game.board.getY(0), this.menu.getInt(1));
                     return true;
                 }
             } else if (1113 == this.menu.getInt(1)) {
                 this.setCursorY(113);
-                if (34 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (34 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(368, 1113);
                     return true;
                 }
             } else if (1114 == this.menu.getInt(1)) {
                 this.setCursorY(114);
-                if (50 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (50 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(this.game.board.getY(0), 1114);
                     return true;
                 }
             } else if (1981 == this.menu.getInt(1)) {
                 this.setCursorY(1981);
-                if (59 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(this.game.board.getY(0), 1981);
                     return true;
                 }
             } else if (1983 == this.menu.getInt(1)) {
                 this.setCursorY(1983);
-                if (59 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(this.game.board.getY(0), 1981);
                     return true;
                 }
             } else if (1891 == this.menu.getInt(1)) {
                 this.setCursorY(1891);
-                if (59 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
                     // Picks the row y (208, 416 or 608) from the actor's current y. The command
                     // finishes even if no branch placed the building.
-                    if (208 <= this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                    if (208 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1891);
-                    } else if (208 > this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1891);
-                    } else if (416 > this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1891);
                     }
 
@@ -582,12 +582,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 }
             } else if (1987 == this.menu.getInt(1)) {
                 this.setCursorY(1987);
-                if (59 == this.game.state.getLayoutY() && 0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) this.menu.getInt(1)), 0)) {
-                    if (208 <= this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
+                    if (208 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1987);
-                    } else if (208 > this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1987);
-                    } else if (416 > this.game.actors.getY(this.game.actors.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1987);
                     }
 
@@ -595,28 +595,28 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 }
             }
         } else if (32 == command) {
-            if (1 == this.menu.getInt(1) && 17 == this.game.state.getLayoutY()) {
+            if (1 == this.menu.getInt(1) && 17 == this.game.game.getMapId()) {
                 return true;
             }
 
-            if (2 == this.menu.getInt(1) && 34 == this.game.state.getLayoutY()) {
+            if (2 == this.menu.getInt(1) && 34 == this.game.game.getMapId()) {
                 return true;
             }
 
-            if (3 == this.menu.getInt(1) && 42 == this.game.state.getLayoutY()) {
+            if (3 == this.menu.getInt(1) && 42 == this.game.game.getMapId()) {
                 return true;
             }
 
-            if (4 == this.menu.getInt(1) && 50 == this.game.state.getLayoutY()) {
+            if (4 == this.menu.getInt(1) && 50 == this.game.game.getMapId()) {
                 return true;
             }
         } else if (31 == command) {
             this.setCursorX(this.menu.getInt(2));
-            if (0 == this.game.state.getCoins()) {
-                this.game.state.setCoins(this.game.state.amount);
+            if (0 == this.game.game.getCoins()) {
+                this.game.game.setCoins(this.game.game.amount);
             }
 
-            if (this.game.actors.getCount() == this.menu.getInt(0)) {
+            if (this.game.sprites.getCount() == this.menu.getInt(0)) {
                 return true;
             }
         } else if (30 == command) {
@@ -626,19 +626,19 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameState.panelWidth - 48 + 38, GameState.panelHeight - 10, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
-                this.setSelection(this.game.state.getStep() - 1);
+                this.game.game.setReady(true);
+                this.setSelection(this.game.game.getStep() - 1);
             }
 
-            if (!this.game.state.isReady()) {
+            if (!this.game.game.isReady()) {
                 this.setDismissed(false);
                 GameCanvas.renderer.clear();
-                this.game.state.enableMenus();
+                this.game.game.enableMenus();
                 return true;
             }
         } else if (10 == command) {
-            if (this.game.state.isDialogOpen()) {
-                this.game.state.setDialogOpen(false);
+            if (this.game.game.isDialogOpen()) {
+                this.game.game.setDialogOpen(false);
             }
 
             // The drawing position depends on argument 1. Values 0, 1 and 2 use the top-right
@@ -651,16 +651,16 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameCanvas.screenWidth - 70, 2 * GameState.marginY, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
-                this.game.state.setToggle(true, this.menu.getInt(2));
+                this.game.game.setReady(true);
+                this.game.game.setToggle(true, this.menu.getInt(2));
             } else if (false == this.isDismissed() && 1 == this.menu.getInt(1)) {
                 GameCanvas.renderer.clear();
                 if (GameCanvas.renderer.isVisible()) {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameCanvas.screenWidth - 70, 2 * GameState.marginY, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
-                this.setSelection(this.game.state.getStep() - 1);
+                this.game.game.setReady(true);
+                this.setSelection(this.game.game.getStep() - 1);
                 this.applyItemEffect(this.menu.getInt(2), this.menu.getInt(3));
             } else if (false == this.isDismissed() && 0 == this.menu.getInt(1)) {
                 GameCanvas.renderer.clear();
@@ -668,34 +668,34 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameCanvas.screenWidth - 70, 2 * GameState.marginY, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
+                this.game.game.setReady(true);
             } else if (false == this.isDismissed() && (201 == this.menu.getInt(1) || 1114 == this.menu.getInt(1))) {
                 GameCanvas.renderer.clear();
                 if (GameCanvas.renderer.isVisible()) {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameState.panelWidth - 48 + 38, GameState.panelHeight - 10, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
+                this.game.game.setReady(true);
             } else if (false == this.isDismissed() && (1005 == this.menu.getInt(1) || 1006 == this.menu.getInt(1) || 1007 == this.menu.getInt(1) || 1008 == this.menu.getInt(1) || 1009 == this.menu.getInt(1) || 1112 == this.menu.getInt(1) || 1010 == this.menu.getInt(1) || 1111 == this.menu.getInt(1) || 1113 == this.menu.getInt(1) || 1800 == this.menu.getInt(1) || 1900 == this.menu.getInt(1) || 1981 == this.menu.getInt(1) || 1983 == this.menu.getInt(1) || 1987 == this.menu.getInt(1) || 1891 == this.menu.getInt(1))) {
                 GameCanvas.renderer.clear();
                 if (GameCanvas.renderer.isVisible()) {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameState.panelWidth - 48 + 38, GameState.panelHeight - 10, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
+                this.game.game.setReady(true);
             } else if (false == this.isDismissed() && 3 == this.menu.getInt(1)) {
                 GameCanvas.renderer.clear();
                 if (GameCanvas.renderer.isVisible()) {
                     GameCanvas.renderer.drawText(this.game.session.menu.getString(0), GameState.panelWidth - 18 - 30 + 24 * GameCanvas.layoutVariant, GameState.panelHeight - 6, false, 0, 16777215);
                 }
                 this.setDismissed(true);
-                this.game.state.setReady(true);
+                this.game.game.setReady(true);
             }
 
-            if (!this.game.state.isReady()) {
+            if (!this.game.game.isReady()) {
                 this.setDismissed(false);
                 GameCanvas.renderer.clear();
-                this.game.state.enableMenus();
+                this.game.game.enableMenus();
                 return true;
             }
         } else if (28 == command) {
@@ -716,15 +716,15 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (205 == this.menu.getInt(0)) {
                 // Kind 205 creates four buttons placed relative to the point in arguments 3 and 4,
                 // each with its own pair of values.
-                this.game.buttons.addButton(this.menu.getInt(3) - 64, this.menu.getInt(4) - 64, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 1, (byte) 0, (short) 205);
-                this.game.buttons.addButton(this.menu.getInt(3) - 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 2, (byte) 2, (byte) 0, (short) 205);
-                this.game.buttons.addButton(this.menu.getInt(3) + 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 4, (byte) 5, (byte) 0, (short) 205);
-                this.game.buttons.addButton(this.menu.getInt(3) + 80, this.menu.getInt(4), (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 6, (byte) 6, (byte) 0, (short) 205);
+                this.game.buttons.spawn(this.menu.getInt(3) - 64, this.menu.getInt(4) - 64, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 1, (byte) 0, (short) 205);
+                this.game.buttons.spawn(this.menu.getInt(3) - 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 2, (byte) 2, (byte) 0, (short) 205);
+                this.game.buttons.spawn(this.menu.getInt(3) + 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 4, (byte) 5, (byte) 0, (short) 205);
+                this.game.buttons.spawn(this.menu.getInt(3) + 80, this.menu.getInt(4), (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 6, (byte) 6, (byte) 0, (short) 205);
                 return true;
             }
 
             if (210 == this.menu.getInt(0)) {
-                int buttonIndex = this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                int buttonIndex = this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
                 // Only kind 210 refreshes the new button's cell right after it is added, using the
                 // index that addButton returned.
                 LevelDataLoader.refreshCell(this.game.buttons, 4, buttonIndex);
@@ -732,7 +732,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             if (204 == this.menu.getInt(0)) {
-                this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) 204, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 2, (byte) 0, (short) 204);
+                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 204, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 2, (byte) 0, (short) 204);
                 return true;
             }
         } else if (25 == command) {
@@ -746,23 +746,23 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             // Variant 2 creates two buttons. The second uses the position in arguments 6 and 7 and
             // is always mirrored, and neither one reads argument 2.
             if (2 == this.menu.getInt(5)) {
-                this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, false, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
-                this.game.buttons.addButton(this.menu.getInt(6), this.menu.getInt(7), (short) this.menu.getInt(0), (byte) 0, (byte) 0, true, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
+                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, false, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
+                this.game.buttons.spawn(this.menu.getInt(6), this.menu.getInt(7), (short) this.menu.getInt(0), (byte) 0, (byte) 0, true, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
                 return true;
             }
 
             if (8 == this.menu.getInt(1)) {
-                this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 13, (byte) 8, (short) this.menu.getInt(0));
+                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 13, (byte) 8, (short) this.menu.getInt(0));
                 return true;
             }
 
             if (9 == this.menu.getInt(1)) {
-                this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 14, (byte) 9, (short) this.menu.getInt(0));
+                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 14, (byte) 9, (short) this.menu.getInt(0));
                 return true;
             }
 
             if (203 == this.menu.getInt(0)) {
-                this.game.buttons.addButton(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 3, (byte) 0, (byte) 0, (short) this.menu.getInt(0));
+                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 3, (byte) 0, (byte) 0, (short) this.menu.getInt(0));
                 return true;
             }
         } else if (24 == command) {
@@ -777,20 +777,20 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
         } else if (23 == command) {
             if (1 == this.menu.getInt(0)) {
-                this.game.state.setLevel2(this.game.state.firstLevel);
+                this.game.game.setLevel2(this.game.game.firstLevel);
                 return true;
             }
 
             if (2 == this.menu.getInt(0)) {
-                this.game.state.setLevel2(this.game.state.secondLevel);
+                this.game.game.setLevel2(this.game.game.secondLevel);
                 return true;
             }
         } else if (22 == command) {
             if (false == this.confirming) {
                 this.confirming = true;
                 this.setLastCmd(this.menu.getInt(0));
-                this.game.state.setTick(0);
-                this.game.state.enableMenus();
+                this.game.game.setTick(0);
+                this.game.game.enableMenus();
             }
 
             if (0 == this.getLastCmd()) {
@@ -798,12 +798,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 return true;
             }
         } else if (21 == command) {
-            this.game.state.setDialogOpen(false);
+            this.game.game.setDialogOpen(false);
             return true;
         } else if (20 == command) {
             // Every variant first opens the dialog. Values 0 to 2 become the shared tick count,
             // and 3 sets the last state to 1.
-            this.game.state.setDialogOpen(true);
+            this.game.game.setDialogOpen(true);
             if (0 == this.menu.getInt(0)) {
                 this.setTickCount(0);
                 return true;
@@ -820,7 +820,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             if (3 == this.menu.getInt(0)) {
-                this.game.state.lastState = 1;
+                this.game.game.lastState = 1;
                 return true;
             }
         } else if (19 == command) {
@@ -849,18 +849,18 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (command == 16) {
             if (GameCanvas.renderer.isVisible()) {
-                engine.graphics.ui.Background textBox = GameCanvas.renderer;
+                engine.ui.text.BoardUtil textBox = GameCanvas.renderer;
                 String text = this.nextCommandName();
                 int width = GameCanvas.screenWidth;
                 int x = width - 2 * GameCanvas.renderer.getWidth();
                 int height = GameCanvas.screenHeight;
                 textBox.drawText(text, x, height - 5 * GameCanvas.renderer.getHeight() / 2, false, GameCanvas.screenHeight, 16777215);
-                this.game.state.setTick(15);
+                this.game.game.setTick(15);
             }
 
-            if (this.game.state.isLocked()) {
-                this.game.state.setLocked3(false);
-                this.game.state.setTick(0);
+            if (this.game.game.isLocked()) {
+                this.game.game.setLocked3(false);
+                this.game.game.setTick(0);
                 return true;
             }
         } else if (command == 0) {
@@ -871,7 +871,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 GameState.focusIndex = 0;
             } else if (this.menu.getInt(0) == 1) {
                 GameState.focusType = 1;
-                GameState.focusIndex = this.game.actors.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.sprites.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 4) {
                 GameState.focusType = 4;
                 GameState.focusIndex = this.game.buttons.indexOf((short) this.menu.getInt(1));
@@ -889,7 +889,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 GameState.focusIndex = 0;
             } else if (this.menu.getInt(0) == 1) {
                 GameState.focusType = 1;
-                GameState.focusIndex = this.game.actors.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.sprites.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 4) {
                 GameState.focusType = 4;
                 GameState.focusIndex = this.game.buttons.indexOf((short) this.menu.getInt(1));
@@ -917,13 +917,13 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (command == 5) {
             int type = this.menu.getInt(0);
-            engine.world.EntityGroup group = null;
+            app.core.MenuBar group = null;
             int index = 0;
             if (type == 0) {
                 group = this.game.panel;
                 index = group.indexOf((short) this.menu.getInt(1));
             } else if (type == 1) {
-                group = this.game.actors;
+                group = this.game.sprites;
                 index = group.indexOf((short) this.menu.getInt(1));
             } else if (type == 3) {
                 // The board has a single entity, so its index is always 0 and argument 1 is not
@@ -947,33 +947,33 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
         } else if (command == 6) {
             int type = this.menu.getInt(0);
-            engine.world.EntityGroup group = null;
+            app.core.MenuBar group = null;
             if (type == 0) {
                 group = this.game.panel;
             } else if (type == 1) {
-                group = this.game.actors;
+                group = this.game.sprites;
             } else if (type == 3) {
                 group = this.game.board;
             } else if (type == 4) {
                 group = this.game.buttons;
             }
 
-            group.setValueAt(group.indexOf((short) this.menu.getInt(1)), this.menu.getInt(2), this.menu.getInt(3));
+            group.moveTo(group.indexOf((short) this.menu.getInt(1)), this.menu.getInt(2), this.menu.getInt(3));
             return true;
         } else if (command == 7) {
             if (57 == this.menu.getInt(4)) {
                 int updated = 0;
-                int count = this.game.actors.getItemCount();
+                int count = this.game.sprites.spriteCount();
                 for (int index = 0; index < count; index++) {
-                    if (this.game.actors.getSlot(index) != 1114) {
-                        LevelDataLoader.updateCellState(this.game.actors, 1, index, (byte) this.menu.getInt(2), (byte) 2);
+                    if (this.game.sprites.getId(index) != 1114) {
+                        LevelDataLoader.updateCellState(this.game.sprites, 1, index, (byte) this.menu.getInt(2), (byte) 2);
                     }
                 }
                 return true;
             }
 
             int type = this.menu.getInt(0);
-            engine.world.EntityGroup group = null;
+            app.core.MenuBar group = null;
             if (type == 0) {
                 group = this.game.panel;
             } else if (type == 3) {
@@ -981,7 +981,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (type == 4) {
                 group = this.game.buttons;
             } else if (type == 1) {
-                group = this.game.actors;
+                group = this.game.sprites;
             }
 
             LevelDataLoader.updateCellState(group, type, group.indexOf((short) this.menu.getInt(1)), (byte) this.menu.getInt(2), (byte) this.menu.getInt(3));
@@ -994,26 +994,26 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             // rows climb to 180 pixels up. The fourth value cycles 2, 3, 4, 5 along the rows.
             if (3 == this.menu.getInt(0)) {
                 this.setHasTarget(true);
-                this.game.buttons.addButton(this.game.board.getX(0) + 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) + 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.addButton(this.game.board.getX(0) - 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) + 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.buttons.spawn(this.game.board.getX(0) - 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
                 return true;
             }
 
@@ -1022,32 +1022,32 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             // Only 1987 also records its position and pending action first.
             if (1112 == this.menu.getInt(0) || 1113 == this.menu.getInt(0) || 1114 == this.menu.getInt(0) || 1891 == this.menu.getInt(0) || 1983 == this.menu.getInt(0) || 1987 == this.menu.getInt(0) || 1981 == this.menu.getInt(0)) {
                 this.setCursorY(0);
-                if (59 == this.game.state.getLayoutY()) {
-                    if (0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) 1987), 0)) {
-                        this.game.actors.pendingX = this.game.actors.getX(this.game.actors.indexOf((short) 1987));
-                        this.game.actors.pendingY = this.game.actors.getY(this.game.actors.indexOf((short) 1987));
-                        this.game.actors.pendingAction = 1;
-                        this.game.actors.placeMarkers(this.game.actors, this.game.actors.indexOf((short) 1987));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) 1891), 0)) {
-                        this.game.actors.placeMarkers(this.game.actors, this.game.actors.indexOf((short) 1891));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) 1983), 0)) {
-                        this.game.actors.placeMarkers(this.game.actors, this.game.actors.indexOf((short) 1983));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.actors.indexOf((short) 1981), Settings.loaded)) {
-                        this.game.actors.placeMarkers(this.game.actors, this.game.actors.indexOf((short) 1981));
+                if (59 == this.game.game.getMapId()) {
+                    if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1987), 0)) {
+                        this.game.sprites.pendingX = this.game.sprites.getX(this.game.sprites.indexOf((short) 1987));
+                        this.game.sprites.pendingY = this.game.sprites.getY(this.game.sprites.indexOf((short) 1987));
+                        this.game.sprites.pendingAction = 1;
+                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1987));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1891), 0)) {
+                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1891));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1983), 0)) {
+                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1983));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1981), Settings.loaded)) {
+                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1981));
                     }
                 }
 
                 return true;
             }
         } else if (command == 9) {
-            this.game.state.setBusy(false);
-            this.game.state.setMissionSaved(false);
+            this.game.game.setBusy(false);
+            this.game.game.setMissionSaved(false);
             this.menu.reset();
             return true;
         } else if (command == 11) {
             if (1 == this.menu.getInt(0)) {
                 int facing = LevelDataLoader.getCellValue(3, 0, 0);
-                this.game.state.setControlMode(1);
+                this.game.game.setControlMode(1);
                 this.game.board.setFrozen(false);
                 this.game.board.falling = false;
                 this.game.board.speed = 1;
@@ -1056,32 +1056,32 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 }
 
                 if (false == this.game.board.isAnimating() && 1 == this.game.board.direction && 1 == facing) {
-                    LevelDataLoader.resetCellState(this.game.board, 3, 0, (byte) 0);
+                    LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
                 }
 
                 return true;
             }
 
             if (0 == this.menu.getInt(0)) {
-                this.game.state.setControlMode(0);
+                this.game.game.setControlMode(0);
                 return true;
             }
 
             if (2 == this.menu.getInt(0)) {
-                this.game.state.setControlMode(2);
+                this.game.game.setControlMode(2);
                 return true;
             }
         } else if (command == 12) {
             if (0 == this.menu.getInt(0)) {
                 this.setWaiting(true);
-                this.game.state.startEvent(this.menu.getInt(0));
+                this.game.game.startEvent(this.menu.getInt(0));
                 this.pendingCommand = this.menu.getInt(1);
                 return true;
             }
 
             if (51 == this.menu.getInt(0)) {
                 this.setWaiting(true);
-                this.game.state.startEvent(this.menu.getInt(0));
+                this.game.game.startEvent(this.menu.getInt(0));
                 this.pendingCommand = this.menu.getInt(1);
                 return true;
             }
@@ -1090,7 +1090,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             engine.logic.storage.Database.save("/mission.dat", this.menu.getInt(0));
             engine.logic.storage.Database.close(this.menu.getInt(0));
             this.resetStage();
-            this.game.state.setMissionSaved(true);
+            this.game.game.setMissionSaved(true);
             return true;
         } else if (command == 14) {
             return true;
@@ -1121,4 +1121,9 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      */
     public static int tickCount;
     public static boolean attacking;
+
+    boolean isFull() {
+        // TODO(#3)
+        return false;
+    }
 }

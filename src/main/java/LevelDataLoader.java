@@ -1,7 +1,7 @@
 import java.io.IOException;
 
 import engine.core.io.ResourceReader;
-import engine.ui.MenuBar;
+import app.core.MenuBar;
 
 /**
  * Holds level data read once from a single resource and per-group cell arrays that are sized
@@ -247,7 +247,7 @@ public class LevelDataLoader {
          
          // The frame is only reset when forced or when it actually differs, which avoids
          // restarting the menu's animation on every mode change.
-         if (force || frame != menu.getValue(cellIndex)) {
+         if (force || frame != menu.getFrame(cellIndex)) {
             menu.setFrame(cellIndex, frame, 0);
          }
          menu.setFlagged(cellIndex, highlight);

@@ -1,3 +1,4 @@
+import engine.gfx.Background;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

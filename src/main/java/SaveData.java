@@ -32,5 +32,9 @@ public class SaveData {
     int bonus;
     int checkpoint;
     int playTime;
+    int kind;
+    int amount;
+    int slot;
+    int count;
 
 }

@@ -1,4 +1,4 @@
-import app.core.Background;
+import engine.gfx.Background;
 import app.core.MenuBar;
 import app.base.data.Database;
 
@@ -104,7 +104,7 @@ public class UnitAi extends MenuBar
 
 	int				alarmed;
 	int				slot;
-	int				moveDistance;
+	int				waitTicks;
 	/**
 	 * Counts down the remaining unit pairs that a type-114 unit can revive. Pair ids are derived
 	 * from it in update().
@@ -146,7 +146,7 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, Settings.healthSlot, LevelDataLoader.getCellFlag(layer, index, Settings.healthSlot) - amount);
-			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, Settings.healthSlot);
 		}
 		else if (102 == units.getType(index))
@@ -157,13 +157,13 @@ public class UnitAi extends MenuBar
 			if (0 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 			else if (1 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 		}
@@ -171,7 +171,7 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (104 == units.getType(index))
@@ -180,13 +180,13 @@ public class UnitAi extends MenuBar
 			if (0 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 			else if (1 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 		}
@@ -194,21 +194,21 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (113 == units.getType(index))
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (114 == units.getType(index))
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		return result;
@@ -480,7 +480,7 @@ public class UnitAi extends MenuBar
 				// On maps 51 to 54 and 59 kills are counted. On every other map the counter is
 				// reset to 0. Map 59 uses the counter in updateNpcInteraction: at 4 or more it
 				// moves unit 50.
-				if (51 != game.state.getMapId() && 52 != game.state.getMapId() && 53 != game.state.getMapId() && 54 != game.state.getMapId() && 59 != game.state.getMapId())
+				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
 					setCount(0);
 				}
@@ -488,7 +488,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.units, index);
+				destroyUnit(game.sprites, index);
 			}
 		}
 		else if (102 == getType(index) && 1987 != getId(index))
@@ -516,18 +516,18 @@ public class UnitAi extends MenuBar
 				}
 				else if (1981 == getId(index) && 1 <= tier)
 				{
-					setPosition(findById((short) 1983), 283, 388);
+					moveTo(indexOf((short) 1983), 283, 388);
 				}
 				else if (1983 == getId(index) && 1 <= tier)
 				{
-					setPosition(findById((short) 1891), 127, 208);
+					moveTo(indexOf((short) 1891), 127, 208);
 				}
 				else if (1891 == getId(index) && 1 <= tier)
 				{
-					setPosition(findById((short) 1987), 272, 208);
+					moveTo(indexOf((short) 1987), 272, 208);
 					tier = 0;
 				}
-				if (51 != game.state.getMapId() && 52 != game.state.getMapId() && 53 != game.state.getMapId() && 54 != game.state.getMapId() && 59 != game.state.getMapId())
+				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
 					setCount(0);
 				}
@@ -535,14 +535,14 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.units, index);
+				destroyUnit(game.sprites, index);
 			}
 		}
 		else if (103 == getType(index) && 1983 != getId(index))
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
-				if (51 != game.state.getMapId() && 52 != game.state.getMapId() && 53 != game.state.getMapId() && 54 != game.state.getMapId() && 59 != game.state.getMapId())
+				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
 					setCount(0);
 				}
@@ -550,7 +550,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.units, index);
+				destroyUnit(game.sprites, index);
 			}
 		}
 		else if (104 == getType(index) && 1981 != getId(index))
@@ -565,7 +565,7 @@ public class UnitAi extends MenuBar
 			}
 			if (0 >= health && !isRemoved(index))
 			{
-				if (51 != game.state.getMapId() && 52 != game.state.getMapId() && 53 != game.state.getMapId() && 54 != game.state.getMapId() && 59 != game.state.getMapId())
+				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
 					setCount(0);
 				}
@@ -573,7 +573,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.units, index);
+				destroyUnit(game.sprites, index);
 			}
 		}
 	}
@@ -602,14 +602,14 @@ public class UnitAi extends MenuBar
 		{
 			// The fourth argument is 2 when the player is at or left of the NPC and 3 when the
 			// player is to its right, matching the facing codes.
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getWidth(index));
-				setSpeed(game.state.speedStat);
+				setSpeed(game.game.speedStat);
 				// Only the first entry of Database is examined. Kind 2 marks the NPC as talked to.
 				// Once the target reaches status 3, the entry's script runs, player input is
 				// frozen and the entry is removed. This order makes each entry fire once.
@@ -618,15 +618,15 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
 						// The unlock level is only raised, never lowered.
-						if (6 > game.state.getUnlockLevel())
+						if (6 > game.game.getUnlockLevel())
 						{
-							game.state.setUnlockLevel(6);
+							game.game.setUnlockLevel(6);
 						}
 					}
 				}
@@ -645,29 +645,29 @@ public class UnitAi extends MenuBar
 		}
 		else if (110 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
-				setStance(game.state.stanceStat);
+				setStance(game.game.stanceStat);
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
-						if (6 > game.state.getUnlockLevel())
+						if (6 > game.game.getUnlockLevel())
 						{
 							// The guard tests below 6 but sets 4, so an unlock level of 4 or 5 is
 							// lowered to 4 here.
-							game.state.setUnlockLevel(4);
+							game.game.setUnlockLevel(4);
 						}
 					}
 				}
@@ -684,8 +684,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (105 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
@@ -698,18 +698,18 @@ public class UnitAi extends MenuBar
 					{
 						// The unlock level rises to 3 for target 8 and to 5 for target 9, only if
 						// that is higher than the current level.
-						if (3 > game.state.getUnlockLevel() && 8 == Database.getTarget(0))
+						if (3 > game.game.getUnlockLevel() && 8 == Database.getTarget(0))
 						{
-							game.state.setUnlockLevel(3);
+							game.game.setUnlockLevel(3);
 						}
-						else if (5 > game.state.getUnlockLevel() && 9 == Database.getTarget(0))
+						else if (5 > game.game.getUnlockLevel() && 9 == Database.getTarget(0))
 						{
-							game.state.setUnlockLevel(5);
+							game.game.setUnlockLevel(5);
 						}
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
 					}
 				}
@@ -723,11 +723,11 @@ public class UnitAi extends MenuBar
 		}
 		else if (106 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
-				game.player.setBonus(game.state.bonusStat);
+				game.board.setBonus(game.game.bonusStat);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
@@ -736,11 +736,11 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
-						game.state.setPhase(1);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
+						game.game.setPhase(1);
 						Database.remove(0);
 					}
 				}
@@ -753,34 +753,34 @@ public class UnitAi extends MenuBar
 					setTarget(getX(index), getY(index), getHeight(index));
 					setIdle(true);
 				}
-				game.player.setBonus(0);
-				if (game.state.bonusHintShown == 0)
+				game.board.setBonus(0);
+				if (game.game.bonusHintShown == 0)
 				{
-					game.state.hintTimer = 0;
-					game.state.bonusHintShown = 1;
+					game.game.hintTimer = 0;
+					game.game.bonusHintShown = 1;
 					GameCanvas.renderer.refresh();
 				}
 			}
 			// This repeats the not-overlapping work of the else branch above, so on that path the
 			// bonus and hint are handled twice in the same update.
-			if (!LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			if (!LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
-				game.player.setBonus(0);
-				if (game.state.bonusHintShown == 0)
+				game.board.setBonus(0);
+				if (game.game.bonusHintShown == 0)
 				{
-					game.state.hintTimer = 0;
-					game.state.bonusHintShown = 1;
+					game.game.hintTimer = 0;
+					game.game.bonusHintShown = 1;
 					GameCanvas.renderer.refresh();
 				}
 			}
 		}
 		else if (107 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
-				setRange(game.state.rangeStat);
+				setRange(game.game.rangeStat);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
@@ -790,12 +790,12 @@ public class UnitAi extends MenuBar
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
 						setIdle(false);
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
-						game.state.setPhase(1);
+						game.game.setPhase(1);
 					}
 				}
 			}
@@ -808,21 +808,21 @@ public class UnitAi extends MenuBar
 					setIdle(true);
 				}
 				setRange(0);
-				if (game.state.rangeHintShown == 0)
+				if (game.game.rangeHintShown == 0)
 				{
-					game.state.hintTimer = 0;
-					game.state.rangeHintShown = 1;
+					game.game.hintTimer = 0;
+					game.game.rangeHintShown = 1;
 					GameCanvas.renderer.refresh();
 				}
 			}
 		}
 		else if (108 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
-				setRank(game.state.rankStat);
+				setRank(game.game.rankStat);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
@@ -831,10 +831,10 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
 					}
 				}
@@ -842,9 +842,9 @@ public class UnitAi extends MenuBar
 			else
 			{
 				// Unlike the other hint flags, this one does not reset hintTimer.
-				if (game.state.rankHintShown == 0)
+				if (game.game.rankHintShown == 0)
 				{
-					game.state.rankHintShown = 1;
+					game.game.rankHintShown = 1;
 					GameCanvas.renderer.refresh();
 				}
 				if (Database.count() > 0)
@@ -865,37 +865,37 @@ public class UnitAi extends MenuBar
 		}
 		else if (109 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
-				setPower(game.state.powerStat);
+				setPower(game.game.powerStat);
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
-						if (2 > game.state.getUnlockLevel())
+						if (2 > game.game.getUnlockLevel())
 						{
-							game.state.setUnlockLevel(2);
+							game.game.setUnlockLevel(2);
 						}
 					}
 				}
 				// Script id 109 is consumed once the player reaches this NPC. The id is cleared
 				// first so the freeze happens once.
-				if (109 == game.script.getCurrentId())
+				if (109 == game.session.menu.getCurrentId())
 				{
-					game.script.setCurrentId(0);
-					game.player.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+					game.session.menu.setCurrentId(0);
+					game.board.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 				}
 			}
 			else
@@ -914,10 +914,10 @@ public class UnitAi extends MenuBar
 					}
 				}
 				setPower(0);
-				if (game.state.powerHintShown == 0)
+				if (game.game.powerHintShown == 0)
 				{
-					game.state.hintTimer = 0;
-					game.state.powerHintShown = 1;
+					game.game.hintTimer = 0;
+					game.game.powerHintShown = 1;
 					GameCanvas.renderer.refresh();
 				}
 			}
@@ -927,19 +927,19 @@ public class UnitAi extends MenuBar
 			// This repeats the outer test, so the body always runs when this branch is taken.
 			if (4 == LevelDataLoader.getCellGroupValue(1, index))
 			{
-				if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+				if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 				{
-					setArmor(game.state.armorStat);
+					setArmor(game.game.armorStat);
 					setEnergy(getX(index));
 					setAmmo(getY(index));
 					setSlot(getHeight(index));
 					// The script is ended only when its parameter 1 matches the group value 4 of
 					// this unit.
-					if (Database.count() > 0 && 1 == game.script.getCurrentId() && 4 == game.script.params.valueAt(1))
+					if (Database.count() > 0 && 1 == game.session.menu.getCurrentId() && 4 == game.session.menu.params.valueAt(1))
 					{
-						game.script.setCurrentId(0);
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.session.menu.setCurrentId(0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 					}
 				}
 				else
@@ -950,31 +950,31 @@ public class UnitAi extends MenuBar
 		}
 		else if (1 == getType(index) && getSubtype(index) != 6 && 7 == LevelDataLoader.getCellGroupValue(1, index))
 		{
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
 			{
 				setIdle(false);
-				setReserve(game.state.reserveStat);
+				setReserve(game.game.reserveStat);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
-				if (1 == game.script.getCurrentId() && 7 == game.script.params.valueAt(1))
+				if (1 == game.session.menu.getCurrentId() && 7 == game.session.menu.params.valueAt(1))
 				{
-					game.script.setCurrentId(0);
-					game.player.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-					game.state.setPhase(1);
+					game.session.menu.setCurrentId(0);
+					game.board.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+					game.game.setPhase(1);
 				}
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
-						game.state.setPhase(1);
+						game.game.setPhase(1);
 					}
 				}
 			}
@@ -994,23 +994,23 @@ public class UnitAi extends MenuBar
 		// the move happens while some unit with id 50 is updated.
 		if (50 == getId(index))
 		{
-			if (1 == game.state.getEventState())
+			if (1 == game.game.getEventState())
 			{
-				game.state.setUnitFlag(index, true);
-				game.state.setEventState(0);
+				game.game.setUnitFlag(index, true);
+				game.game.setEventState(0);
 			}
 			if (1 == pendingAction)
 			{
 				pendingAction = 0;
-				setPosition(findById((short) 50), pendingX, pendingY);
+				moveTo(indexOf((short) 50), pendingX, pendingY);
 				pendingX = 0;
 				pendingY = 0;
 			}
 			// On map 59, four counted kills move unit 50 to a fixed spot and restart the count.
-			if (59 == game.state.getMapId() && 4 <= getCount())
+			if (59 == game.game.getMapId() && 4 <= getCount())
 			{
 				setCount(0);
-				setPosition(findById((short) 50), 352, 208);
+				moveTo(indexOf((short) 50), 352, 208);
 			}
 		}
 	}
@@ -1051,7 +1051,7 @@ public class UnitAi extends MenuBar
 		}
 		// In god mode, enemy units other than type 114 are forced to state 0. This is skipped
 		// while the player is in state 14.
-		if (0 != game.state.getGodMode() && 1 != getType(index) && 14 != LevelDataLoader.getCellValue(3, 0, 0) && 114 != getType(index))
+		if (0 != game.game.isItemUsable() && 1 != getType(index) && 14 != LevelDataLoader.getCellValue(3, 0, 0) && 114 != getType(index))
 		{
 			LevelDataLoader.updateCellState(this, 1, index, (byte) 0);
 		}
@@ -1059,8 +1059,8 @@ public class UnitAi extends MenuBar
 		// clears are at frame 29 of type 113 and when type 113 is hit.
 		if (true == isHalted())
 		{
-			game.requestEvent(5);
-			if (0 != game.state.getGodMode())
+			game.game.startEvent(5);
+			if (0 != game.game.isItemUsable())
 			{
 				setHalted(false);
 			}
@@ -1073,8 +1073,8 @@ public class UnitAi extends MenuBar
 				Database.markTalked(getId(index));
 				if (Database.getStatus(Database.getTarget(0)) == 3)
 				{
-					game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-					game.state.setScriptMode(true);
+					game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+					game.game.setScriptMode(true);
 					Database.remove(0);
 				}
 			}
@@ -1089,8 +1089,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-						game.state.setScriptMode(true);
+						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+						game.game.setScriptMode(true);
 						Database.remove(0);
 					}
 				}
@@ -1137,15 +1137,15 @@ public class UnitAi extends MenuBar
 		{
 			if (27 == getFrame(index))
 			{
-				if (getX(index) > game.player.getX(0) && 0 == warnState)
+				if (getX(index) > game.board.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
-					game.effects.spawn(getX(index) - 20, getY(index), (short) 209, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
+					game.buttons.spawn(getX(index) - 20, getY(index), (short) 209, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
 				}
-				else if (getX(index) <= game.player.getX(0) && 0 == warnState)
+				else if (getX(index) <= game.board.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
-					game.effects.spawn(getX(index) + 20, getY(index), (short) 209, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
+					game.buttons.spawn(getX(index) + 20, getY(index), (short) 209, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
 				}
 			}
 			else if (29 == getFrame(index))
@@ -1170,30 +1170,30 @@ public class UnitAi extends MenuBar
 					if (0 == getFrame(index) && 0 == quakeTick)
 					{
 						quakeTick = 1;
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
 					}
 					else if (2 == getFrame(index) && 1 == quakeTick)
 					{
 						quakeTick = 2;
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
 					}
 					else if (2 == getFrame(index) && 2 == quakeTick)
 					{
 						quakeTick = 3;
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
 					}
 					else if (6 == getFrame(index) && 3 == quakeTick)
 					{
 						quakeTick = 4;
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
 					}
 					else if (9 == getFrame(index) && 4 == quakeTick)
 					{
 						quakeTick = 5;
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
 					}
 					else if (11 == getFrame(index) && 5 == quakeTick)
 					{
@@ -1202,9 +1202,9 @@ public class UnitAi extends MenuBar
 						facing = 2;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
 						quakeTick = 0;
-						if (game.script.isActive())
+						if (game.session.menu.isActive())
 						{
-							game.script.setActive(false);
+							game.session.menu.setActive(false);
 						}
 					}
 				}
@@ -1213,30 +1213,30 @@ public class UnitAi extends MenuBar
 					if (0 == getFrame(index) && 0 == quakeTick)
 					{
 						quakeTick = 1;
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
 					}
 					else if (2 == getFrame(index) && 1 == quakeTick)
 					{
 						quakeTick = 2;
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
 					}
 					else if (2 == getFrame(index) && 2 == quakeTick)
 					{
 						quakeTick = 3;
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
 					}
 					else if (6 == getFrame(index) && 3 == quakeTick)
 					{
 						quakeTick = 4;
-						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
+						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
 					}
 					else if (9 == getFrame(index) && 4 == quakeTick)
 					{
 						quakeTick = 5;
-						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
+						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
 					}
 					else if (11 == getFrame(index) && 5 == quakeTick)
 					{
@@ -1252,39 +1252,39 @@ public class UnitAi extends MenuBar
 				{
 					swapPending = 1;
 					sideToggle = 1;
-					game.effects.spawn(getX(index) - 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
-					game.effects.spawn(getX(index) + 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
+					game.buttons.spawn(getX(index) - 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
+					game.buttons.spawn(getX(index) + 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
 				}
 				else if (14 == getFrame(index) && 1 == sideToggle)
 				{
 					swapPending = 1;
 					sideToggle = 0;
 					/* Revive and reset the pair of units belonging to the current phase */
-					if (isRemoved(findById((short) (36 - (phase - 1) * 2))))
+					if (isRemoved(indexOf((short) (36 - (phase - 1) * 2))))
 					{
-						setRemoved(findById((short) (36 - (phase - 1) * 2)), false);
+						moveEntity(indexOf((short) (36 - (phase - 1) * 2)), false);
 						// A revived unit gets slots 0/1 = 1000, 4/5 = 80 and 6/7 = 600. Only units
 						// already removed are reset. A living member keeps its current stats but
 						// is still moved beside the summoner.
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 0, 1000);
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 1, 1000);
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 4, 80);
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 5, 80);
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 6, 600);
-						LevelDataLoader.setCellFlag(1, findById((short) (36 - (phase - 1) * 2)), 7, 600);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 0, 1000);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 1, 1000);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 4, 80);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 5, 80);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 6, 600);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (36 - (phase - 1) * 2)), 7, 600);
 					}
-					if (isRemoved(findById((short) (37 - (phase - 1) * 2))))
+					if (isRemoved(indexOf((short) (37 - (phase - 1) * 2))))
 					{
-						setRemoved(findById((short) (37 - (phase - 1) * 2)), false);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 0, 1000);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 1, 1000);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 4, 80);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 5, 80);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 6, 600);
-						LevelDataLoader.setCellFlag(1, findById((short) (37 - (phase - 1) * 2)), 7, 600);
+						moveEntity(indexOf((short) (37 - (phase - 1) * 2)), false);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 0, 1000);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 1, 1000);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 4, 80);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 5, 80);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 6, 600);
+						LevelDataLoader.setCellFlag(1, indexOf((short) (37 - (phase - 1) * 2)), 7, 600);
 					}
-					setPosition(findById((short) (36 - (phase - 1) * 2)), getX(index) - 40, getY(index));
-					setPosition(findById((short) (37 - (phase - 1) * 2)), getX(index) + 40, getY(index));
+					moveTo(indexOf((short) (36 - (phase - 1) * 2)), getX(index) - 40, getY(index));
+					moveTo(indexOf((short) (37 - (phase - 1) * 2)), getX(index) + 40, getY(index));
 					// phase is decremented after the pair is placed, so the ids above use the old
 					// value.
 					phase--;
@@ -1303,26 +1303,26 @@ public class UnitAi extends MenuBar
 				if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 				{
 					setBlocking(true);
-					if (getX(index) < game.player.getX(0))
+					if (getX(index) < game.board.getX(0))
 					{
-						game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
+						game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
-					else if (getX(index) >= game.player.getX(0))
+					else if (getX(index) >= game.board.getX(0))
 					{
-						game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
+						game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
 				}
 			}
 			else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 			{
 				setBlocking(true);
-				if (getX(index) < game.player.getX(0))
+				if (getX(index) < game.board.getX(0))
 				{
-					game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
+					game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
-				else if (getX(index) >= game.player.getX(0))
+				else if (getX(index) >= game.board.getX(0))
 				{
-					game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
+					game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
 			}
 			if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -1330,8 +1330,8 @@ public class UnitAi extends MenuBar
 				Database.markTalked(getId(index));
 				if (Database.getStatus(Database.getTarget(0)) == 3)
 				{
-					game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-					game.state.setScriptMode(true);
+					game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+					game.game.setScriptMode(true);
 					Database.remove(0);
 				}
 			}
@@ -1351,26 +1351,26 @@ public class UnitAi extends MenuBar
 							setBlocking(true);
 							// Unlike type 102, this compares against x read at the top of
 							// update(), so a tie sends the shot to the right.
-							if (game.player.getX(0) >= x)
+							if (game.board.getX(0) >= x)
 							{
-								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
+								game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
-							else if (game.player.getX(0) < x)
+							else if (game.board.getX(0) < x)
 							{
-								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
+								game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
 						}
 					}
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (7 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.player.getX(0) >= x)
+						if (game.board.getX(0) >= x)
 						{
-							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
+							game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
-						else if (game.player.getX(0) < x)
+						else if (game.board.getX(0) < x)
 						{
-							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
+							game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
 					}
 				}
@@ -1381,26 +1381,26 @@ public class UnitAi extends MenuBar
 						if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 						{
 							setBlocking(true);
-							if (game.player.getX(0) >= x)
+							if (game.board.getX(0) >= x)
 							{
-								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
+								game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
-							else if (game.player.getX(0) < x)
+							else if (game.board.getX(0) < x)
 							{
-								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
+								game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
 						}
 					}
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.player.getX(0) >= x)
+						if (game.board.getX(0) >= x)
 						{
-							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
+							game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
-						else if (game.player.getX(0) < x)
+						else if (game.board.getX(0) < x)
 						{
-							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
+							game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
 					}
 					if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -1408,8 +1408,8 @@ public class UnitAi extends MenuBar
 						Database.markTalked(getId(index));
 						if (Database.getStatus(Database.getTarget(0)) == 3)
 						{
-							game.script.start(Database.getScriptStart(0), Database.getScriptEnd(0));
-							game.state.setScriptMode(true);
+							game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
+							game.game.setScriptMode(true);
 							Database.remove(0);
 						}
 					}
@@ -1424,7 +1424,7 @@ public class UnitAi extends MenuBar
 			checkUnitDeath(index);
 		}
 		// Boss deaths are skipped while a script holds a locked type.
-		if (0 == game.script.getLockedType())
+		if (0 == game.session.menu.getLockedType())
 		{
 			checkBossDeath(index);
 		}
@@ -1440,8 +1440,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType112(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 		if (112 == getType(index))
 		{
 			if (-32 < dy)
@@ -1473,9 +1473,9 @@ public class UnitAi extends MenuBar
 										facing = 2;
 										LevelDataLoader.updateCellState(this, 1, index, (byte) 8, facing);
 										burstFired = 1;
-										game.effects.spawn(getX(index) - 48, getY(index) - 64, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
-										game.effects.spawn(getX(index) - 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
-										game.effects.spawn(getX(index) - 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) - 48, getY(index) - 64, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) - 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) - 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
 									}
 								}
 								else if (false == isDodging())
@@ -1484,7 +1484,7 @@ public class UnitAi extends MenuBar
 									facing = 2;
 									burstSide = 2;
 									LevelDataLoader.updateCellState(this, 1, index, (byte) 9, facing);
-									game.effects.spawn(getX(index) - 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
+									game.buttons.spawn(getX(index) - 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
 								}
 							}
 						}
@@ -1513,10 +1513,10 @@ public class UnitAi extends MenuBar
 										facing = 3;
 										LevelDataLoader.updateCellState(this, 1, index, (byte) 8, facing);
 										burstFired = 1;
-										game.effects.spawn(getX(index) + 48, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
-										game.effects.spawn(getX(index) + 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
-										game.effects.spawn(getX(index) + 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
-										game.effects.spawn(getX(index) + 96, getY(index) - 16, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) + 48, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) + 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) + 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
+										game.buttons.spawn(getX(index) + 96, getY(index) - 16, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 0, (short) 206);
 									}
 								}
 								else if (false == isDodging())
@@ -1525,7 +1525,7 @@ public class UnitAi extends MenuBar
 									facing = 3;
 									burstSide = 3;
 									LevelDataLoader.updateCellState(this, 1, index, (byte) 9, facing);
-									game.effects.spawn(getX(index) + 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
+									game.buttons.spawn(getX(index) + 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
 								}
 							}
 						}
@@ -1546,7 +1546,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 			}
 			else
@@ -1577,8 +1577,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType113(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 		if (113 == getType(index))
 		{
 			if ((-viewDistance) < dx && viewDistance > dx)
@@ -1630,7 +1630,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 				else
 				{
@@ -1667,8 +1667,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType114(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 		// With the player more than 32 pixels above, the whole body is skipped, including the
 		// edge-turn logic.
 		if (114 == getType(index) && -32 < dy)
@@ -1721,7 +1721,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 				else
 				{
@@ -1759,19 +1759,19 @@ public class UnitAi extends MenuBar
 		{
 			if (roll <= LevelDataLoader.getItemValue(layer, index, item, 1))
 			{
-				if ((0 == item) && (game.state.inventory.getGold() < 9999))
+				if ((0 == item) && (game.game.inventory.getGold() < 9999))
 				{
 					setWeight(LevelDataLoader.getItemValue(layer, index, item, 0) + GameUtil.approach(0, 50 + 10 * getLevel(index)));
-					game.state.inventory.addGold(getWeight());
+					game.game.inventory.addGold(getWeight());
 					// cmdSkill and cmdFormation are passed as effect variants here, 99 for gold
 					// and 98 for an item.
-					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
+					game.buttons.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
 				}
 				else
 				{
 					setHitBonus(LevelDataLoader.getItemValue(layer, index, item, 0));
-					game.state.inventory.addItem(getHitBonus(), LevelDataLoader.getItemValue(layer, index, item, 2));
-					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdFormation, (byte) 0, (byte) 18, (short) 214);
+					game.game.inventory.addItem(getHitBonus(), LevelDataLoader.getItemValue(layer, index, item, 2));
+					game.buttons.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdFormation, (byte) 0, (byte) 18, (short) 214);
 				}
 			}
 		}
@@ -1784,31 +1784,31 @@ public class UnitAi extends MenuBar
 	 */
 	void destroyUnit(MenuBar units, int index)
 	{
-		units.setRemoved(index, true);
+		units.moveEntity(index, true);
 
-		if (units == game.units)
+		if (units == game.sprites)
 		{
 			deployUnits(1, index);
 		}
-		else if (units == game.effects)
+		else if (units == game.buttons)
 		{
 			deployUnits(4, index);
 		}
 
 		// Positions are read from this object's list even when units is a different list.
-		game.effects.spawn(getX(index), getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
+		game.buttons.spawn(getX(index), getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.effects.spawn(getX(index) + 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
+		game.buttons.spawn(getX(index) + 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.effects.spawn(getX(index) - 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
+		game.buttons.spawn(getX(index) - 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.effects.spawn(getX(index) + 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
+		game.buttons.spawn(getX(index) + 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.effects.spawn(getX(index) - 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
+		game.buttons.spawn(getX(index) - 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
 		(byte) 0, (byte) 0, (short) 203);
 	}
 
@@ -1851,7 +1851,7 @@ public class UnitAi extends MenuBar
 				// On a wall ahead of and below the unit, it is snapped to a 16-pixel grid column,
 				// offset by 8 when facing right, and placed on the row below. For example, column
 				// 5 and row 10 facing right give (88, 176).
-				setPosition(index, 16 * column + ((LevelDataLoader.getCellValue(1, index, 1) == 2) ? 0 : 8), 16 * row + 16);
+				moveTo(index, 16 * column + ((LevelDataLoader.getCellValue(1, index, 1) == 2) ? 0 : 8), 16 * row + 16);
 				if (2 == LevelDataLoader.getCellValue(1, index, 1))
 					LevelDataLoader.updateCellState(this, (byte) 1, index, (byte) 3);
 				else
@@ -2005,46 +2005,46 @@ public class UnitAi extends MenuBar
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0))
 			{
-				pendingX = game.player.getX(0);
-				pendingY = game.player.getY(0);
+				pendingX = game.board.getX(0);
+				pendingY = game.board.getY(0);
 				pendingAction = 1;
-				game.state.setBoss112Defeated(true);
-				if (false == game.state.hasFlag(55))
+				game.game.setBoss112Defeated(true);
+				if (false == game.game.hasFlag(55))
 				{
-					game.state.setFlag(55, true);
+					game.game.setFlag(55, true);
 				}
-				game.state.setBattleMode(false);
-				destroyUnit(game.units, index);
+				game.game.setBattleMode(false);
+				destroyUnit(game.sprites, index);
 			}
 		}
 		else if (113 == getType(index))
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0))
 			{
-				pendingX = game.player.getX(0);
-				pendingY = game.player.getY(0);
+				pendingX = game.board.getX(0);
+				pendingY = game.board.getY(0);
 				pendingAction = 1;
-				game.state.setBoss113Defeated(true);
-				if (false == game.state.hasFlag(56))
+				game.game.setBoss113Defeated(true);
+				if (false == game.game.hasFlag(56))
 				{
-					game.state.setFlag(56, true);
+					game.game.setFlag(56, true);
 				}
-				game.state.setBattleMode(false);
-				destroyUnit(game.units, index);
+				game.game.setBattleMode(false);
+				destroyUnit(game.sprites, index);
 			}
 		}
 		else if (114 == getType(index) && 0 >= LevelDataLoader.getCellFlag(1, index, 0))
 		{
-			pendingX = game.player.getX(0);
-			pendingY = game.player.getY(0);
+			pendingX = game.board.getX(0);
+			pendingY = game.board.getY(0);
 			pendingAction = 1;
-			game.state.setBoss114Defeated(true);
-			if (false == game.state.hasFlag(57))
+			game.game.setBoss114Defeated(true);
+			if (false == game.game.hasFlag(57))
 			{
-				game.state.setFlag(57, true);
+				game.game.setFlag(57, true);
 			}
-			game.state.setBattleMode(false);
-			destroyUnit(game.units, index);
+			game.game.setBattleMode(false);
+			destroyUnit(game.sprites, index);
 		}
 	}
 
@@ -2127,15 +2127,15 @@ public class UnitAi extends MenuBar
 
 		// While the player is not busy, current defense (slot 6) is reset to base defense (slot 7)
 		// on each call.
-		if (false == game.player.isBusy())
+		if (false == game.board.isBusy())
 		{
 			LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getCellFlag(3, 0, 7));
 		}
 
-		if (0 != game.player.getActive(0) && 0 != game.player.getExtent(0))
+		if (0 != game.board.getWidth(0) && 0 != game.board.getHeight(0))
 		{
 			/* The player hits this unit */
-			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.player, 0, false, game.units, index, true))
+			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.board, 0, false, game.sprites, index, true))
 			{
 				// Player action 7 is a normal strike: attack slot 4 plus a small random variance.
 				// Actions 8 and 9 use fixed skill powers with no defense applied. The damage is
@@ -2145,19 +2145,19 @@ public class UnitAi extends MenuBar
 					advanceCycleB();
 					int variance = GameUtil.approach(-5, 5);
 					int attack = LevelDataLoader.getCellFlag(3, 0, 4);
-					applyDamage(game.units, 1, index, attack + variance);
+					applyDamage(game.sprites, 1, index, attack + variance);
 				}
 				else if (8 == playerAction)
 				{
 					advanceCycleB();
-					int skillPower = game.state.attackPowers[0];
-					applyDamage(game.units, 1, index, skillPower);
+					int skillPower = game.game.attackPowers[0];
+					applyDamage(game.sprites, 1, index, skillPower);
 				}
 				else if (9 == playerAction)
 				{
 					advanceCycleB();
-					int skillPower = game.state.attackPowers[1];
-					applyDamage(game.units, 1, index, skillPower);
+					int skillPower = game.game.attackPowers[1];
+					applyDamage(game.sprites, 1, index, skillPower);
 				}
 
 				// Hit reaction: regular units always enter state 4, while bosses do so only on a
@@ -2170,7 +2170,7 @@ public class UnitAi extends MenuBar
 						if (30 >= GameUtil.approach(0, 100))
 						{
 							LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-							game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+							game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 						}
 					}
 					else if (113 == getType(index))
@@ -2178,14 +2178,14 @@ public class UnitAi extends MenuBar
 						if (30 >= GameUtil.approach(0, 100))
 						{
 							LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-							game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+							game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 							setHalted(false);
 						}
 					}
-					else if (114 == getType(index) && game.state.rollChance())
+					else if (114 == getType(index) && game.game.rollChance())
 					{
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-						game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+						game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 					}
 					else
 					{
@@ -2209,44 +2209,44 @@ public class UnitAi extends MenuBar
 						{
 							// While a script holds this boss type, it cannot die here. The return
 							// also skips destroyUnit.
-							if (112 == game.script.getLockedType())
+							if (112 == game.session.menu.getLockedType())
 							{
 								return;
 							}
-							game.state.setBoss112Defeated(true);
-							if (false == game.state.hasFlag(55))
+							game.game.setBoss112Defeated(true);
+							if (false == game.game.hasFlag(55))
 							{
-								game.state.setFlag(55, true);
+								game.game.setFlag(55, true);
 							}
 						}
 						else if (113 == getType(index))
 						{
-							if (113 == game.script.getLockedType())
+							if (113 == game.session.menu.getLockedType())
 							{
 								return;
 							}
-							game.state.setBoss113Defeated(true);
-							if (false == game.state.hasFlag(56))
+							game.game.setBoss113Defeated(true);
+							if (false == game.game.hasFlag(56))
 							{
-								game.state.setFlag(56, true);
+								game.game.setFlag(56, true);
 							}
 						}
 						else if (114 == getType(index))
 						{
-							if (114 == game.script.getLockedType())
+							if (114 == game.session.menu.getLockedType())
 							{
 								return;
 							}
-							game.state.setBoss114Defeated(true);
-							if (false == game.state.hasFlag(57))
+							game.game.setBoss114Defeated(true);
+							if (false == game.game.hasFlag(57))
 							{
-								game.state.setFlag(57, true);
+								game.game.setFlag(57, true);
 							}
 						}
 						pendingX = getX(index);
 						pendingY = getY(index);
 						pendingAction = 1;
-						game.state.setBattleMode(false);
+						game.game.setBattleMode(false);
 					}
 
 					if (101 <= getType(index) && 104 >= getType(index))
@@ -2260,18 +2260,18 @@ public class UnitAi extends MenuBar
 						}
 						else if (1981 == getId(index) && 1 <= tier)
 						{
-							setPosition(findById((short) 1983), 283, 388);
+							moveTo(indexOf((short) 1983), 283, 388);
 						}
 						else if (1983 == getId(index) && 1 <= tier)
 						{
-							setPosition(findById((short) 1891), 127, 208);
+							moveTo(indexOf((short) 1891), 127, 208);
 						}
 						else if (1891 == getId(index) && 1 <= tier)
 						{
-							setPosition(findById((short) 1987), 272, 208);
+							moveTo(indexOf((short) 1987), 272, 208);
 							tier = 0;
 						}
-						if (51 != game.state.getMapId() && 52 != game.state.getMapId() && 53 != game.state.getMapId() && 54 != game.state.getMapId() && 59 != game.state.getMapId())
+						if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 						{
 							setCount(0);
 						}
@@ -2280,12 +2280,12 @@ public class UnitAi extends MenuBar
 							setCount(getCount() + 1);
 						}
 					}
-					destroyUnit(game.units, index);
+					destroyUnit(game.sprites, index);
 				}
 			}
 		}
 		/* This unit hits the player */
-		else if (0 != getActive(index) && 0 != getExtent(index) && LevelDataLoader.isOverlappingCells(game.units, index, false, game.player, 0, true) && false == game.state.isPaused()
+		else if (0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(game.sprites, index, false, game.board, 0, true) && false == game.game.isPaused()
 				&& 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction
 				&& playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
 		{
@@ -2299,7 +2299,7 @@ public class UnitAi extends MenuBar
 					// player's health below.
 					unitAttack = 9 + GameUtil.approach(0, 7);
 					newHp = playerHp - unitAttack;
-					moveDistance = unitAttack;
+					waitTicks = unitAttack;
 				}
 			}
 			else if (unitAttack > playerDefense)
@@ -2309,34 +2309,34 @@ public class UnitAi extends MenuBar
 				// and variance 3 deal 15, so health 100 becomes 85. When attack does not exceed
 				// defense, exactly 1 damage is dealt.
 				newHp = playerHp - unitAttack + playerDefense - variance;
-				moveDistance = unitAttack - playerDefense + variance;
+				waitTicks = unitAttack - playerDefense + variance;
 			}
 			else if (unitAttack <= playerDefense)
 			{
 				newHp = playerHp - 1;
-				moveDistance = 1;
+				waitTicks = 1;
 			}
 
-			if (0 != game.state.getGodMode())
+			if (0 != game.game.isItemUsable())
 			{
 				newHp = playerHp;
 			}
-			game.effects.spawn(getX(index), getY(index) - game.player.getExtent(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+			game.buttons.spawn(getX(index), getY(index) - game.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
 			LevelDataLoader.setCellFlag(3, 0, 0, newHp);
 			if (4 != LevelDataLoader.getCellValue(3, 0, 0) && unitAttack > playerDefense && 1 != getType(index))
 			{
-				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 4);
+				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 4);
 			}
 			// The player dies only when health goes below 0. Exactly 0 leaves the player alive at
 			// 0. On death, health is clamped to 0 and state 5 starts.
 			if (0 > newHp)
 			{
-				game.player.setInputEnabled(false);
-				game.player.alive = false;
-				game.state.setPhase(1);
+				game.board.setInputEnabled(false);
+				game.board.alive = false;
+				game.game.setPhase(1);
 				LevelDataLoader.setCellFlag(3, 0, 0, 0);
-				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 5);
+				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5);
 			}
 		}
 	}
@@ -2351,7 +2351,7 @@ public class UnitAi extends MenuBar
 		// This sets the default facing for wandering in aiGeneric to 2 or 3, which is kept only
 		// when the unit has no wall ahead.
 		turnDelay = GameUtil.approach(2, 4);
-		if (true == game.script.isRunning())
+		if (true == game.session.menu.isRunning())
 		{
 			if (4 == LevelDataLoader.getCellValue(1, index, 0) && 1 != getType(index))
 			{
@@ -2371,12 +2371,12 @@ public class UnitAi extends MenuBar
 				// A retreating 112 turns to face the player once, and then the flag is cleared.
 				if (isRetreating())
 				{
-					if (game.player.getX(0) < getX(index))
+					if (game.board.getX(0) < getX(index))
 					{
 						facing = 2;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
 					}
-					else if (game.player.getX(0) >= getX(index))
+					else if (game.board.getX(0) >= getX(index))
 					{
 						facing = 3;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
@@ -2413,8 +2413,8 @@ public class UnitAi extends MenuBar
 	{
 		int unusedMode = -1;
 
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 
 		if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && getType(index) != 109 && getType(index) != 110 && getType(index) != 111)
 		{
@@ -2503,11 +2503,11 @@ public class UnitAi extends MenuBar
 						{
 							turnDelay = 2;
 						}
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) turnDelay);
 					}
 					else
 					{
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) turnDelay);
 					}
 				}
 				else if (holdMode == mode)
@@ -2519,34 +2519,34 @@ public class UnitAi extends MenuBar
 						// start attack 7 within lightRange. Otherwise they step toward the player.
 						if (heavyRange > dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 2);
 							mode = retreatMode;
 						}
 						else if (lightRange > dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 2);
 							mode = flankMode;
 						}
 						else
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 2);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
 						}
 					}
 					else if ((0 > dx) && (-engageRange < dx))
 					{
 						if (-heavyRange < dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 3);
 							mode = retreatMode;
 						}
 						else if (-lightRange < dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 3);
 							mode = flankMode;
 						}
 						else
 						{
-							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 3);
+							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
 						}
 					}
 				}
@@ -2555,11 +2555,11 @@ public class UnitAi extends MenuBar
 					// A charging unit moves toward the player. At dx 0 it keeps its current state.
 					if (0 > dx)
 					{
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 2);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
 					}
 					else if (0 < dx)
 					{
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 3);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
 					}
 				}
 
@@ -2569,13 +2569,13 @@ public class UnitAi extends MenuBar
 					// is not restarted each tick.
 					if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && 10 != LevelDataLoader.getCellValue(1, index, 0))
 					{
-						sendStepTowards(index, 10, game.player.getX(0));
+						sendStepTowards(index, 10, game.board.getX(0));
 					}
 				}
 				else if (flankMode == mode && getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108
 						&& 7 != LevelDataLoader.getCellValue(1, index, 0))
 				{
-					sendStepTowards(index, 7, game.player.getX(0));
+					sendStepTowards(index, 7, game.board.getX(0));
 				}
 			}
 			return;

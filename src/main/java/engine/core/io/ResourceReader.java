@@ -1,0 +1,44 @@
+package engine.core.io;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a resource of the jar as a stream of big-endian values (DataInputStream's byte order).
+ */
+public class ResourceReader {
+	private final DataInputStream input;
+
+	public ResourceReader(String path) throws IOException {
+		InputStream stream = ResourceReader.class.getResourceAsStream(path);
+		if (stream == null) {
+			throw new IOException("no resource " + path);
+		}
+		input = new DataInputStream(stream);
+	}
+
+	public InputStream openStream() throws IOException {
+		return input;
+	}
+
+	public byte readByte() throws IOException {
+		return input.readByte();
+	}
+
+	public short readShort() throws IOException {
+		return input.readShort();
+	}
+
+	public int readUnsignedByte() throws IOException {
+		return input.readUnsignedByte();
+	}
+
+	public int readUnsignedShort() throws IOException {
+		return input.readUnsignedShort();
+	}
+
+	public void close() throws IOException {
+		input.close();
+	}
+}
