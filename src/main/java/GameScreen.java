@@ -50,7 +50,7 @@ public class GameScreen extends MenuBar {
 	public GameScreen(GameCanvas s) {
 		super(true);
 		game = s;
-		setState(1, (byte) 3);
+		setLayer(1, (byte) 3);
 	}
 
 	public void initialize() {

@@ -153,9 +153,6 @@ public class MenuBar {
 	public void setLayer(int a0, byte a1) {
 		// TODO(#0)
 	}
-	public void setState(int a0, byte a1) {
-		// TODO(#0)
-	}
 	public void setVelocity(int a0, byte a1, byte a2) {
 		// TODO(#0)
 	}
