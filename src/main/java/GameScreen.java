@@ -47,6 +47,58 @@ public class GameScreen extends MenuBar {
 	int[] damage = new int[5];
 	int pendingId, heroKind, monsterKind;
 
+	/** Keys reach the player only while true (the scene checks it); UnitAi clears it while an NPC's script runs. */
+	boolean inputEnabled = true;
+	/** False once the player has died; resetState makes it true again. */
+	boolean alive = true;
+	/** Bonus granted while the player stands at an NPC of type 106 (0 elsewhere). */
+	int bonus;
+	/** 1 while a left/right key is held (handleCommand 3/4), 0 after its release. */
+	int direction;
+	/** True while the player is in the air (processTurn). */
+	boolean falling;
+	/** Frame reached by the player's animation at the last processTurn. */
+	int frameIndex;
+	/** Factor processTurn applies to the player's horizontal velocity (1 = as the animation moves). */
+	int speed = 1;
+
+	/** A skill's row of ChatScene.kind as GameLogic reads it: offset = the skill's level. */
+	static class Entry {
+		int offset;
+	}
+
+	Entry getEntry(int skill) {
+		Entry entry = new Entry();
+		entry.offset = game.game.kind[skill][2];
+		return entry;
+	}
+
+	void setInputEnabled(boolean enabled) {
+		inputEnabled = enabled;
+	}
+
+	boolean isInputEnabled() {
+		return inputEnabled;
+	}
+
+	/** Frozen = no player input (the script's control-mode command unfreezes it). */
+	void setFrozen(boolean frozen) {
+		inputEnabled = !frozen;
+	}
+
+	void setBonus(int value) {
+		bonus = value;
+	}
+
+	int getBonus() {
+		return bonus;
+	}
+
+	/** True while the player's current animation has not played to its end. */
+	boolean isAnimating() {
+		return !isAnimationDone(0);
+	}
+
 	public GameScreen(GameCanvas s) {
 		super(true);
 		game = s;
@@ -375,6 +427,7 @@ public class GameScreen extends MenuBar {
    public void processTurn(int actorIdx) {
 
       int dirX  = getVelocityX(0);
+      dirX = dirX * speed;
       int dirY = getVelocityY(0);
       short currKind = getType(0);
       byte top = Background.getTile(getX(0), getY(0) - getHeight(0) - 15);
@@ -462,6 +515,8 @@ public class GameScreen extends MenuBar {
           }
         }
         updateAnimation(0);
+        falling = 0 == turnState;
+        frameIndex = getFrame(0);
       }
     }
 
@@ -619,6 +674,7 @@ public class GameScreen extends MenuBar {
     done = false;
     locked = false;
     busy = false;
+    alive = true;
     // Each even flag is refilled from the odd group value that follows it, so the current values
     // return to their group maximums.
     LevelDataLoader.setCellFlag(3, 0, 0, LevelDataLoader.getGroupValueAt(3, 0, 1));
@@ -657,6 +713,8 @@ public void handleCommand(int key) {
         }
       } else if (key == 3) {
         setSelected(true);
+        direction = 1;
+        game.sprites.pressKey = 2;
         if (0 == turnState) {
           LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 2);
         } else if (true == isSelected() && 1 == turnState) {
@@ -664,6 +722,8 @@ public void handleCommand(int key) {
         }
       } else if (key == 4) {
         setSelected(true);
+        direction = 1;
+        game.sprites.pressKey = 3;
         turnState = 1;
         if (0 == turnState) {
           LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 3);
@@ -833,6 +893,7 @@ public void handleCommand(int key) {
     final int actorKind = LevelDataLoader.getCellValue(3, 0, 0);
     setSelected(false);
     cancelled = false;
+    direction = 0;
     // pending is set so that the next processStep can finish a state 7 that the key-5 press
     // started.
     pending = 1;

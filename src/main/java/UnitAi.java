@@ -126,6 +126,37 @@ public class UnitAi extends MenuBar
 	int				targetY;
 	int				targetTime;
 
+	/**
+	 * The side (2 left, 3 right) on which the last boss updated sees the player. The boss effects
+	 * (GameLogic: 205, 209 -> 210) fly that way.
+	 */
+	int				formation;
+	/** The last left/right key the player pressed (2 left, 3 right, 0 used up): steers the type-205 effects. */
+	int				pressKey;
+	/** Direction (-1 left, 1 right) the type-205 effects took from pressKey. */
+	int				moveDir;
+	/** Attack value of the last unit seen in its ranged attack (state 10): the strength of the shots in flight. */
+	int				shotPower;
+
+	/** Strength of the enemy shots (GameLogic kinds 2, 3, 4): see shotPower. */
+	int getMaxHp()
+	{
+		return shotPower;
+	}
+
+	/** Level of unit index (value 8 of its cell): raises the gold it drops. */
+	int getLevel(int index)
+	{
+		return LevelDataLoader.getCellFlag(1, index, 8);
+	}
+
+	/** Puts the task marker on unit index of units, as an NPC that is the current talk target does. */
+	void placeMarkers(MenuBar units, int index)
+	{
+		setTarget(units.getX(index), units.getY(index), units.getHeight(index));
+		setIdle(true);
+	}
+
 	public UnitAi(boolean inSubMenuLoop, GameCanvas game)
 	{
 		super(inSubMenuLoop);
@@ -1129,6 +1160,15 @@ public class UnitAi extends MenuBar
 					}
 				}
 			}
+		}
+
+		if (112 <= getType(index) && 114 >= getType(index))
+		{
+			formation = greaterThan(game.board.getX(0), getX(index)) + 2;
+		}
+		if (10 == LevelDataLoader.getCellValue(1, index, 0))
+		{
+			shotPower = LevelDataLoader.getCellFlag(1, index, 4);
 		}
 
 		// Type-113 attack 8: at frame 27 a warning effect is spawned once, 20 pixels toward the

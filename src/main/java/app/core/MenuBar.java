@@ -1,188 +1,467 @@
 package app.core;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
 
+import engine.gfx.Background;
+
+/**
+ * A layer of entities that the scene updates and draws: the player (GameScreen, layer 3), the
+ * units (UnitAi, layer 1), the effects (GameLogic, layer 4), the map objects (Panel, layer 0) and
+ * the toolbar (a plain MenuBar, layer 2). An entity is addressed by its index in the layer; a
+ * removed entity keeps its slot (and its id, so indexOf still finds it and moveEntity(i, false)
+ * revives it) until spawn reuses the slot. Removed entities are skipped by updateAnimation and paint;
+ * callers skip them in their loops with isRemoved.
+ * <p>
+ * <b>spawn(x, y, id, vx, vy, flip, image, kind, subtype, animation, type)</b>: x, y are world pixels,
+ * y is the entity's feet; id is what getId returns and indexOf looks for; vx, vy the starting velocity
+ * in pixels per tick (an animation with motion replaces it); flip starts the entity mirrored (facing
+ * left); image names a picture (not drawn: the art is a flat rectangle); kind and subtype are what
+ * LevelDataLoader matches a group of /rdataj.bin against (units use kind = type); animation is the
+ * animation started at frame 0; type is what getType returns (101..114 units, 201 the player,
+ * 201..214 effects).
+ * <p>
+ * <b>Animations</b> are global: an id indexes ANIMATIONS (and MOTIONS). The variant table of
+ * /rdataj.bin gives the animation of each state (LevelDataLoader calls setFrame(i, animation, 0) and
+ * setFlagged); effects get theirs from spawn. Each tick updateAnimation(i) moves the entity by its
+ * velocity, then steps the frame; at the end a looping animation starts again and a non-looping one
+ * stays on its last frame; either way isAnimationDone(i) becomes true (for a looping one only on the
+ * tick it wraps). An animation with motion sets the velocity from its frame each step (dx mirrored
+ * when the entity is flagged); one without motion leaves the velocity alone. An id missing from the
+ * table is a still picture of one frame without boxes.
+ * <p>
+ * <b>Boxes</b>, relative to (x, y), mirrored when flagged: the body box (getPadX/getPadY,
+ * getWidth/getHeight) is what gets hit and touched; for the player it is a vertical line (width 0)
+ * except in its attack animations, because UnitAi.processCombat lets units hit the player only while
+ * the player's body has no width. The attack box (getOffsetX/getOffsetY, getBaseWidth/getBaseHeight)
+ * exists only on the attack frames of an animation; on the other frames it is NO_BOX pixels away,
+ * since LevelDataLoader counts boxes that merely touch (or a point inside) as overlapping.
+ * <p>
+ * The data of the kinds (values such as HP, drops, the animation of each state) is in /rdataj.bin;
+ * its generator src/test/resources/make_rdataj.py documents it field by field.
+ */
 public class MenuBar {
-	public MenuBar(boolean a0) {
-		// TODO(#0)
+	/** Offset of an attack box that the current frame does not have. */
+	public static final int NO_BOX = 10000;
+
+	/** Fields of an ANIMATIONS row. */
+	private static final int FRAMES = 0, LOOP = 1, BODY_X = 2, BODY_Y = 3, BODY_W = 4, BODY_H = 5, BODY_LINE = 6,
+			HIT_X = 7, HIT_Y = 8, HIT_W = 9, HIT_H = 10, HIT_FIRST = 11, HIT_LAST = 12;
+
+	/**
+	 * Animation table: row id = { frames, loop 0/1, body x, y, w, h, body is a line 0/1 (width 0 at
+	 * x + w / 2), attack box x, y, w, h, first and last frame with the attack box (-1 none) }.
+	 * 0, 1 effects (bursts, dust, quake pieces; six frames), 4, 5, 9 enemy shots, 11, 13 the player's
+	 * skill shots; 20..32 the player; 40..44 units; 50 NPCs; 55 map objects (the checkpoint).
+	 */
+	private static final int[][] ANIMATIONS = new int[56][];
+	/** Motion per animation: dx, dy of each frame, or one pair for every frame; null = no motion. */
+	private static final int[][] MOTIONS = new int[56][];
+
+	private static void define(int id, int[] animation, int[] motion) {
+		ANIMATIONS[id] = animation;
+		MOTIONS[id] = motion;
 	}
-	public void dispose() {
-		// TODO(#0)
+
+	static {
+		int[] effect = { 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1 };
+		define(0, effect, null);
+		define(1, effect, null);
+		int[] shot = { 1, 1, -4, -4, 8, 8, 0, -4, -4, 8, 8, 0, 0 };
+		define(4, shot, new int[] { 5, 0 });
+		define(5, shot, new int[] { 5, 0 });
+		define(9, new int[] { 1, 1, -6, -6, 12, 12, 0, -6, -6, 12, 12, 0, 0 }, new int[] { 5, 0 });
+		define(11, new int[] { 1, 1, -8, -24, 16, 16, 0, -8, -24, 16, 16, 0, 0 }, new int[] { 6, 0 });
+		define(13, new int[] { 1, 1, -12, -12, 24, 24, 0, -12, -12, 24, 24, 0, 0 }, new int[] { 4, 0 });
+		// the player: body 12 x 28, a line unless attacking
+		define(20, new int[] { 8, 1, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(21, new int[] { 4, 1, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 4, 0 });
+		define(22, new int[] { 4, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 4, -12, 4, -12, 4, -12, 4, -8 });
+		define(23, new int[] { 11, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 },
+				new int[] { 4, -6, 4, -4, 4, -2, 4, -1, 4, 0, 4, 0, 4, 1, 4, 2, 4, 4, 4, 6, 4, 8 });
+		define(24, new int[] { 4, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { -4, 0 });
+		define(25, new int[] { 12, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(26, new int[] { 8, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(27, new int[] { 12, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(28, new int[] { 6, 1, -6, -28, 12, 28, 0, 4, -26, 22, 22, 2, 3 }, new int[] { 0, 0 });
+		define(29, new int[] { 8, 0, -6, -28, 12, 28, 0, -4, -36, 44, 36, 2, 5 }, new int[] { 0, 0 });
+		define(30, new int[] { 6, 0, -6, -28, 12, 28, 0, 0, -28, 20, 28, 0, 5 }, new int[] { 8, 0 });
+		define(31, new int[] { 4, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 4, -8 });
+		define(32, new int[] { 3, 0, -6, -28, 12, 28, 1, 0, 0, 0, 0, -1, -1 }, new int[] { 4, 0 });
+		// units: body 16 x 24; 43 melee (attack box on frame 4), 44 ranged (UnitAi fires at frame 7, 15 or 19)
+		define(40, new int[] { 12, 1, -8, -24, 16, 24, 0, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(41, new int[] { 16, 1, -8, -24, 16, 24, 0, 0, 0, 0, 0, -1, -1 }, new int[] { 2, 0 });
+		define(42, new int[] { 4, 0, -8, -24, 16, 24, 0, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(43, new int[] { 8, 0, -8, -24, 16, 24, 0, 0, -20, 24, 16, 4, 4 }, new int[] { 0, 0 });
+		define(44, new int[] { 20, 0, -8, -24, 16, 24, 0, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(50, new int[] { 12, 1, -7, -28, 14, 28, 0, 0, 0, 0, 0, -1, -1 }, new int[] { 0, 0 });
+		define(55, new int[] { 1, 1, -6, -32, 12, 32, 0, 0, 0, 0, 0, -1, -1 }, null);
 	}
-	public int getBaseHeight(int a0) {
-		// TODO(#0)
-		return 0;
+
+	private static final int[] STILL = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1 };
+
+	/** A hidden layer (constructed with false) keeps its entities but paint draws nothing. */
+	private final boolean visible;
+	private int layerId = -1;
+	private int capacity;
+	private int count;
+
+	private int[] xs, ys, velocityXs, velocityYs, animations, frames;
+	private short[] ids, types;
+	private byte[] kinds, subtypes;
+	private boolean[] flagged, removed, done;
+
+	public MenuBar(boolean visible) {
+		this.visible = visible;
+		setLayer(0, (byte) -1);
 	}
-	public int getBaseWidth(int a0) {
-		// TODO(#0)
-		return 0;
+
+	/**
+	 * Gives the layer room for capacity entities and its LevelDataLoader group (layerId); removes
+	 * every entity. The scene sizes the layer's cells with
+	 * LevelDataLoader.setCellCount(getLayerId(), getCapacity()).
+	 */
+	public void setLayer(int capacity, byte layerId) {
+		this.capacity = capacity;
+		this.layerId = layerId;
+		xs = new int[capacity];
+		ys = new int[capacity];
+		velocityXs = new int[capacity];
+		velocityYs = new int[capacity];
+		animations = new int[capacity];
+		frames = new int[capacity];
+		ids = new short[capacity];
+		types = new short[capacity];
+		kinds = new byte[capacity];
+		subtypes = new byte[capacity];
+		flagged = new boolean[capacity];
+		removed = new boolean[capacity];
+		done = new boolean[capacity];
+		count = 0;
 	}
-	public app.core.MenuBar.Entry getEntry(int a0) {
-		// TODO(#0)
-		return null;
+
+	public int getLayerId() {
+		return layerId;
 	}
-	public int getFrame(int a0) {
-		// TODO(#0)
-		return 0;
+
+	public int getCapacity() {
+		return capacity;
 	}
-	public short getHeight(int a0) {
-		// TODO(#0)
-		return (short) 0;
+
+	/** Removes every entity; the next spawn gets index 0. */
+	public void clear() {
+		count = 0;
 	}
-	public int getId(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getKind(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getLevel(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getMaxHp() {
-		// TODO(#0)
-		return 0;
-	}
-	public int getOffsetX(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getOffsetY(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getPadX(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getPadY(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getSubtype(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public short getType(int a0) {
-		// TODO(#0)
-		return (short) 0;
-	}
-	public int getVelocityX(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getVelocityY(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public short getWidth(int a0) {
-		// TODO(#0)
-		return (short) 0;
-	}
-	public int getX(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int getY(int a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public int indexOf(short a0) {
-		// TODO(#0)
-		return 0;
-	}
-	public boolean isAnimating() {
-		// TODO(#0)
-		return false;
-	}
-	public boolean isFlagged(int a0) {
-		// TODO(#0)
-		return false;
-	}
-	public boolean isLocked(int a0) {
-		// TODO(#0)
-		return false;
-	}
-	public boolean isRemoved(int a0) {
-		// TODO(#0)
-		return false;
-	}
-	public void moveEntity(int a0, boolean a1) {
-		// TODO(#0)
-	}
-	public void moveTo(int a0, int a1, int a2) {
-		// TODO(#0)
-	}
-	public void moveY(int a0, int a1) {
-		// TODO(#0)
-	}
+
+	/** Life cycle (GameCanvas): entering the level, leaving it, unloading and exiting all empty the layer. */
 	public void onEnter() {
-		// TODO(#0)
+		clear();
 	}
-	public void onExit() {
-		// TODO(#0)
-	}
+
 	public void onLeave() {
-		// TODO(#0)
+		clear();
 	}
-	public void placeMarkers(app.core.MenuBar a0, int a1) {
-		// TODO(#0)
-	}
-	public void setBonus(int a0) {
-		// TODO(#0)
-	}
-	public void setFlagged(int a0, boolean a1) {
-		// TODO(#0)
-	}
-	public void setFrame(int a0, byte a1) {
-		// TODO(#0)
-	}
-	public void setFrame(int a0, int a1, int a2) {
-		// TODO(#0)
-	}
-	public void setFrozen(boolean a0) {
-		// TODO(#0)
-	}
-	public void setInputEnabled(boolean a0) {
-		// TODO(#0)
-	}
-	public void setLayer(int a0, byte a1) {
-		// TODO(#0)
-	}
-	public void setVelocity(int a0, byte a1, byte a2) {
-		// TODO(#0)
-	}
-	public void setX(int a0, int a1) {
-		// TODO(#0)
-	}
-	public int spawn(int a0, int a1, short a2, byte a3, byte a4, boolean a5, String a6, byte a7, byte a8, byte a9, short a10) {
-		// TODO(#0)
-		return 0;
-	}
-	public int spriteCount() {
-		// TODO(#0)
-		return 0;
-	}
+
 	public void unload() {
-		// TODO(#0)
+		clear();
 	}
-	public void updateAnimation(int a0) {
-		// TODO(#0)
+
+	public void onExit() {
+		clear();
 	}
-	public boolean alive;
-	public int direction;
-	public boolean falling;
-	public int formation;
-	public int frameIndex;
-	public int moveDir;
-	public int offset;
-	public int pressKey;
-	public int speed;
-	public static class Entry {
-		public int offset;
+
+	public void dispose() {
+		clear();
+	}
+
+	/**
+	 * Adds an entity (arguments: see the class comment) and returns its index: the first removed
+	 * slot, else the next free one, else (layer full) the last slot is taken over. -1 when the layer
+	 * has no room at all (capacity 0).
+	 */
+	public int spawn(int x, int y, short id, byte vx, byte vy, boolean flip, String image, byte kind, byte subtype,
+			byte animation, short type) {
+		if (capacity == 0) {
+			return -1;
+		}
+		int index = 0;
+		while (index < count && !removed[index]) {
+			index++;
+		}
+		if (index == count) {
+			if (count < capacity) {
+				count++;
+			} else {
+				index = capacity - 1;
+			}
+		}
+		xs[index] = x;
+		ys[index] = y;
+		ids[index] = id;
+		types[index] = type;
+		kinds[index] = kind;
+		subtypes[index] = subtype;
+		flagged[index] = flip;
+		removed[index] = false;
+		velocityXs[index] = vx;
+		velocityYs[index] = vy;
+		setFrame(index, animation, 0);
+		return index;
+	}
+
+	/** The number of slots in use, removed ones included: the bound of a loop over the layer. */
+	public int spriteCount() {
+		return count;
+	}
+
+	/** The index of the entity with this id (a live one before a removed one), or -1. */
+	public int indexOf(short id) {
+		int found = -1;
+		for (int i = 0; i < count; i++) {
+			if (ids[i] == id) {
+				if (!removed[i]) {
+					return i;
+				}
+				if (found < 0) {
+					found = i;
+				}
+			}
+		}
+		return found;
+	}
+
+	/** moveEntity(i, true) removes entity i, moveEntity(i, false) brings it back. */
+	public void moveEntity(int index, boolean remove) {
+		removed[index] = remove;
+	}
+
+	public boolean isRemoved(int index) {
+		return removed[index];
+	}
+
+	/** True for slots without a live entity: LevelDataLoader.refreshCells leaves their cells alone. */
+	public boolean isLocked(int index) {
+		return index >= count || removed[index];
+	}
+
+	public int getX(int index) {
+		return xs[index];
+	}
+
+	public int getY(int index) {
+		return ys[index];
+	}
+
+	public void moveTo(int index, int x, int y) {
+		xs[index] = x;
+		ys[index] = y;
+	}
+
+	public void setX(int index, int x) {
+		xs[index] = x;
+	}
+
+	/** Sets y (not a step). */
+	public void moveY(int index, int y) {
+		ys[index] = y;
+	}
+
+	public void setVelocity(int index, byte vx, byte vy) {
+		velocityXs[index] = vx;
+		velocityYs[index] = vy;
+	}
+
+	public int getVelocityX(int index) {
+		return velocityXs[index];
+	}
+
+	public int getVelocityY(int index) {
+		return velocityYs[index];
+	}
+
+	public int getId(int index) {
+		return ids[index];
+	}
+
+	public short getType(int index) {
+		return types[index];
+	}
+
+	public int getKind(int index) {
+		return index < count ? kinds[index] : 0;
+	}
+
+	public int getSubtype(int index) {
+		return index < count ? subtypes[index] : 0;
+	}
+
+	/** Mirrored (facing left). LevelDataLoader sets it with the facing of the entity's cell. */
+	public boolean isFlagged(int index) {
+		return flagged[index];
+	}
+
+	public void setFlagged(int index, boolean flag) {
+		if (flagged[index] != flag) {
+			flagged[index] = flag;
+			loadMotion(index);
+		}
+	}
+
+	/** Starts animation at frame (LevelDataLoader passes frame 0). */
+	public void setFrame(int index, int animation, int frame) {
+		animations[index] = animation;
+		frames[index] = frame;
+		done[index] = false;
+		loadMotion(index);
+	}
+
+	/** Puts the current animation on frame (GameLogic steps some effects by hand). */
+	public void setFrame(int index, byte frame) {
+		frames[index] = frame;
+	}
+
+	/** The frame reached in the current animation, 0 first. */
+	public int getFrame(int index) {
+		return frames[index];
+	}
+
+	public int getAnimation(int index) {
+		return animations[index];
+	}
+
+	public boolean isAnimationDone(int index) {
+		return done[index];
+	}
+
+	/** One tick of entity index: move by the velocity, then step the animation (see the class comment). */
+	public void updateAnimation(int index) {
+		if (removed[index]) {
+			return;
+		}
+		xs[index] += velocityXs[index];
+		ys[index] += velocityYs[index];
+		int[] animation = animation(index);
+		if (frames[index] < animation[FRAMES] - 1) {
+			frames[index]++;
+			done[index] = false;
+		} else {
+			done[index] = true;
+			if (animation[LOOP] == 1) {
+				frames[index] = 0;
+			}
+		}
+		loadMotion(index);
+	}
+
+	private int[] animation(int index) {
+		int id = animations[index];
+		if (id >= 0 && id < ANIMATIONS.length && ANIMATIONS[id] != null) {
+			return ANIMATIONS[id];
+		}
+		return STILL;
+	}
+
+	/** The current frame, kept inside the animation for its boxes and motion. */
+	private int frame(int index, int[] animation) {
+		int frame = frames[index];
+		return frame < 0 ? 0 : frame >= animation[FRAMES] ? animation[FRAMES] - 1 : frame;
+	}
+
+	private void loadMotion(int index) {
+		int id = animations[index];
+		int[] motion = id >= 0 && id < MOTIONS.length ? MOTIONS[id] : null;
+		if (motion == null) {
+			return;
+		}
+		int pair = motion.length == 2 ? 0 : 2 * frame(index, animation(index));
+		velocityXs[index] = flagged[index] ? -motion[pair] : motion[pair];
+		velocityYs[index] = motion[pair + 1];
+	}
+
+	/** Left edge of a box [x, x + w) relative to the entity, mirrored about the entity's x when flagged. */
+	private int edge(int index, int x, int w) {
+		return flagged[index] ? -(x + w) : x;
+	}
+
+	public int getPadX(int index) {
+		int[] a = animation(index);
+		if (a[BODY_LINE] == 1) {
+			return edge(index, a[BODY_X] + a[BODY_W] / 2, 0);
+		}
+		return edge(index, a[BODY_X], a[BODY_W]);
+	}
+
+	public int getPadY(int index) {
+		return animation(index)[BODY_Y];
+	}
+
+	public short getWidth(int index) {
+		int[] a = animation(index);
+		return (short) (a[BODY_LINE] == 1 ? 0 : a[BODY_W]);
+	}
+
+	public short getHeight(int index) {
+		return (short) animation(index)[BODY_H];
+	}
+
+	private boolean hasAttackBox(int index) {
+		int[] a = animation(index);
+		int frame = frame(index, a);
+		return a[HIT_FIRST] >= 0 && frame >= a[HIT_FIRST] && frame <= a[HIT_LAST];
+	}
+
+	public int getOffsetX(int index) {
+		int[] a = animation(index);
+		return hasAttackBox(index) ? edge(index, a[HIT_X], a[HIT_W]) : NO_BOX;
+	}
+
+	public int getOffsetY(int index) {
+		return hasAttackBox(index) ? animation(index)[HIT_Y] : NO_BOX;
+	}
+
+	public int getBaseWidth(int index) {
+		return hasAttackBox(index) ? animation(index)[HIT_W] : 0;
+	}
+
+	public int getBaseHeight(int index) {
+		return hasAttackBox(index) ? animation(index)[HIT_H] : 0;
+	}
+
+	/**
+	 * Draws every live entity at the scroll offset (Background.getOffsetX/Y): its body box, as wide
+	 * as the drawn body even where the body is a line, filled with the colour of its kind.
+	 */
+	public void paint(Graphics g) {
+		if (!visible) {
+			return;
+		}
+		int scrollX = Background.getOffsetX();
+		int scrollY = Background.getOffsetY();
+		for (int i = 0; i < count; i++) {
+			int[] a = animation(i);
+			if (removed[i] || a[BODY_W] == 0 || a[BODY_H] == 0) {
+				continue;
+			}
+			g.setColor(colourOf(i));
+			g.fillRect(xs[i] + edge(i, a[BODY_X], a[BODY_W]) - scrollX, ys[i] + a[BODY_Y] - scrollY, a[BODY_W], a[BODY_H]);
+		}
+	}
+
+	/** Placeholder art: one flat colour per kind (0xRRGGBB). */
+	protected int colourOf(int index) {
+		int kind = kinds[index];
+		if (kind == 100) {
+			return 0x2040E0; // the player
+		} else if (kind >= 105 && kind <= 111) {
+			return 0x20A040; // NPCs
+		} else if (kind >= 101 && kind <= 104) {
+			return 0xD03020; // enemies
+		} else if (kind >= 112 && kind <= 114) {
+			return 0x8020A0; // bosses
+		} else if (kind >= 115) {
+			return 0xE0C020; // map objects
+		} else if (kind == 10 || kind == 11) {
+			return 0x40E0E0; // the player's skill shots
+		}
+		return 0xFF8000; // other effects (enemy shots)
 	}
 }
