@@ -180,6 +180,10 @@ public class MenuScreen {
         graphics.setColor(16777215);
         graphics.drawString("更多游戏", game.screenWidth >> 1, 10, 17); //title
         graphics.fillRect((game.screenWidth >> 1) - 40, 40, 80, 2);//分割线
+        // Nothing shows this page now (state 7 paints the Layer's); its address comes from the portal's data file.
+        if (game.dataStrings == null) {
+            GameCanvas.loadImage("/portal.dat");
+        }
         graphics.drawString(new StringBuffer().append("请访问：").append(game.dataStrings[1]).toString(), game.screenWidth >> 1, game.screenHeight >> 1, 17);
         game.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
     }
@@ -490,14 +494,12 @@ public class MenuScreen {
             case 0:
                 sceneManager.paint(graphics);
                 // Once the splash layer finishes, the chosen music setting is applied and the
-                // layer is dropped, so sceneManager is null afterwards; states 7, 11 and 12 need
-                // it and so only work before it is released.
+                // layer is reset; it stays attached, as states 7, 11 and 12 use it afterwards.
                 if (sceneManager.finished) {
                     game.musicEnabled = musicOn;
                     state = STATE_MAIN;
                     firstRun = false;
                     sceneManager.reset();
-                    sceneManager = null;
                 }
                 break;
             case 2:

@@ -1,17 +1,18 @@
 package engine.gfx;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+/**
+ * The engine's table of full-screen effects, as GameCanvas drives it: init(30, 15) when it builds
+ * its layers (30 effects of at most 15 frames), reset(true) when the level is left, release() when
+ * the game ends. This game starts no such effect (its shake is GameCanvas's own and its hits and
+ * drops are entities of the buttons layer), so the table holds nothing and the calls keep no state.
+ */
 public class Effects {
-	public static void init(int a0, int a1) {
-		// TODO(#0)
+	public static void init(int count, int frames) {
 	}
+
+	public static void reset(boolean all) {
+	}
+
 	public static void release() {
-		// TODO(#0)
-	}
-	public static void reset(boolean a0) {
-		// TODO(#0)
 	}
 }

@@ -1,12 +1,22 @@
 package app.data.tables.items;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+/**
+ * Names of the inventory items, by the ids that KeyHandler.applyItemEffect and GameLogic.dropLoot add:
+ * 0..2 healing potions (effects 31..33), 3..5 mana potions (41..43), 6 (effect 5), 7..9 the stones
+ * that raise stats 1..3 (effects 21..23), 10 and 11 (effects 6 and 7, one at a time).
+ */
 public class ItemTables {
-	public static String getItemName(int a0, int a1) {
-		// TODO(#0)
-		return null;
+	private static final String[] NAMES = { "小血瓶", "中血瓶", "大血瓶", "小魔瓶", "中魔瓶", "大魔瓶", "复活石", "成长石",
+			"炼金石", "战魂石", "钥匙", "地图" };
+
+	/**
+	 * The item's name; only language 0 (Chinese) is shipped, so every language gets it. An unknown
+	 * id is named plainly "道具" (item).
+	 */
+	public static String getItemName(int id, int language) {
+		if (id < 0 || id >= NAMES.length) {
+			return "道具";
+		}
+		return NAMES[id];
 	}
 }
