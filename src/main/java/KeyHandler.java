@@ -205,7 +205,11 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         this.starMotion = starMotion;
     }
 
-    boolean isStarMotion() {
+    /**
+     * The script's star motion (commands 18 on, 19 off): the player lies knocked down seeing stars.
+     * GameScreen then holds the board in state 5, and state 5 is no game over.
+     */
+    boolean isFull() {
         return this.starMotion;
     }
 
@@ -1121,9 +1125,4 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      */
     public static int tickCount;
     public static boolean attacking;
-
-    boolean isFull() {
-        // TODO(#3)
-        return false;
-    }
 }
