@@ -54,6 +54,23 @@ public class Emulator {
 		return true;
 	}
 
+
+	/** Enters the level (a new game, or a continue with resume) and waits, closing dialogue with fire, until no script runs. */
+	public static void enterLevel(boolean resume) {
+		GameCanvas canvas = canvas();
+		canvas.game.setPaused(resume);
+		GameCanvas.beginTransition(GameCanvas.STATE_GAME);
+		if (!await(() -> GameCanvas.state == GameCanvas.STATE_GAME && ChatScene.flashTimer >= 8, 15000)
+				|| !await(() -> {
+					if (canvas.game.isReady()) {
+						key(-5);
+					}
+					return !canvas.session.menu.isRunning();
+				}, 15000)) {
+			throw new AssertionError("the level did not start");
+		}
+	}
+
 	public static void pause(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -1,0 +1,173 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The level scene as GameCanvas runs it: keys through GameCanvas.keyPressed/keyReleased, frames on
+ * the game thread. Each test starts a new game of the level and plays past the intro.
+ */
+public class ChatSceneTest {
+	private static final int FIRE = -5;
+	private static final int RIGHT = -4;
+	private static GameCanvas canvas;
+
+	@BeforeClass
+	public static void startGame() {
+		Emulator.init();
+		canvas = Emulator.canvas();
+		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 20000));
+	}
+
+	private static int hp() {
+		return LevelDataLoader.getCellFlag(3, 0, 0);
+	}
+
+	/** Index of the first enemy (unit 2001, type 101) with the player standing dx pixels from it. */
+	private static int nextToEnemy(int dx) {
+		int unit = canvas.sprites.indexOf((short) 2001);
+		canvas.board.moveTo(0, canvas.sprites.getX(unit) + dx, canvas.sprites.getY(unit));
+		return unit;
+	}
+
+	@Test
+	public void walkingRightMovesThePlayerUntilTheKeyIsReleased() {
+		Emulator.enterLevel(false);
+		int x = canvas.board.getX(0);
+		canvas.keyPressed(RIGHT);
+		assertTrue(Emulator.await(() -> canvas.board.getX(0) > x + 8, 3000));
+		canvas.keyReleased(RIGHT);
+		Emulator.pause(300);
+		int stopped = canvas.board.getX(0);
+		Emulator.pause(300);
+		assertEquals(stopped, canvas.board.getX(0));
+	}
+
+	@Test
+	public void attacksKillAUnitAndItsCoinsGoToTheBag() {
+		Emulator.enterLevel(false);
+		int gold = canvas.game.inventory.getGold();
+		int unit = nextToEnemy(-16);
+		assertTrue(Emulator.await(() -> {
+			Emulator.key(FIRE);
+			return canvas.sprites.isRemoved(unit);
+		}, 10000));
+		// unit 2001 drops 10 coins plus a random bonus, always
+		assertTrue(canvas.game.inventory.getGold() >= gold + 10);
+	}
+
+	@Test
+	public void aUnitsHitLowersThePlayersHp() {
+		Emulator.enterLevel(false);
+		nextToEnemy(-20);
+		assertTrue(Emulator.await(() -> hp() < 100, 10000));
+	}
+
+	@Test
+	public void theLearnedSkillSpendsItsMp() {
+		Emulator.enterLevel(false);
+		assertTrue(canvas.game.hasCount(8));
+		int mp = LevelDataLoader.getCellFlag(3, 0, 2);
+		Emulator.key(35);
+		assertEquals(mp - canvas.game.costs[0], LevelDataLoader.getCellFlag(3, 0, 2));
+		assertEquals(8, LevelDataLoader.getCellValue(3, 0, 0));
+		// a skill that is not learned shows the notice instead, and spends nothing
+		Emulator.key(51);
+		assertTrue(canvas.board.isVisible());
+		assertEquals(mp - canvas.game.costs[0], LevelDataLoader.getCellFlag(3, 0, 2));
+	}
+
+	@Test
+	public void systemMenuAsksBeforeGoingBackToTheMainMenu() {
+		Emulator.enterLevel(false);
+		Emulator.key(-6);
+		assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
+		Emulator.key(-7);
+		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
+		Emulator.key(-6);
+		Emulator.key(-2);
+		Emulator.key(FIRE);
+		DialogState question = canvas.dialogState;
+		assertNotNull(question);
+		assertEquals(DialogState.MODE_CONFIRM, question.mode);
+		Emulator.key(-7); // no: cancel() closes the question, the menu stays
+		assertEquals(DialogState.INITIAL_MODE, question.mode);
+		assertNull(canvas.dialogState);
+		assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
+		Emulator.key(FIRE);
+		Emulator.key(-6); // yes: confirm() leaves the level
+		assertEquals(DialogState.INITIAL_MODE, canvas.dialogState == null ? 0 : canvas.dialogState.mode);
+		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
+	}
+
+	@Test
+	public void attributesMenuUsesAPotionUntilItIsGone() {
+		Emulator.enterLevel(false);
+		LevelDataLoader.setCellFlag(3, 0, 0, 10);
+		Emulator.key(-7);
+		assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
+		int potions = canvas.game.inventory.getCount(0);
+		Emulator.key(FIRE);
+		assertEquals(10 + ChatScene.POTION_HP[0], hp());
+		assertEquals(potions - 1, canvas.game.inventory.getCount(0));
+		// the potions of a full bar are used up too, but the bar stops at its maximum
+		LevelDataLoader.setCellFlag(3, 0, 0, 95);
+		Emulator.key(FIRE);
+		assertEquals(100, hp());
+		assertEquals(potions - 2, canvas.game.inventory.getCount(0));
+		assertFalse(canvas.game.useItem(0));
+		// a growth stone is no potion: a notice says so, fire closes it, the stone stays
+		canvas.game.inventory.addItem(7, 1);
+		Emulator.key(-2); // the list is now the MP potion, the stone
+		Emulator.key(FIRE);
+		assertEquals(DialogState.MODE_NOTICE, canvas.dialogState.mode);
+		Emulator.key(FIRE);
+		assertNull(canvas.dialogState);
+		assertEquals(1, canvas.game.inventory.getCount(7));
+		Emulator.key(-7);
+		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
+	}
+
+	@Test
+	public void hidingTheCanvasPausesAndLetsGoOfAHeldKey() {
+		Emulator.enterLevel(false);
+		canvas.keyPressed(RIGHT);
+		canvas.hideNotify();
+		assertEquals(0, GameCanvas.state);
+		canvas.showNotify();
+		Emulator.key(FIRE);
+		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
+		Emulator.pause(300);
+		int x = canvas.board.getX(0);
+		Emulator.pause(300);
+		assertEquals(x, canvas.board.getX(0));
+	}
+
+	@Test
+	public void dyingShowsTheLosePageAndFireGoesToTheMainMenu() {
+		Emulator.enterLevel(false);
+		LevelDataLoader.setCellFlag(3, 0, 0, 0);
+		nextToEnemy(-20);
+		assertTrue(Emulator.await(() -> ChatScene.state == ChatScene.STATE_LOSE, 15000));
+		Emulator.key(-7);
+		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
+		Emulator.key(FIRE);
+		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
+		// the next game's player takes keys again
+		Emulator.enterLevel(false);
+		assertTrue(canvas.board.isInputEnabled() && canvas.board.alive);
+	}
+
+	@Test
+	public void theLevelsEndCommandEndsTheLevel() {
+		Emulator.enterLevel(false);
+		canvas.session.menu.start(8, 8); // the NPC script's last command, 37
+		assertTrue(Emulator.await(() -> ChatScene.state == ChatScene.STATE_CLEARED, 5000));
+		Emulator.key(-6);
+		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
+	}
+}
