@@ -4,6 +4,7 @@ import app.base.data.Database;
 import app.core.MenuBar;
 import app.data.tables.items.ItemTables;
 import engine.gfx.Background;
+import engine.gfx.ResourceLoader;
 import engine.logic.script.CommandMenu;
 import engine.logic.storage.Record;
 
@@ -266,17 +267,10 @@ public class ChatScene implements Record {
 	 * `layer x y id kind subtype type animation flip` separated by blanks, '#' starts a comment line.
 	 */
 	void spawnRoster(String path) {
-		String text = readText(path);
+		String[] lines = ResourceLoader.readLines(path);
 		int[] fields = new int[9];
-		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end).trim();
-			start = end + 1;
-			if (line.length() == 0 || line.charAt(0) == '#' || parseFields(line, fields) < fields.length) {
+		for (int i = 0; i < lines.length; i++) {
+			if (parseFields(lines[i], fields) < fields.length) {
 				continue;
 			}
 			MenuBar target = layer(fields[0]);
@@ -309,26 +303,6 @@ public class ChatScene implements Record {
 			}
 		}
 		return n;
-	}
-
-	/** A UTF-8 resource as text; empty when it is missing. */
-	private String readText(String path) {
-		java.io.InputStream in = getClass().getResourceAsStream(path);
-		if (in == null) {
-			return "";
-		}
-		try {
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-			byte[] buffer = new byte[256];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
-		} catch (java.io.IOException e) {
-			return "";
-		}
 	}
 
 	/** Leaving the level for the main menu (GameCanvas.resumeGame): drops the level's data. */

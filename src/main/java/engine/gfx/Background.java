@@ -1,10 +1,10 @@
 package engine.gfx;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
+
+import engine.core.io.ResourceReader;
 
 /**
  * The level's tile map and the scrolled view of it.
@@ -75,29 +75,15 @@ public class Background {
 	 * map, when the resource is missing or unreadable.
 	 */
 	public static boolean load(String path) {
-		InputStream in = Background.class.getResourceAsStream(path);
-		if (in == null) {
-			clear();
-			return false;
-		}
 		byte[] text;
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			text = bytes.toByteArray();
+			text = ResourceReader.readAll(path);
 		} catch (IOException e) {
+			text = null;
+		}
+		if (text == null) {
 			clear();
 			return false;
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// the bytes are read already
-			}
 		}
 		tiles = parse(text);
 		offsetX = 0;

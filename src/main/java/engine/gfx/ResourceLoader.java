@@ -1,9 +1,9 @@
 package engine.gfx;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
+
+import engine.core.io.ResourceReader;
 
 /**
  * Reads the game's small text resources: the palette and line lists.
@@ -47,15 +47,9 @@ public class ResourceLoader {
 		Vector lines = new Vector();
 		try {
 			String name = path.startsWith("/") ? path : "/" + path;
-			InputStream stream = ResourceLoader.class.getResourceAsStream(name);
-			if (stream != null) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[256];
-				for (int n = stream.read(buffer); n > 0; n = stream.read(buffer)) {
-					bytes.write(buffer, 0, n);
-				}
-				stream.close();
-				String text = new String(bytes.toByteArray(), "UTF-8");
+			byte[] data = ResourceReader.readAll(name);
+			if (data != null) {
+				String text = new String(data, "UTF-8");
 				int start = 0;
 				while (start <= text.length()) {
 					int end = text.indexOf('\n', start);

@@ -1,8 +1,6 @@
 package engine.core.io;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -11,17 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageLoader {
 	public static Image load(String path) throws IOException {
-		InputStream stream = ImageLoader.class.getResourceAsStream(path);
-		if (stream == null) {
+		byte[] data = ResourceReader.readAll(path);
+		if (data == null) {
 			throw new IOException("no resource " + path);
 		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n = stream.read(buffer); n > 0; n = stream.read(buffer)) {
-			bytes.write(buffer, 0, n);
-		}
-		stream.close();
-		byte[] data = bytes.toByteArray();
 		try {
 			return Image.createImage(data, 0, data.length);
 		} catch (IllegalArgumentException e) {

@@ -1,5 +1,6 @@
 package engine.core.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,6 +10,24 @@ import java.io.InputStream;
  */
 public class ResourceReader {
 	private final DataInputStream input;
+
+	/** All bytes of the resource at path (from the jar's root), or null when there is none. */
+	public static byte[] readAll(String path) throws IOException {
+		InputStream stream = ResourceReader.class.getResourceAsStream(path);
+		if (stream == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n = stream.read(buffer); n > 0; n = stream.read(buffer)) {
+				bytes.write(buffer, 0, n);
+			}
+			return bytes.toByteArray();
+		} finally {
+			stream.close();
+		}
+	}
 
 	public ResourceReader(String path) throws IOException {
 		InputStream stream = ResourceReader.class.getResourceAsStream(path);

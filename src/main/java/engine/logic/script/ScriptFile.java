@@ -1,8 +1,9 @@
 package engine.logic.script;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
+
+import engine.core.io.ResourceReader;
 
 /**
  * One line of a plain text data file (the script, the task list): its whole numbers and its quoted
@@ -30,26 +31,13 @@ public class ScriptFile {
 	 * closed string.
 	 */
 	public static ScriptFile[] read(String name) {
-		InputStream in = ScriptFile.class.getResourceAsStream(name);
-		if (in == null) {
-			throw new IllegalArgumentException("missing resource " + name);
-		}
 		String text;
 		try {
-			try {
-				byte[] buffer = new byte[1024];
-				byte[] data = new byte[0];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					byte[] grown = new byte[data.length + n];
-					System.arraycopy(data, 0, grown, 0, data.length);
-					System.arraycopy(buffer, 0, grown, data.length, n);
-					data = grown;
-				}
-				text = new String(data, "UTF-8");
-			} finally {
-				in.close();
+			byte[] data = ResourceReader.readAll(name);
+			if (data == null) {
+				throw new IllegalArgumentException("missing resource " + name);
 			}
+			text = new String(data, "UTF-8");
 		} catch (IOException e) {
 			throw new IllegalArgumentException("cannot read " + name + ": " + e.getMessage());
 		}
