@@ -33,7 +33,7 @@ public class ChatScene implements Record {
 	/** What a potion (item id = index) restores: HP and MP; 0 = not a potion. */
 	static final int[] POTION_HP = { 50, 150, 9999, 0, 0, 0 };
 	static final int[] POTION_MP = { 0, 0, 0, 30, 80, 9999 };
-	/** Script range of the checkpoint save (script helper's /script.txt) and the checkpoint's panel id. */
+	/** Script range of the checkpoint save (/script.txt) and the checkpoint's panel id. */
 	static final int CHECKPOINT_ID = 1;
 	static final int CHECKPOINT_SCRIPT_START = 9;
 	static final int CHECKPOINT_SCRIPT_END = 11;
@@ -48,14 +48,14 @@ public class ChatScene implements Record {
 	static final byte LABEL_BACK = 1;
 	static final byte LABEL_YES = 2;
 	static final byte LABEL_CHANGE = 6;
-	/** The level's map (map helper's format), script and task list (script helper's) and the save's name. */
+	/** The level's map (format in engine.gfx.Background), script (CommandMenu), task list (app.base.data.Database) and the save's name. */
 	static final String MAP = "/map0.txt";
 	static final String SCRIPT = "/script.txt";
 	static final String TASKS = "/tasks.txt";
 	static final String SAVE = "/mission.dat";
-	/** The level's entities (layer helper's roster). */
+	/** The level's entities (format in spawnRoster). */
 	static final String ROSTER = "/level0.txt";
-	/** Dead zone of the camera in view coordinates (map helper): the focus stays in x 64..112, y 64..140. */
+	/** Dead zone of the camera in view coordinates: the focus stays in x 64..112, y 64..140. */
 	static final int[] CAMERA_BOUNDS = { 64, 64, 48, 76 };
 	/** Cell values of the player a save keeps (HP, HP max, MP, MP max, attack, base attack, defense, base defense). */
 	static final int PLAYER_VALUES = 8;
@@ -263,7 +263,7 @@ public class ChatScene implements Record {
 	}
 
 	/**
-	 * Spawns the entities of a roster (layer helper's text format): one entity a line, fields
+	 * Spawns the entities of a roster (/level0.txt): one entity a line, fields
 	 * `layer x y id kind subtype type animation flip` separated by blanks, '#' starts a comment line.
 	 */
 	void spawnRoster(String path) {

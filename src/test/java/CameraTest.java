@@ -18,7 +18,7 @@ import engine.gfx.Background;
  * running level cannot move the shared scroll in the middle of a test.
  */
 public class CameraTest {
-	// the dead zone the scene passes (WORLD.md): x 64..112, y 64..140 of the view
+	// the dead zone the scene passes (ChatScene.CAMERA_BOUNDS): x 64..112, y 64..140 of the view
 	private static final int[] BOUNDS = { 64, 64, 48, 76 };
 
 	@BeforeClass

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** The map as the game's collision code reads it (geometry in WORLD.md / the map helper's section). */
+/** The map as the game's collision code reads it (geometry of /map0.txt). */
 public class BackgroundTest {
 	@After
 	public void reloadShippedMap() {
