@@ -56,19 +56,22 @@ public class ScriptRunnerTest {
 
 	@Test
 	public void aBossGoalHoldsTheRunnerUntilTheGameClearsIt() {
-		Listener listener = intro();
-		listener.onCommand = 2;
-		listener.action = () -> listener.menu.setCurrentId(112);
+		Listener listener = new Listener();
+		listener.menu = new CommandMenu(listener, false, 3, 5, 5);
+		listener.menu.load("/goal.txt");
+		listener.menu.start(0, 1);
 		listener.menu.update();
-		listener.menu.update();
-		assertEquals("11 10 2(8,44) ", listener.log);
+		assertEquals("", listener.log);
 		assertTrue(listener.menu.isActive());
 		assertEquals(112, listener.menu.getLockedType());
 		assertEquals(44, listener.menu.params.valueAt(1));
+		listener.menu.update();
+		assertEquals("", listener.log);
 		listener.menu.setCurrentId(0);
 		assertEquals(0, listener.menu.getLockedType());
 		listener.menu.update();
-		assertEquals("11 10 2(8,44) 15 0 11 9 ", listener.log);
+		assertEquals("11 ", listener.log);
+		assertFalse(listener.menu.isRunning());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ package engine.logic.script;
  * <p>
  * <b>Script resource</b> (e.g. "/script.txt", format of {@link ScriptFile}): one command a line,
  * {@code number arg arg ... 'string' ...}. The first number is the command (0..37, carried out by
- * the listener, KeyHandler.handleKey); the other numbers are the command's int arguments
+ * the listener, KeyHandler.handleKey, but for the goal command below); the other numbers are the command's int arguments
  * ({@link #getInt(int)}: 0 = the first number after the command) and the quoted strings its string
  * arguments ({@link #getString(int)}), each counted on its own. Commands are numbered from 0 in the
  * order of their lines (comment and blank lines are not counted); {@link #start(int, int)} runs
@@ -15,7 +15,8 @@ package engine.logic.script;
  * the listener until that answers true, then moves on; commands that finish at once run in the same
  * frame. The run ends after the range's last command or when a command calls {@link #reset()}.
  * <p>
- * <b>Goal hold</b>: a command may set a goal with {@link #setCurrentId(int)}:
+ * <b>Goal hold</b>: command {@value #GOAL_COMMAND}, which the runner carries out itself (the
+ * listener handles the others), sets the goal in its first argument with {@link #setCurrentId(int)}:
  * the runner then holds (runs nothing) until the game clears it with setCurrentId(0) or
  * setActive(false). The goal is an NPC type the player must reach (e.g. 109), 1 for a type-1 unit
  * whose group value is {@code params.valueAt(1)}, or a boss type 112..114 that may not die meanwhile
@@ -26,6 +27,8 @@ package engine.logic.script;
  * {@link #hasNotice()} and drops it with {@link #clearInput()}.
  */
 public class CommandMenu {
+	/** The command that sets a goal: {@code 26 goal arg ...}. */
+	public static final int GOAL_COMMAND = 26;
 	private CommandListener listener;
 	private boolean enabled;
 	private final int maxLines;
@@ -99,7 +102,10 @@ public class CommandMenu {
 				this.listener.reset();
 			}
 			int run = this.runCount;
-			if (!this.listener.handleKey(this.commands[this.current].ints[0])) {
+			int command = this.commands[this.current].ints[0];
+			if (command == GOAL_COMMAND) {
+				setCurrentId(getInt(0));
+			} else if (!this.listener.handleKey(command)) {
 				return;
 			}
 			if (run != this.runCount || !this.running) {
