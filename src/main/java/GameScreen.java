@@ -90,10 +90,6 @@ public class GameScreen extends MenuBar {
 		bonus = value;
 	}
 
-	int getBonus() {
-		return bonus;
-	}
-
 	/** True while the player's current animation has not played to its end. */
 	boolean isAnimating() {
 		return !isAnimationDone(0);
