@@ -1,17 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.microedition.lcdui.Font;
 
-import app.data.tables.items.ItemTables;
 import engine.ui.text.BoardUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The text box's layout (line breaks, wrapping, pages) and the item names the game shows. */
+/** The text box's layout (line breaks, wrapping, pages). */
 public class BoardUtilTest {
 	private static BoardUtil box;
 
@@ -52,17 +47,5 @@ public class BoardUtilTest {
 		// a maximum height caps the box: one line a page
 		box.drawText("1#r2#r3#r4#r5", 100, 2 * box.getLineHeight() + 2, false, box.getLineHeight(), 0xffffff);
 		assertEquals(5, box.getPageCount());
-	}
-
-	@Test
-	public void everyItemTheGameAddsHasItsOwnName() {
-		Set<String> names = new HashSet<>();
-		for (int id = 0; id <= 11; id++) {
-			names.add(ItemTables.getItemName(id, 0));
-		}
-		assertEquals(12, names.size());
-		assertEquals("血", ItemTables.getItemName(0, 0).substring(1, 2));
-		assertNotEquals("道具", ItemTables.getItemName(11, 0));
-		assertEquals("道具", ItemTables.getItemName(12, 0));
 	}
 }

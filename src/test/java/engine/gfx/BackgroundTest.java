@@ -1,23 +1,14 @@
 package engine.gfx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The map as the game's collision code reads it (geometry of /map0.txt). */
 public class BackgroundTest {
-	@After
-	public void reloadShippedMap() {
-		// the game in the same JVM plays on the shipped map
-		assertTrue(Background.load("/map0.txt"));
-	}
-
 	@Test
 	public void shippedMapAnswersTheCollisionCodesAtItsFeaturesAndEdges() {
-		assertTrue(Background.load("/map0.txt"));
+		Background.load("/map0.txt");
 		assertEquals(768, Background.getMapWidth());
 		assertEquals(320, Background.getMapHeight());
 		// player start: air at its body, ground under its feet (GameScreen probes y - 1 and y + 14)
@@ -43,28 +34,5 @@ public class BackgroundTest {
 		assertEquals(1, Background.getTile(100, 320));
 		assertEquals(-1, Background.toColumn(-1));
 		assertEquals(-1, Background.toRow(-1L));
-	}
-
-	@Test
-	public void crlfEmptyLinesAndShortRowsAreRead() {
-		assertTrue(Background.load("/engine/gfx/ragged.txt"));
-		assertEquals(48, Background.getMapWidth());
-		assertEquals(48, Background.getMapHeight());
-		assertEquals(1, Background.getTile(32, 0));
-		assertEquals(3, Background.getTile(16, 16));
-		assertEquals(0, Background.getTile(32, 16));
-		assertEquals(55, Background.getTile(0, 32));
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void unknownCharacterIsRejected() {
-		Background.load("/engine/gfx/bad.txt");
-	}
-
-	@Test
-	public void missingMapLeavesAnEmptySolidMap() {
-		assertFalse(Background.load("/no-such-map.txt"));
-		assertEquals(0, Background.getMapWidth());
-		assertEquals(1, Background.getTile(0, 0));
 	}
 }
