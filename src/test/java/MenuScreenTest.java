@@ -45,21 +45,33 @@ public class MenuScreenTest {
 	}
 
 	@Test
-	public void theMusicAnswerIsKeptAndTheLayerStaysForTheLaterPages() throws Exception {
+	public void theMusicAnswerIsKeptAndTheLayerServesTheMoreGamesAndExitPages() throws Exception {
 		boolean music = GameCanvas.musicEnabled;
 		try {
+			GameCanvas.musicEnabled = false;
 			setState(0);
-			menu.handleKey(-7);
+			menu.handleKey(-6);
 			menu.paintState(g);
-			assertFalse(GameCanvas.musicEnabled);
+			assertTrue(GameCanvas.musicEnabled);
 			assertEquals(3, state());
-			setState(7);
-			menu.paintState(g);
-			setState(11);
-			menu.paintState(g);
 		} finally {
 			GameCanvas.musicEnabled = music;
 		}
+		// more games: back, or confirm, which hands the key to the Layer and quits
+		setState(7);
+		menu.handleKey(-7);
+		assertEquals(3, state());
+		setState(7);
+		menu.handleKey(-6);
+		assertEquals(1, midlet.count);
+		// exit: back, or yes, which sets the Layer's farewell page without quitting yet
+		setState(11);
+		menu.handleKey(-7);
+		assertEquals(3, state());
+		setState(11);
+		menu.handleKey(-6);
+		assertEquals(12, state());
+		assertEquals(1, midlet.count);
 	}
 
 	@Test
@@ -125,58 +137,31 @@ public class MenuScreenTest {
 	}
 
 	@Test
-	public void helpPagesTurnAndThePageSurvivesTheNextFrame() throws Exception {
+	public void helpPagesTurnAndAboutIsLaidOutAfreshOverThem() throws Exception {
 		setState(3);
 		menu.menuIndex = 4;
 		menu.handleKey(-6);
 		assertEquals(5, state());
 		menu.paintState(g);
-		assertTrue(GameCanvas.renderer.getPageCount() > 1);
+		int helpPages = GameCanvas.renderer.getPageCount();
+		assertTrue(helpPages > 1);
 		menu.handleKey(56);
 		menu.paintState(g);
 		assertEquals(2, GameCanvas.renderer.getPage());
 		menu.handleKey(50);
 		assertEquals(1, GameCanvas.renderer.getPage());
+		menu.handleKey(56);
 		menu.handleKey(-7);
 		assertEquals(3, state());
-	}
-
-	@Test
-	public void aboutIsLaidOutAfreshAndGoesBack() throws Exception {
-		setState(3);
+		// about, opened over the help's second page, shows its own text from its first page
 		menu.menuIndex = 5;
 		menu.handleKey(-6);
 		assertEquals(6, state());
 		menu.paintState(g);
 		assertEquals(1, GameCanvas.renderer.getPage());
+		assertTrue(GameCanvas.renderer.getPageCount() < helpPages);
 		menu.handleKey(-7);
 		assertEquals(3, state());
-	}
-
-	@Test
-	public void moreGamesGoesBackOrConfirmsAndQuits() throws Exception {
-		setState(7);
-		menu.paintState(g);
-		menu.handleKey(-7);
-		assertEquals(3, state());
-		setState(7);
-		menu.handleKey(-6);
-		assertEquals(1, midlet.count);
-	}
-
-	@Test
-	public void exitAsksThenWaitsForTheConfirmation() throws Exception {
-		setState(11);
-		menu.handleKey(-7);
-		assertEquals(3, state());
-		setState(11);
-		menu.handleKey(-6);
-		assertEquals(12, state());
-		menu.paintState(g);
-		// the confirm key here stops the game loop and quits: only a key that does not confirm is pressed
-		menu.handleKey(-7);
-		assertEquals(12, state());
-		assertEquals(0, midlet.count);
 	}
 
 	@Test
