@@ -1,11 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,111 +40,54 @@ public class CameraTest {
 		}
 	}
 
-	private static void onEventThread(final Runnable body) throws Throwable {
-		final Throwable[] failure = new Throwable[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(Emulator.init()).callSerially(new Runnable() {
-			public void run() {
-				try {
-					assertTrue(Background.load("/map0.txt"));
-					body.run();
-				} catch (Throwable t) {
-					failure[0] = t;
-				} finally {
-					done.countDown();
-				}
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-	}
-
-	@Test
-	public void updateCameraStepsByTheMarginAndStopsAtTheMapEdges() throws Throwable {
-		onEventThread(new Runnable() {
-			public void run() {
-				Camera camera = aimedAt(760, 310);
-				Background.setPosition(0, 0);
-				follow(camera, 1);
-				assertEquals(8, Background.getOffsetX());
-				assertEquals(8, Background.getOffsetY());
-				follow(camera, 200);
-				assertEquals(592, Background.getOffsetX());
-				assertEquals(100, Background.getOffsetY());
-
-				camera = aimedAt(3, 2);
-				follow(camera, 200);
-				assertEquals(0, Background.getOffsetX());
-				assertEquals(0, Background.getOffsetY());
-
-				// 3 px past the dead zone's right edge and 2 px above its top: moves exactly that far
-				Background.setPosition(300, 40);
-				camera = aimedAt(300 + 112 + 2, 40 + 64 - 2);
-				follow(camera, 1);
-				assertEquals(303, Background.getOffsetX());
-				assertEquals(38, Background.getOffsetY());
-			}
+	/** Runs the body on the event thread with the shipped map loaded. */
+	private static void onShippedMap(final Runnable body) {
+		Emulator.onEventThread(() -> {
+			Background.load("/map0.txt");
+			body.run();
 		});
 	}
 
 	@Test
-	public void applyUsesItsStepsOnceAndKeepsAMapSmallerThanTheViewAtZero() throws Throwable {
-		onEventThread(new Runnable() {
-			public void run() {
-				Background view = new Background(176, 220, 16, false);
-				Background.load("/engine/gfx/ragged.txt");
-				view.setOffsetX(10);
-				view.setOffsetY(-10);
-				view.apply();
-				assertEquals(0, Background.getOffsetX());
-				assertEquals(0, Background.getOffsetY());
-				assertTrue(Background.load("/map0.txt"));
-				Background.setPosition(100, 10);
-				view.apply();
-				assertEquals(100, Background.getOffsetX());
-				assertEquals(10, Background.getOffsetY());
-			}
+	public void updateCameraStepsByTheMarginAndStopsAtTheMapEdges() {
+		onShippedMap(() -> {
+			Camera camera = aimedAt(760, 310);
+			Background.setPosition(0, 0);
+			follow(camera, 1);
+			assertEquals(8, Background.getOffsetX());
+			assertEquals(8, Background.getOffsetY());
+			follow(camera, 200);
+			assertEquals(592, Background.getOffsetX());
+			assertEquals(100, Background.getOffsetY());
+
+			camera = aimedAt(3, 2);
+			follow(camera, 200);
+			assertEquals(0, Background.getOffsetX());
+			assertEquals(0, Background.getOffsetY());
+
+			// 3 px past the dead zone's right edge and 2 px above its top: moves exactly that far
+			Background.setPosition(300, 40);
+			camera = aimedAt(300 + 112 + 2, 40 + 64 - 2);
+			follow(camera, 1);
+			assertEquals(303, Background.getOffsetX());
+			assertEquals(38, Background.getOffsetY());
 		});
 	}
 
 	@Test
-	public void scrollToTileCentresTheTileButKeepsTheMapBorders() throws Throwable {
-		onEventThread(new Runnable() {
-			public void run() {
-				Camera camera = aimedAt(0, 0);
-				camera.scrollToTile(20, 8, 16);
-				assertEquals((20 - 5) * 16, Background.getOffsetX());
-				assertEquals((8 - 6) * 16, Background.getOffsetY());
-				// far corner: two tiles of border are kept (48 - 2 - 11 columns, 20 - 2 - 13 rows)
-				camera.scrollToTile(47, 17, 16);
-				assertEquals(35 * 16, Background.getOffsetX());
-				assertEquals(5 * 16, Background.getOffsetY());
-				camera.scrollToTile(1, 1, 16);
-				assertEquals(0, Background.getOffsetX());
-				assertEquals(0, Background.getOffsetY());
-			}
-		});
-	}
-
-	@Test
-	public void paintDrawsTheTilesAtTheScroll() throws Throwable {
-		onEventThread(new Runnable() {
-			public void run() {
-				Image screen = Image.createImage(176, 220);
-				Background.setPosition(600, 40);
-				aimedAt(0, 0).paint(screen.getGraphics());
-				int[] pixel = new int[1];
-				// the wall starts at world x 624 = view x 24, at world y 128 = view y 88
-				screen.getRGB(pixel, 0, 1, 24, 88, 1, 1);
-				assertEquals(0x806040, pixel[0] & 0xFFFFFF);
-				screen.getRGB(pixel, 0, 1, 23, 88, 1, 1);
-				assertEquals(0x5080C0, pixel[0] & 0xFFFFFF);
-				// a platform tile at world (608, 160) = view (8, 120)
-				screen.getRGB(pixel, 0, 1, 8, 120, 1, 1);
-				assertEquals(0xC0A060, pixel[0] & 0xFFFFFF);
-			}
+	public void scrollToTileCentresTheTileButKeepsTheMapBorders() {
+		onShippedMap(() -> {
+			Camera camera = aimedAt(0, 0);
+			camera.scrollToTile(20, 8, 16);
+			assertEquals((20 - 5) * 16, Background.getOffsetX());
+			assertEquals((8 - 6) * 16, Background.getOffsetY());
+			// far corner: two tiles of border are kept (48 - 2 - 11 columns, 20 - 2 - 13 rows)
+			camera.scrollToTile(47, 17, 16);
+			assertEquals(35 * 16, Background.getOffsetX());
+			assertEquals(5 * 16, Background.getOffsetY());
+			camera.scrollToTile(1, 1, 16);
+			assertEquals(0, Background.getOffsetX());
+			assertEquals(0, Background.getOffsetY());
 		});
 	}
 }

@@ -1,9 +1,12 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Test support: starts MicroEmulator headless once, with the real CMidlet loaded by the system class
@@ -30,16 +33,62 @@ public class Emulator {
 		return init().canvas;
 	}
 
+	/** Starts the game, waits until its main menu is open and returns its canvas. */
+	public static GameCanvas startGame() {
+		GameCanvas canvas = canvas();
+		if (!await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 20000)) {
+			throw new AssertionError("the main menu did not open");
+		}
+		return canvas;
+	}
+
 	/** The Displayable shown now. */
 	public static Object current() {
 		return Display.getDisplay(init()).getCurrent();
 	}
 
-	/** Presses and releases a key on the canvas, as the emulator's keyboard would (key codes as Canvas gets them). */
+	/**
+	 * Runs the body on the emulator's event thread, where the game paints and plays its frames, so no
+	 * frame runs meanwhile; waits for it and throws what it threw. Called on that thread, runs it at once.
+	 */
+	public static void onEventThread(final Runnable body) {
+		if (Thread.currentThread().getName().equals(EventDispatcher.EVENT_DISPATCHER_NAME)) {
+			body.run();
+			return;
+		}
+		final Throwable[] failure = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(init()).callSerially(() -> {
+			try {
+				body.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			} finally {
+				done.countDown();
+			}
+		});
+		try {
+			if (!done.await(10, TimeUnit.SECONDS)) {
+				throw new AssertionError("the event thread did not run the body");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (failure[0] instanceof Error) {
+			throw (Error) failure[0];
+		}
+		if (failure[0] != null) {
+			throw (RuntimeException) failure[0];
+		}
+	}
+
+	/** Presses and releases a key on the canvas between two frames, as the emulator's keyboard does (key codes as Canvas gets them). */
 	public static void key(int keyCode) {
 		GameCanvas canvas = canvas();
-		canvas.keyPressed(keyCode);
-		canvas.keyReleased(keyCode);
+		onEventThread(() -> {
+			canvas.keyPressed(keyCode);
+			canvas.keyReleased(keyCode);
+		});
 	}
 
 	/** Waits up to the given time for the condition; true when it came. */
