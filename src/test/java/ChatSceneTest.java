@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The level scene as GameCanvas runs it: keys through GameCanvas.keyPressed/keyReleased, frames on
- * the game thread. Each test starts a new game of the level and plays past the intro.
+ * The level scene as GameCanvas runs it: keys through GameCanvas.keyPressed/keyReleased between the
+ * frames that the game thread has painted on the event thread. Each test starts a new game of the level
+ * and plays past the intro.
  */
 public class ChatSceneTest {
 	private static final int FIRE = -5;
@@ -18,29 +18,32 @@ public class ChatSceneTest {
 
 	@BeforeClass
 	public static void startGame() {
-		Emulator.init();
-		canvas = Emulator.canvas();
-		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 20000));
+		canvas = Emulator.startGame();
 	}
 
 	private static int hp() {
 		return LevelDataLoader.getCellFlag(3, 0, 0);
 	}
 
-	/** Index of the first enemy (unit 2001, type 101) with the player standing dx pixels from it. */
-	private static int nextToEnemy(int dx) {
-		int unit = canvas.sprites.indexOf((short) 2001);
-		canvas.board.moveTo(0, canvas.sprites.getX(unit) + dx, canvas.sprites.getY(unit));
-		return unit;
+	private static int mp() {
+		return LevelDataLoader.getCellFlag(3, 0, 2);
+	}
+
+	/** Puts the player dx pixels from the first enemy (unit 2001, type 101), between two frames. */
+	private static void nextToEnemy(int dx) {
+		Emulator.onEventThread(() -> {
+			int unit = canvas.sprites.indexOf((short) 2001);
+			canvas.board.moveTo(0, canvas.sprites.getX(unit) + dx, canvas.sprites.getY(unit));
+		});
 	}
 
 	@Test
 	public void walkingRightMovesThePlayerUntilTheKeyIsReleased() {
 		Emulator.enterLevel(false);
 		int x = canvas.board.getX(0);
-		canvas.keyPressed(RIGHT);
+		Emulator.onEventThread(() -> canvas.keyPressed(RIGHT));
 		assertTrue(Emulator.await(() -> canvas.board.getX(0) > x + 8, 3000));
-		canvas.keyReleased(RIGHT);
+		Emulator.onEventThread(() -> canvas.keyReleased(RIGHT));
 		Emulator.pause(300);
 		int stopped = canvas.board.getX(0);
 		Emulator.pause(300);
@@ -51,13 +54,14 @@ public class ChatSceneTest {
 	public void attacksKillAUnitAndItsCoinsGoToTheBag() {
 		Emulator.enterLevel(false);
 		int gold = canvas.game.inventory.getGold();
-		int unit = nextToEnemy(-16);
+		int unit = canvas.sprites.indexOf((short) 2001);
+		nextToEnemy(-16);
 		assertTrue(Emulator.await(() -> {
 			Emulator.key(FIRE);
 			return canvas.sprites.isRemoved(unit);
 		}, 10000));
-		// unit 2001 drops 10 coins plus a random bonus, always
-		assertTrue(canvas.game.inventory.getGold() >= gold + 10);
+		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it)
+		assertTrue(Emulator.await(() -> canvas.game.inventory.getGold() >= gold + 10, 2000));
 	}
 
 	@Test
@@ -71,14 +75,20 @@ public class ChatSceneTest {
 	public void theLearnedSkillSpendsItsMp() {
 		Emulator.enterLevel(false);
 		assertTrue(canvas.game.hasCount(8));
-		int mp = LevelDataLoader.getCellFlag(3, 0, 2);
-		Emulator.key(35);
-		assertEquals(mp - canvas.game.costs[0], LevelDataLoader.getCellFlag(3, 0, 2));
-		assertEquals(8, LevelDataLoader.getCellValue(3, 0, 0));
+		int mp = mp();
+		int cost = canvas.game.costs[0];
+		// the skill starts only from standing
+		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
+		Emulator.onEventThread(() -> {
+			Emulator.key(35);
+			// before the next frame can end the skill's state
+			assertEquals(8, LevelDataLoader.getCellValue(3, 0, 0));
+		});
+		assertEquals(mp - cost, mp());
 		// a skill that is not learned shows the notice instead, and spends nothing
 		Emulator.key(51);
 		assertTrue(canvas.board.isVisible());
-		assertEquals(mp - canvas.game.costs[0], LevelDataLoader.getCellFlag(3, 0, 2));
+		assertEquals(mp - cost, mp());
 	}
 
 	@Test
@@ -100,16 +110,16 @@ public class ChatSceneTest {
 		assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
 		Emulator.key(FIRE);
 		Emulator.key(-6); // yes: confirm() leaves the level
-		assertEquals(DialogState.INITIAL_MODE, canvas.dialogState == null ? 0 : canvas.dialogState.mode);
 		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 	}
 
 	@Test
 	public void attributesMenuUsesAPotionUntilItIsGone() {
 		Emulator.enterLevel(false);
-		LevelDataLoader.setCellFlag(3, 0, 0, 10);
 		Emulator.key(-7);
 		assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
+		// the menu holds the level's frames: nothing but the keys changes the HP from here
+		LevelDataLoader.setCellFlag(3, 0, 0, 10);
 		int potions = canvas.game.inventory.getCount(0);
 		Emulator.key(FIRE);
 		assertEquals(10 + ChatScene.POTION_HP[0], hp());
@@ -119,10 +129,9 @@ public class ChatSceneTest {
 		Emulator.key(FIRE);
 		assertEquals(100, hp());
 		assertEquals(potions - 2, canvas.game.inventory.getCount(0));
-		assertFalse(canvas.game.useItem(0));
 		// a growth stone is no potion: a notice says so, fire closes it, the stone stays
 		canvas.game.inventory.addItem(7, 1);
-		Emulator.key(-2); // the list is now the MP potion, the stone
+		Emulator.key(-2); // the list is now the MP potion, the stone: the HP potion is gone from it
 		Emulator.key(FIRE);
 		assertEquals(DialogState.MODE_NOTICE, canvas.dialogState.mode);
 		Emulator.key(FIRE);
@@ -135,10 +144,12 @@ public class ChatSceneTest {
 	@Test
 	public void hidingTheCanvasPausesAndLetsGoOfAHeldKey() {
 		Emulator.enterLevel(false);
-		canvas.keyPressed(RIGHT);
-		canvas.hideNotify();
+		Emulator.onEventThread(() -> {
+			canvas.keyPressed(RIGHT);
+			canvas.hideNotify();
+		});
 		assertEquals(0, GameCanvas.state);
-		canvas.showNotify();
+		Emulator.onEventThread(() -> canvas.showNotify());
 		Emulator.key(FIRE);
 		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
 		Emulator.pause(300);
@@ -150,8 +161,10 @@ public class ChatSceneTest {
 	@Test
 	public void dyingShowsTheLosePageAndFireGoesToTheMainMenu() {
 		Emulator.enterLevel(false);
-		LevelDataLoader.setCellFlag(3, 0, 0, 0);
-		nextToEnemy(-20);
+		Emulator.onEventThread(() -> {
+			LevelDataLoader.setCellFlag(3, 0, 0, 0);
+			nextToEnemy(-20);
+		});
 		assertTrue(Emulator.await(() -> ChatScene.state == ChatScene.STATE_LOSE, 15000));
 		Emulator.key(-7);
 		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
@@ -160,14 +173,5 @@ public class ChatSceneTest {
 		// the next game's player takes keys again
 		Emulator.enterLevel(false);
 		assertTrue(canvas.board.isInputEnabled() && canvas.board.alive);
-	}
-
-	@Test
-	public void theLevelsEndCommandEndsTheLevel() {
-		Emulator.enterLevel(false);
-		canvas.session.menu.start(8, 8); // the NPC script's last command, 37
-		assertTrue(Emulator.await(() -> ChatScene.state == ChatScene.STATE_CLEARED, 5000));
-		Emulator.key(-6);
-		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 	}
 }

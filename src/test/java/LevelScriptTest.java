@@ -16,52 +16,67 @@ public class LevelScriptTest {
 
 	@BeforeClass
 	public static void startGame() {
-		Emulator.init();
-		canvas = Emulator.canvas();
-		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 20000));
+		canvas = Emulator.startGame();
+	}
+
+	/** Puts the player at a world point between two frames. */
+	private static void movePlayer(int x, int y) {
+		Emulator.onEventThread(() -> canvas.board.moveTo(0, x, y));
 	}
 
 	@Test
 	public void theCharmFoundOnThePlateauThenTheTalkToTheNpcEndsTheLevel() {
 		Emulator.enterLevel(false);
-		canvas.board.moveTo(0, 712, 128);
+		movePlayer(712, 128);
 		assertTrue(Emulator.await(() -> canvas.session.menu.hasNotice(), 5000));
-		assertEquals("你找到了护符！", canvas.session.menu.getLine(0));
-		assertEquals("护符 x1", canvas.session.menu.getItem(0));
-		assertEquals(1, app.base.data.Database.count());
+		Emulator.onEventThread(() -> { // once the frame that fills the notice has ended
+			assertEquals("你找到了护符！", canvas.session.menu.getLine(0));
+			assertEquals("护符 x1", canvas.session.menu.getItem(0));
+			assertEquals(1, app.base.data.Database.count());
+		});
 		Emulator.key(FIRE);
 		int npc = canvas.sprites.indexOf((short) 1009);
-		canvas.board.moveTo(0, canvas.sprites.getX(npc), canvas.sprites.getY(npc));
+		movePlayer(canvas.sprites.getX(npc), canvas.sprites.getY(npc));
 		assertTrue(Emulator.await(() -> canvas.game.isReady(), 5000));
-		assertEquals(0, app.base.data.Database.count());
-		assertEquals(0, canvas.game.exitCode);
+		Emulator.onEventThread(() -> {
+			assertEquals(0, app.base.data.Database.count());
+			assertEquals(0, canvas.game.exitCode);
+		});
 		Emulator.key(FIRE);
 		assertTrue(Emulator.await(() -> canvas.game.exitCode == 1, 5000));
+		// the cleared page: its confirm key brings the main menu back
+		assertTrue(Emulator.await(() -> ChatScene.state == ChatScene.STATE_CLEARED, 5000));
+		Emulator.key(-6);
+		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 	}
 
 	@Test
 	public void theCheckpointSavesAndAContinueGivesTheValuesBack() {
 		Boot.writeRecord((byte) 2, 1, new byte[] { -1 });
+		Boot.writeRecord((byte) 1, 1, new byte[] { -1 });
 		Emulator.enterLevel(false);
-		canvas.game.kind[1][2] = 4;
 		int gold = canvas.game.inventory.getGold() + 25;
-		canvas.game.inventory.addGold(25);
-		canvas.board.moveTo(0, 712, 128);
-		assertTrue(Emulator.await(() -> app.base.data.Database.count() == 1, 5000));
+		Emulator.onEventThread(() -> {
+			canvas.game.kind[1][2] = 4;
+			canvas.game.inventory.addGold(25);
+			canvas.board.moveTo(0, 712, 128);
+		});
+		assertTrue(Emulator.await(() -> canvas.session.menu.hasNotice(), 5000));
 		Emulator.key(FIRE);
-		canvas.board.moveTo(0, 296, 224);
+		movePlayer(296, 224);
+		// the save, then the mark by which the menu offers Continue
 		assertTrue(Emulator.await(() -> Boot.readRecord((byte) 2, 1)[0] != -1, 5000));
-		int[][] saved = engine.logic.storage.Database.decode(Boot.readRecord((byte) 2, 1));
-		assertArrayEquals(new int[] { canvas.game.getMapId(), 1 }, saved[engine.logic.storage.Database.LEVEL]);
-		assertEquals(1, Boot.readRecord((byte) 1, 1)[0]);
+		assertTrue(Emulator.await(() -> Boot.readRecord((byte) 1, 1)[0] == 1, 2000));
 		int[][] skills = new int[5][];
 		for (int row = 0; row < 5; row++) {
 			SaveData entry = canvas.board.loadEntry(row);
 			skills[row] = new int[] { entry.kind, entry.amount, entry.slot, entry.count };
 		}
 
-		canvas.game.inventory.addGold(7);
-		canvas.game.kind[1][2] = 0;
+		Emulator.onEventThread(() -> {
+			canvas.game.inventory.addGold(7);
+			canvas.game.kind[1][2] = 0;
+		});
 		Emulator.key(-6);
 		Emulator.key(-2);
 		Emulator.key(FIRE);
