@@ -1,7 +1,3 @@
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,11 +5,8 @@ import javax.microedition.lcdui.Graphics;
  * Stand-in for the operator's splash/portal component that the game was bundled with (outside code
  * that can't be had). It asks at start whether to turn music on, shows the more-games page and the
  * exit pages, and answers MenuScreen as the component did; it has no network.
- * <p>
- * The address it names comes from the resource /portal.dat (the portal's data file, the layout that
- * GameCanvas.loadImage reads): two header bytes, nine strings each as a 16-bit little-endian byte
- * count and UTF-8 bytes ([0] the game's name, [1] the more-games address, the others unused), then a
- * 16-bit little-endian image length (0: no image).
+ * The address it names is string 1 of the portal's data file /portal.dat, which GameCanvas.loadImage
+ * reads.
  */
 public class Layer {
 	private final int width;
@@ -21,7 +14,7 @@ public class Layer {
 	private final int background;
 	private final boolean askMusic;
 	private final boolean namesAddress;
-	private String address = "";
+	private final String address;
 	/** Set once the music question is answered. */
 	public boolean finished;
 	/** 1 once the player has chosen to quit: the exit page then asks only for the last confirmation. */
@@ -38,21 +31,8 @@ public class Layer {
 		this.askMusic = askMusic;
 		this.namesAddress = namesAddress;
 		this.finished = !askMusic;
-		try {
-			InputStream in = getClass().getResourceAsStream("/portal.dat");
-			if (in != null) {
-				DataInputStream data = new DataInputStream(in);
-				data.skipBytes(2);
-				for (int i = 0; i < 2; i++) {
-					byte[] text = new byte[(data.readUnsignedByte() | data.readUnsignedByte() << 8)];
-					data.readFully(text);
-					address = new String(text, "UTF-8").trim();
-				}
-				data.close();
-			}
-		} catch (IOException e) {
-			address = "";
-		}
+		GameCanvas.loadImage("/portal.dat");
+		this.address = GameCanvas.dataStrings[1];
 	}
 
 	/** The music question. */

@@ -764,9 +764,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		int count = 9;
 		dataStrings = new String[count];
 		dataHeader = new byte[2];
-		Object owner = new Object();
 		try {
-			InputStream resourceAsStream = owner.getClass().getResourceAsStream(path);
+			// Object's class finds no resource of the game on a Java 9+ host; the game's own class does.
+			InputStream resourceAsStream = GameCanvas.class.getResourceAsStream(path);
 			byte[] buf = new byte[1];
 			resourceAsStream.read(buf);
 			dataHeader[0] = buf[0];

@@ -55,12 +55,10 @@ public class GameScreen extends MenuBar {
 	int bonus;
 	/** 1 while a left/right key is held (handleCommand 3/4), 0 after its release. */
 	int direction;
-	/** True while the player is in the air (processTurn). */
+	/** KeyHandler's command 11 writes them; nothing reads them. */
 	boolean falling;
-	/** Frame reached by the player's animation at the last processTurn. */
 	int frameIndex;
-	/** Factor processTurn applies to the player's horizontal velocity (1 = as the animation moves). */
-	int speed = 1;
+	int speed;
 
 	/** A skill's row of ChatScene.kind as GameLogic reads it: offset = the skill's level. */
 	static class Entry {
@@ -423,7 +421,6 @@ public class GameScreen extends MenuBar {
    public void processTurn(int actorIdx) {
 
       int dirX  = getVelocityX(0);
-      dirX = dirX * speed;
       int dirY = getVelocityY(0);
       short currKind = getType(0);
       byte top = Background.getTile(getX(0), getY(0) - getHeight(0) - 15);
@@ -511,8 +508,6 @@ public class GameScreen extends MenuBar {
           }
         }
         updateAnimation(0);
-        falling = 0 == turnState;
-        frameIndex = getFrame(0);
       }
     }
 

@@ -205,10 +205,6 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         this.starMotion = starMotion;
     }
 
-    /**
-     * The script's star motion (commands 18 on, 19 off): the player lies knocked down seeing stars.
-     * GameScreen then holds the board in state 5, and state 5 is no game over.
-     */
     boolean isFull() {
         return this.starMotion;
     }

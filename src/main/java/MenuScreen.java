@@ -180,10 +180,6 @@ public class MenuScreen {
         graphics.setColor(16777215);
         graphics.drawString("更多游戏", game.screenWidth >> 1, 10, 17); //title
         graphics.fillRect((game.screenWidth >> 1) - 40, 40, 80, 2);//分割线
-        // Nothing shows this page now (state 7 paints the Layer's); its address comes from the portal's data file.
-        if (game.dataStrings == null) {
-            GameCanvas.loadImage("/portal.dat");
-        }
         graphics.drawString(new StringBuffer().append("请访问：").append(game.dataStrings[1]).toString(), game.screenWidth >> 1, game.screenHeight >> 1, 17);
         game.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
     }
