@@ -1,47 +1,37 @@
 package engine.gfx;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
-
-import engine.core.io.ResourceReader;
 
 /**
  * The level's tile map and the scrolled view of it.
- * <p>
+ *
  * The static part holds the one map of the running level and the scroll offset (the world pixel
  * at the view's top-left corner) that every layer subtracts from world coordinates when it draws.
  * The instance part is the view that Camera extends: it knows the view's size, takes one scroll
  * step per axis (setOffsetX/setOffsetY) and applies it, clamped so the view never leaves the map,
  * and paints the visible tiles.
- * <p>
- * Map resource format (e.g. /map0.txt): plain ASCII text, one line per row of tiles from the top,
- * one character per 16-pixel tile from the left. A line ends with '\n' ('\r' before it is ignored);
- * empty lines are skipped; a row shorter than the longest one is filled with nothing. Characters:
- * <ul>
- * <li>'.' 0, nothing: entities pass and fall through it;</li>
- * <li>'#' 1, solid ground or wall;</li>
- * <li>'=' 3, a platform: entities stand on it, the player drops through it with key 2 and passes
- * it from below;</li>
- * <li>'^' 55, a hazard: the player falls through it, walking units turn around before it.</li>
- * </ul>
- * Any other character makes load fail with an IllegalArgumentException.
+ *
+ * Map resource (/map0.txt): one line per row of tiles from the top, one character per 16-pixel
+ * tile from the left, every row as long: '.' 0 nothing (entities pass and fall through it), '#' 1
+ * solid ground or wall, '=' 3 a platform (entities stand on it, the player drops through it with
+ * key 2 and passes it from below), '^' 55 a hazard (the player falls through it, walking units
+ * turn around before it).
  */
 public class Background {
 	/** Tile edge in pixels; the map's cells and toRow/toColumn use it. */
-	public static final int TILE_SIZE = 16;
-	public static final byte EMPTY = 0;
-	public static final byte SOLID = 1;
-	public static final byte PLATFORM = 3;
-	public static final byte HAZARD = 55;
+	private static final int TILE_SIZE = 16;
+	private static final byte EMPTY = 0;
+	private static final byte SOLID = 1;
+	private static final byte PLATFORM = 3;
+	private static final byte HAZARD = 55;
 
-	/** Placeholder art: the fill colour of the view and of each tile kind. */
+	/** Placeholder art: the fill color of the view and of each tile kind. */
 	private static final int SKY_COLOR = 0x5080C0;
 	private static final int SOLID_COLOR = 0x806040;
 	private static final int PLATFORM_COLOR = 0xC0A060;
 	private static final int HAZARD_COLOR = 0xC03030;
 
-	/** The map's tile codes as tiles[row][column]; every row has the same length. */
+	/** The map's tile codes as tiles[row][column]. */
 	private static byte[][] tiles = new byte[0][0];
 	private static int offsetX;
 	private static int offsetY;
@@ -56,77 +46,29 @@ public class Background {
 	private int focusColumn;
 	private int focusRow;
 
-	/**
-	 * A view of width x height pixels. tileSize must be TILE_SIZE. A hidden view paints nothing
-	 * until setVisible(true).
-	 */
+	/** A view of width x height pixels on tiles of TILE_SIZE. A hidden view paints nothing until setVisible(true). */
 	public Background(int width, int height, int tileSize, boolean hidden) {
-		if (tileSize != TILE_SIZE) {
-			throw new IllegalArgumentException("tile size " + tileSize + ", the map uses " + TILE_SIZE);
-		}
 		this.viewWidth = width;
 		this.viewHeight = height;
 		this.visible = !hidden;
 	}
 
-	/**
-	 * Reads the map resource at path (format in the class comment), makes it the level's map, puts
-	 * the scroll at the top-left corner and makes the map active. Returns false, leaving an empty
-	 * map, when the resource is missing or unreadable.
-	 */
-	public static boolean load(String path) {
-		byte[] text;
-		try {
-			text = ResourceReader.readAll(path);
-		} catch (IOException e) {
-			text = null;
+	/** Reads the map resource, makes it the level's map, puts the scroll at the top-left corner and makes the map active. */
+	public static void load(String path) {
+		String[] rows = ResourceLoader.readLines(path);
+		tiles = new byte[rows.length][rows[0].length()];
+		for (int row = 0; row < rows.length; row++) {
+			for (int column = 0; column < rows[row].length(); column++) {
+				tiles[row][column] = codeOf(rows[row].charAt(column));
+			}
 		}
-		if (text == null) {
-			clear();
-			return false;
-		}
-		tiles = parse(text);
 		offsetX = 0;
 		offsetY = 0;
 		active = true;
-		return true;
-	}
-
-	private static byte[][] parse(byte[] text) {
-		int rowCount = 0;
-		int columnCount = 0;
-		int length = 0;
-		for (int i = 0; i <= text.length; i++) {
-			if (i == text.length || text[i] == '\n') {
-				if (length > 0) {
-					rowCount++;
-					columnCount = Math.max(columnCount, length);
-				}
-				length = 0;
-			} else if (text[i] != '\r') {
-				length++;
-			}
-		}
-		byte[][] map = new byte[rowCount][columnCount];
-		int row = 0;
-		int column = 0;
-		for (int i = 0; i < text.length; i++) {
-			if (text[i] == '\n') {
-				if (column > 0) {
-					row++;
-				}
-				column = 0;
-			} else if (text[i] != '\r') {
-				map[row][column++] = codeOf((char) text[i]);
-			}
-		}
-		return map;
 	}
 
 	private static byte codeOf(char c) {
 		switch (c) {
-			case '.':
-				return EMPTY;
 			case '#':
 				return SOLID;
 			case '=':
@@ -134,7 +76,7 @@ public class Background {
 			case '^':
 				return HAZARD;
 			default:
-				throw new IllegalArgumentException("unknown map character '" + c + "'");
+				return EMPTY;
 		}
 	}
 
@@ -290,7 +232,7 @@ public class Background {
 		}
 	}
 
-	/** The placeholder colour of a tile code, -1 for nothing. */
+	/** The placeholder color of a tile code, -1 for nothing. */
 	private static int colorOf(byte code) {
 		switch (code) {
 			case SOLID:

@@ -9,7 +9,7 @@ import engine.gfx.ResourceLoader;
 
 /**
  * The text box: lays a text out in a box of a given size and draws it a page at a time.
- * <p>
+ *
  * "#r" in a text is a line break; a line longer than the box wraps at the character that does not
  * fit (by the font's character widths); the lines that do not fit in the box's height go on further
  * pages. The menu lays a page out only while isOpen() is true, so that the page survives between
@@ -22,7 +22,7 @@ public class BoardUtil {
 	private static final int PAD = 2;
 	/** Space between two lines. */
 	private static final int LINE_GAP = 2;
-	/** Palette index of the box colour. */
+	/** Palette index of the box color. */
 	private static int style;
 
 	private final Font font;
@@ -30,8 +30,8 @@ public class BoardUtil {
 	private String[] lines = new String[0];
 	private int linesPerPage = 1;
 	private int page;
-	private int textColour;
-	private boolean centred;
+	private int textColor;
+	private boolean centered;
 	private boolean open = true;
 	private boolean shown = true;
 
@@ -46,19 +46,19 @@ public class BoardUtil {
 		linesPerPage = Math.max(1, (height - 2 * PAD + LINE_GAP) / getLineHeight());
 	}
 
-	/** Picks the box colour: the palette entry at the style's index (black without a palette). */
+	/** Picks the box color: the palette entry at the style's index. */
 	public static void setStyle(int textStyle) {
 		style = textStyle;
 	}
 
 	/**
-	 * Lays the text out in a box of the given size and shows its first page: the lines are centred
-	 * when centred is set; a maxHeight above 0 caps the box height.
+	 * Lays the text out in a box of the given size and shows its first page: the lines are centered
+	 * when centered is set; a maxHeight above 0 caps the box height.
 	 */
-	public void drawText(String text, int width, int height, boolean centred, int maxHeight, int colour) {
+	public void drawText(String text, int width, int height, boolean centered, int maxHeight, int color) {
 		setSize(width, maxHeight > 0 && height > maxHeight ? maxHeight : height);
-		this.centred = centred;
-		this.textColour = colour;
+		this.centered = centered;
+		this.textColor = color;
 		this.lines = layout(text, width - 2 * PAD);
 		this.page = 0;
 		this.open = false;
@@ -103,12 +103,12 @@ public class BoardUtil {
 		}
 		int first = page * linesPerPage;
 		int last = Math.min(lines.length, first + linesPerPage);
-		g.setColor(ResourceLoader.colour(style, 0));
+		g.setColor(ResourceLoader.color(style));
 		g.fillRect(x, y, boxWidth, getBoxHeight());
-		g.setColor(textColour);
+		g.setColor(textColor);
 		g.setFont(font);
 		for (int i = first; i < last; i++) {
-			int left = centred ? x + (boxWidth - font.stringWidth(lines[i])) / 2 : x + PAD;
+			int left = centered ? x + (boxWidth - font.stringWidth(lines[i])) / 2 : x + PAD;
 			g.drawString(lines[i], left, y + PAD + (i - first) * getLineHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
