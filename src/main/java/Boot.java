@@ -5,12 +5,12 @@ import engine.gfx.ResourceLoader;
 
 /**
  * The game's record stores (MIDP RecordStore, kept by the phone between runs). Stores are numbered
- * from 1 in the order of the names in the resource "zt" (one name a line, '#' comments):
+ * from 1 in the order of the names in the resource "zt" (one name a line):
  * store 1 record 1 is {1} once a game has been saved (the menu then puts its cursor on Continue),
  * store 2 record 1 is the saved game that Continue loads, store 3 is spare.
  */
 public class Boot {
-	private static String[] storeNames = new String[0];
+	private static String[] storeNames;
 
 	/** Reads the store names from the resource. */
 	public static void load(String path) {
@@ -22,46 +22,36 @@ public class Boot {
 	 * every later read finds them.
 	 */
 	public static void setMode(byte count, boolean create) {
-		for (int store = 1; store <= count && store <= storeNames.length; store++) {
+		for (int store = 1; store <= count; store++) {
 			try {
 				RecordStore.openRecordStore(storeNames[store - 1], create).closeRecordStore();
 			} catch (RecordStoreException e) {
-				// a store that is missing and not created reads as empty
+				e.printStackTrace();
 			}
 		}
 	}
 
-	/**
-	 * The bytes of a record; a missing store or record, or an empty one, reads as {-1} ("no data"),
-	 * since the callers look at the first byte.
-	 */
+	/** The bytes of a record; a record not written yet reads as {-1} ("no data"), since the callers look at the first byte. */
 	public static byte[] readRecord(byte store, int record) {
-		byte[] data = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName(store), false);
+			RecordStore rs = RecordStore.openRecordStore(storeNames[store - 1], false);
 			try {
-				if (record <= rs.getNextRecordID() - 1) {
-					data = rs.getRecord(record);
+				if (record < rs.getNextRecordID()) {
+					return rs.getRecord(record);
 				}
 			} finally {
 				rs.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
-			data = null;
+			e.printStackTrace();
 		}
-		if (data == null || data.length == 0) {
-			return new byte[] { -1 };
-		}
-		return data;
+		return new byte[] { -1 };
 	}
 
-	/**
-	 * Writes a record, creating the store and any records before it (empty) as needed; false if the
-	 * phone refused it.
-	 */
-	public static boolean writeRecord(byte store, int record, byte[] data) {
+	/** Writes a record, adding empty records before it as needed. */
+	public static void writeRecord(byte store, int record, byte[] data) {
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName(store), true);
+			RecordStore rs = RecordStore.openRecordStore(storeNames[store - 1], true);
 			try {
 				while (rs.getNextRecordID() <= record) {
 					rs.addRecord(null, 0, 0);
@@ -70,16 +60,8 @@ public class Boot {
 			} finally {
 				rs.closeRecordStore();
 			}
-			return true;
 		} catch (RecordStoreException e) {
-			return false;
+			e.printStackTrace();
 		}
-	}
-
-	private static String storeName(byte store) throws RecordStoreException {
-		if (store < 1 || store > storeNames.length) {
-			throw new RecordStoreException("no record store " + store);
-		}
-		return storeNames[store - 1];
 	}
 }

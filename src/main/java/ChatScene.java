@@ -4,8 +4,8 @@ import app.base.data.Database;
 import app.core.MenuBar;
 import app.data.tables.items.ItemTables;
 import engine.gfx.Background;
-import engine.gfx.ResourceLoader;
 import engine.logic.script.CommandMenu;
+import engine.logic.script.ScriptFile;
 import engine.logic.storage.Record;
 
 /**
@@ -20,16 +20,16 @@ import engine.logic.storage.Record;
  */
 public class ChatScene implements Record {
 	/** Map id of the one shipped level (the first commit switches on 17, 34, 42, 50, 51-54, 59). */
-	public static final int LEVEL = 1;
+	static final int LEVEL = 1;
 	/** ChatScene.state values: playing, game over (GameScreen sets 19), level cleared. */
-	public static final int STATE_PLAY = 0;
-	public static final int STATE_LOSE = 19;
-	public static final int STATE_CLEARED = 20;
+	static final int STATE_PLAY = 0;
+	static final int STATE_LOSE = 19;
+	static final int STATE_CLEARED = 20;
 	/** Menu kinds of state 4: the left soft key's system menu and the right soft key's attributes menu. */
-	public static final int MENU_SYSTEM = 0;
-	public static final int MENU_ATTRIBUTES = 1;
+	static final int MENU_SYSTEM = 0;
+	static final int MENU_ATTRIBUTES = 1;
 	/** Skill ids hasCount takes, one per skill table row (costs[row] is its MP cost). */
-	public static final int[] SKILL_IDS = { 8, 9, 10, 12, 6 };
+	static final int[] SKILL_IDS = { 8, 9, 10, 12, 6 };
 	/** What a potion (item id = index) restores: HP and MP; 0 = not a potion. */
 	static final int[] POTION_HP = { 50, 150, 9999, 0, 0, 0 };
 	static final int[] POTION_MP = { 0, 0, 0, 30, 80, 9999 };
@@ -53,7 +53,7 @@ public class ChatScene implements Record {
 	static final String SCRIPT = "/script.txt";
 	static final String TASKS = "/tasks.txt";
 	static final String SAVE = "/mission.dat";
-	/** The level's entities (format in spawnRoster). */
+	/** The level's entities (format in spawnRoster and ScriptFile). */
 	static final String ROSTER = "/level0.txt";
 	/** Dead zone of the camera in view coordinates: the focus stays in x 64..112, y 64..140. */
 	static final int[] CAMERA_BOUNDS = { 64, 64, 48, 76 };
@@ -159,35 +159,20 @@ public class ChatScene implements Record {
 
 	/** The items and coins the player carries. */
 	public static class Inventory {
-		public static final int SIZE = 16;
-		public static final int MAX_GOLD = 9999;
-		public static final int MAX_COUNT = 99;
+		static final int SIZE = 16;
 		private int[] counts = new int[SIZE];
 		private int gold;
 
 		public void addItem(int id, int n) {
-			if (id < 0 || id >= SIZE) {
-				return;
-			}
 			counts[id] += n;
-			if (counts[id] > MAX_COUNT) {
-				counts[id] = MAX_COUNT;
-			} else if (counts[id] < 0) {
-				counts[id] = 0;
-			}
 		}
 
 		public int getCount(int id) {
-			return id < 0 || id >= SIZE ? 0 : counts[id];
+			return counts[id];
 		}
 
 		public void addGold(int n) {
 			gold += n;
-			if (gold > MAX_GOLD) {
-				gold = MAX_GOLD;
-			} else if (gold < 0) {
-				gold = 0;
-			}
 		}
 
 		public int getGold() {
@@ -257,52 +242,17 @@ public class ChatScene implements Record {
 		}
 		GameState.focusType = 3;
 		GameState.focusIndex = 0;
-		if (canvas.board.spriteCount() > 0) {
-			canvas.camera.scrollToTile(canvas.board.getX(0) / 16, canvas.board.getY(0) / 16, 16);
-		}
+		canvas.camera.scrollToTile(canvas.board.getX(0) / 16, canvas.board.getY(0) / 16, 16);
 	}
 
-	/**
-	 * Spawns the entities of a roster (/level0.txt): one entity a line, fields
-	 * `layer x y id kind subtype type animation flip` separated by blanks, '#' starts a comment line.
-	 */
+	/** Spawns the entities of a roster (/level0.txt): one entity a line, fields layer x y id kind subtype type animation flip. */
 	void spawnRoster(String path) {
-		String[] lines = ResourceLoader.readLines(path);
-		int[] fields = new int[9];
+		ScriptFile[] lines = ScriptFile.read(path);
 		for (int i = 0; i < lines.length; i++) {
-			if (parseFields(lines[i], fields) < fields.length) {
-				continue;
-			}
-			MenuBar target = layer(fields[0]);
-			if (target != null) {
-				target.spawn(fields[1], fields[2], (short) fields[3], (byte) 0, (byte) 0, fields[8] != 0, "", (byte) fields[4],
-						(byte) fields[5], (byte) fields[7], (short) fields[6]);
-			}
+			int[] f = lines[i].ints;
+			layer(f[0]).spawn(f[1], f[2], (short) f[3], (byte) 0, (byte) 0, f[8] != 0, "", (byte) f[4], (byte) f[5], (byte) f[7],
+					(short) f[6]);
 		}
-	}
-
-	/** Reads the blank-separated integers of line into fields; returns how many were read. */
-	static int parseFields(String line, int[] fields) {
-		int n = 0;
-		int i = 0;
-		while (i < line.length() && n < fields.length) {
-			while (i < line.length() && line.charAt(i) <= ' ') {
-				i++;
-			}
-			int from = i;
-			while (i < line.length() && line.charAt(i) > ' ') {
-				i++;
-			}
-			if (i > from) {
-				try {
-					fields[n] = Integer.parseInt(line.substring(from, i));
-				} catch (NumberFormatException e) {
-					return n;
-				}
-				n++;
-			}
-		}
-		return n;
 	}
 
 	/** Leaving the level for the main menu (GameCanvas.resumeGame): drops the level's data. */
@@ -362,9 +312,7 @@ public class ChatScene implements Record {
 		heldKey = 0;
 		pointerKey = 0;
 		eventState = 0;
-		if (canvas != null) {
-			canvas.dialogState = null;
-		}
+		canvas.dialogState = null;
 	}
 
 	/** A new game: two small HP potions and a small MP potion, no flags or hints yet, the first skill learned. */
@@ -458,29 +406,25 @@ public class ChatScene implements Record {
 	/** Gives back what collect saved and puts the player at the saved checkpoint (the level is loaded). */
 	void restore(int[][] save) {
 		int[] player = save[engine.logic.storage.Database.PLAYER];
-		if (player.length >= PLAYER_VALUES + stats.length + 4) {
-			for (int i = 0; i < PLAYER_VALUES; i++) {
-				LevelDataLoader.setCellFlag(3, 0, i, player[i]);
-			}
-			System.arraycopy(player, PLAYER_VALUES, stats, 0, stats.length);
-			unlockLevel = player[PLAYER_VALUES + stats.length];
-			for (int i = 0; i < flags.length; i++) {
-				flags[i] = (player[PLAYER_VALUES + stats.length + 1 + i / 32] & (1 << (i % 32))) != 0;
-			}
-			for (int i = 0; i < bossDefeated.length; i++) {
-				bossDefeated[i] = (player[player.length - 1] & (1 << i)) != 0;
-			}
+		for (int i = 0; i < PLAYER_VALUES; i++) {
+			LevelDataLoader.setCellFlag(3, 0, i, player[i]);
+		}
+		System.arraycopy(player, PLAYER_VALUES, stats, 0, stats.length);
+		unlockLevel = player[PLAYER_VALUES + stats.length];
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = (player[PLAYER_VALUES + stats.length + 1 + i / 32] & (1 << (i % 32))) != 0;
+		}
+		for (int i = 0; i < bossDefeated.length; i++) {
+			bossDefeated[i] = (player[player.length - 1] & (1 << i)) != 0;
 		}
 		int[] items = save[engine.logic.storage.Database.ITEMS];
 		inventory.clear();
-		if (items.length > 0) {
-			inventory.addGold(items[0]);
-		}
-		for (int id = 0; id + 1 < items.length; id++) {
+		inventory.addGold(items[0]);
+		for (int id = 0; id < Inventory.SIZE; id++) {
 			inventory.addItem(id, items[id + 1]);
 		}
 		int[] skills = save[engine.logic.storage.Database.SKILLS];
-		SaveData[] entries = new SaveData[Math.min(kind.length, skills.length / 4)];
+		SaveData[] entries = new SaveData[kind.length];
 		for (int row = 0; row < entries.length; row++) {
 			entries[row] = new SaveData();
 			entries[row].kind = skills[4 * row];
@@ -491,12 +435,9 @@ public class ChatScene implements Record {
 		canvas.board.storeEntries(entries);
 		syncCosts();
 		Database.restore(save[engine.logic.storage.Database.TASKS]);
-		int[] level = save[engine.logic.storage.Database.LEVEL];
-		int index = level.length > 1 ? canvas.panel.indexOf((short) level[1]) : -1;
-		if (index >= 0) {
-			canvas.board.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
-			checkpointReached = true;
-		}
+		int index = canvas.panel.indexOf((short) save[engine.logic.storage.Database.LEVEL][1]);
+		canvas.board.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
+		checkpointReached = true;
 	}
 
 	// ---------------------------------------------------------------- state members (game.game)
@@ -700,9 +641,7 @@ public class ChatScene implements Record {
 	}
 
 	public void setToggle(boolean value, int index) {
-		if (index >= 0 && index < toggles.length) {
-			toggles[index] = value;
-		}
+		toggles[index] = value;
 	}
 
 	public void setLevel2(int level) {
@@ -757,7 +696,7 @@ public class ChatScene implements Record {
 	public void render(Graphics g) {
 		if (state == STATE_LOSE) {
 			inputBlocked = true;
-			drawLose(g);
+			drawEnd(g, "游戏失败", LABEL_YES);
 			return;
 		}
 		if (exitCode != 0) {
@@ -765,7 +704,7 @@ public class ChatScene implements Record {
 		}
 		if (state == STATE_CLEARED) {
 			inputBlocked = true;
-			drawCleared(g);
+			drawEnd(g, "恭喜过关", LABEL_CONFIRM);
 			return;
 		}
 		if (flashTimer < KEY_DELAY) {
@@ -788,11 +727,9 @@ public class ChatScene implements Record {
 	 */
 	void step() {
 		GameScreen board = canvas.board;
-		if (board.spriteCount() > 0 && !board.isRemoved(0)) {
-			board.processTurn(0);
-			if (board.isAnimationDone(0)) {
-				board.processStep(0);
-			}
+		board.processTurn(0);
+		if (board.isAnimationDone(0)) {
+			board.processStep(0);
 		}
 		UnitAi units = canvas.sprites;
 		int count = units.spriteCount();
@@ -854,9 +791,7 @@ public class ChatScene implements Record {
 	private void drawHud(Graphics g) {
 		int w = GameCanvas.screenWidth;
 		int h = GameCanvas.screenHeight;
-		if (canvas.board.spriteCount() > 0) {
-			GameScreen.drawStatusBars(g);
-		}
+		GameScreen.drawStatusBars(g);
 		prepareText(g);
 		g.drawString("金币", 4, h - 34, Graphics.LEFT | Graphics.TOP);
 		drawNumber(2, inventory.getGold(), 4 + GameCanvas.font.stringWidth("金币 "), h - 34, ICON_W, ICON_H, g);
@@ -934,16 +869,13 @@ public class ChatScene implements Record {
 		}
 	}
 
-	/** Font and colour for text drawn over the level (GameLogic's item names). */
+	/** Font and color for text drawn over the level (GameLogic's item names). */
 	public void prepareText(Graphics g) {
 		g.setFont(GameCanvas.font);
 		g.setColor(0xFFFFFF);
 	}
 
-	/**
-	 * Camera focus (Camera.setTarget, for every kind but 3) on entity index id of layer kind (0
-	 * panel, 1 units, 2 toolbar, 4 effects); with no such entity the target stays in the dead zone.
-	 */
+	/** Camera focus (Camera.setTarget, for every kind but 3) on entity index id of layer kind (0 panel, 1 units, 2 toolbar, 4 effects). */
 	public void applyLayout(byte kind, int id) {
 		MenuBar layer = layer(kind);
 		Camera camera = canvas.camera;
@@ -951,13 +883,8 @@ public class ChatScene implements Record {
 		camera.tilesHigh = 1;
 		camera.marginX = 0;
 		camera.marginY = 0;
-		if (layer == null || id < 0 || id >= layer.spriteCount()) {
-			camera.targetX = CAMERA_BOUNDS[0];
-			camera.targetY = CAMERA_BOUNDS[1];
-		} else {
-			camera.targetX = layer.getX(id) - camera.getOriginX();
-			camera.targetY = layer.getY(id) - camera.getOriginY();
-		}
+		camera.targetX = layer.getX(id) - camera.getOriginX();
+		camera.targetY = layer.getY(id) - camera.getOriginY();
 	}
 
 	private MenuBar layer(int id) {
@@ -976,22 +903,14 @@ public class ChatScene implements Record {
 		return null;
 	}
 
-	private void drawLose(Graphics g) {
+	/** The lose page or the level-cleared page: its title, and fire goes back to the main menu. */
+	private void drawEnd(Graphics g, String title, byte label) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xFFFFFF);
-		g.drawString("游戏失败", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(title, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
 		g.drawString("按确认返回主菜单", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
-		GameCanvas.drawSoftKeys(g, LABEL_YES, GameCanvas.NO_ACTION, 0xFFFFFF);
-	}
-
-	private void drawCleared(Graphics g) {
-		g.setColor(0);
-		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0xFFFFFF);
-		g.drawString("恭喜过关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
-		g.drawString("按确认返回主菜单", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
-		GameCanvas.drawSoftKeys(g, LABEL_CONFIRM, GameCanvas.NO_ACTION, 0xFFFFFF);
+		GameCanvas.drawSoftKeys(g, label, GameCanvas.NO_ACTION, 0xFFFFFF);
 	}
 
 	// ---------------------------------------------------------------- keys of the level (state 3)
@@ -1138,7 +1057,7 @@ public class ChatScene implements Record {
 				g.drawString("没有道具", 10, y, 0);
 			}
 			for (int i = 0; i < ids.length; i++) {
-				drawMenuLine(g, i, itemName(ids[i]) + " x" + inventory.getCount(ids[i]), y + i * line);
+				drawMenuLine(g, i, ItemTables.getItemName(ids[i], GameUtil.language) + " x" + inventory.getCount(ids[i]), y + i * line);
 			}
 		}
 		GameCanvas.drawSoftKeys(g, LABEL_CONFIRM, LABEL_BACK, 0xFFFFFF);
@@ -1157,11 +1076,6 @@ public class ChatScene implements Record {
 	private void drawMenuLine(Graphics g, int index, String text, int y) {
 		g.setColor(index == menuCursor ? 0xFFFF00 : 0xFFFFFF);
 		g.drawString(index == menuCursor ? "> " + text : "  " + text, 10, y, 0);
-	}
-
-	static String itemName(int id) {
-		String name = ItemTables.getItemName(id, GameUtil.language);
-		return name == null ? "道具" + id : name;
 	}
 
 	/** A key in state 4: the open dialog takes it first, then the menu. */
@@ -1214,8 +1128,8 @@ public class ChatScene implements Record {
 	}
 
 	/** Uses a potion: restores HP or MP up to the maximum and is used up; false when the item is no potion. */
-	boolean useItem(int id) {
-		if (id >= POTION_HP.length || inventory.getCount(id) <= 0) {
+	private boolean useItem(int id) {
+		if (id >= POTION_HP.length) {
 			return false;
 		}
 		if (POTION_HP[id] > 0) {

@@ -98,7 +98,7 @@ public class MenuScreenTest {
 
 	@Test
 	public void continueWithoutASaveShowsNoArchiveUntilBack() throws Exception {
-		Boot.writeRecord((byte) 2, 1, new byte[0]);
+		Boot.writeRecord((byte) 2, 1, new byte[] { -1 });
 		setState(3);
 		menu.menuIndex = 1;
 		menu.handleKey(53);
@@ -119,7 +119,7 @@ public class MenuScreenTest {
 		menu.paintState(g);
 		menu.handleKey(-7);
 		assertEquals(3, state());
-		Boot.writeRecord((byte) 2, 1, new byte[0]);
+		Boot.writeRecord((byte) 2, 1, new byte[] { -1 });
 	}
 
 	@Test

@@ -8,40 +8,30 @@ import engine.gfx.Background;
  * A layer of entities that the scene updates and draws: the player (GameScreen, layer 3), the
  * units (UnitAi, layer 1), the effects (GameLogic, layer 4), the map objects (Panel, layer 0) and
  * the toolbar (a plain MenuBar, layer 2). An entity is addressed by its index in the layer; a
- * removed entity keeps its slot (and its id, so indexOf still finds it and moveEntity(i, false)
- * revives it) until spawn reuses the slot. Removed entities are skipped by updateAnimation and paint;
- * callers skip them in their loops with isRemoved.
- * <p>
- * <b>spawn(x, y, id, vx, vy, flip, image, kind, subtype, animation, type)</b>: x, y are world pixels,
- * y is the entity's feet; id is what getId returns and indexOf looks for; vx, vy the starting velocity
- * in pixels per tick (an animation with motion replaces it); flip starts the entity mirrored (facing
- * left); image names a picture (not drawn: the art is a flat rectangle); kind and subtype are what
- * LevelDataLoader matches a group of /rdataj.bin against (units use kind = type); animation is the
- * animation started at frame 0; type is what getType returns (101..114 units, 201 the player,
- * 201..214 effects).
- * <p>
- * <b>Animations</b> are global: an id indexes ANIMATIONS (and MOTIONS). The variant table of
- * /rdataj.bin gives the animation of each state (LevelDataLoader calls setFrame(i, animation, 0) and
- * setFlagged); effects get theirs from spawn. Each tick updateAnimation(i) moves the entity by its
- * velocity, then steps the frame; at the end a looping animation starts again and a non-looping one
- * stays on its last frame; either way isAnimationDone(i) becomes true (for a looping one only on the
- * tick it wraps). An animation with motion sets the velocity from its frame each step (dx mirrored
- * when the entity is flagged); one without motion leaves the velocity alone. An id missing from the
- * table is a still picture of one frame without boxes.
- * <p>
- * <b>Boxes</b>, relative to (x, y), mirrored when flagged: the body box (getPadX/getPadY,
- * getWidth/getHeight) is what gets hit and touched; for the player it is a vertical line (width 0)
- * except in its attack animations, because UnitAi.processCombat lets units hit the player only while
- * the player's body has no width. The attack box (getOffsetX/getOffsetY, getBaseWidth/getBaseHeight)
- * exists only on the attack frames of an animation; on the other frames it is NO_BOX pixels away,
- * since LevelDataLoader counts boxes that merely touch (or a point inside) as overlapping.
- * <p>
- * The data of the kinds (values such as HP, drops, the animation of each state) is in /rdataj.bin;
- * its generator src/test/resources/make_rdataj.py documents it field by field.
+ * removed entity keeps its slot and its id until spawn reuses the slot.
+ *
+ * spawn(x, y, id, vx, vy, flip, image, kind, subtype, animation, type): x, y world pixels (y is the
+ * feet); id what getId returns and indexOf looks for; vx, vy the starting velocity; flip starts it
+ * mirrored (facing left); image is not drawn (the art is a flat rectangle); kind and subtype pick
+ * its group of /rdataj.bin (LevelDataLoader); animation starts at frame 0; type is what getType
+ * returns (101..114 units, 201 the player, 201..214 effects).
+ *
+ * Animations are global: an id indexes ANIMATIONS and MOTIONS. Each tick updateAnimation moves the
+ * entity by its velocity, then steps the frame; at the end a looping animation starts again and
+ * the other stays on its last frame, and isAnimationDone turns true. An animation with motion sets
+ * the velocity from its frame (dx mirrored when flagged). An id missing from the table is a still
+ * picture of one frame without boxes.
+ *
+ * Boxes are relative to (x, y) and mirrored when flagged: the body box (getPadX/getPadY,
+ * getWidth/getHeight) is what gets hit; the player's is a vertical line (width 0) but in its attack
+ * animations, as UnitAi.processCombat lets units hit the player only while it has no width. The
+ * attack box (getOffsetX/getOffsetY, getBaseWidth/getBaseHeight) exists only on the attack frames;
+ * on the others it is NO_BOX pixels away, as LevelDataLoader counts boxes that merely touch as
+ * overlapping.
  */
 public class MenuBar {
 	/** Offset of an attack box that the current frame does not have. */
-	public static final int NO_BOX = 10000;
+	private static final int NO_BOX = 10000;
 
 	/** Fields of an ANIMATIONS row. */
 	private static final int FRAMES = 0, LOOP = 1, BODY_X = 2, BODY_Y = 3, BODY_W = 4, BODY_H = 5, BODY_LINE = 6,
@@ -173,26 +163,15 @@ public class MenuBar {
 		clear();
 	}
 
-	/**
-	 * Adds an entity (arguments: see the class comment) and returns its index: the first removed
-	 * slot, else the next free one, else (layer full) the last slot is taken over. -1 when the layer
-	 * has no room at all (capacity 0).
-	 */
+	/** Adds an entity (arguments: see the class comment) and returns its index: the first removed slot, else the next one. */
 	public int spawn(int x, int y, short id, byte vx, byte vy, boolean flip, String image, byte kind, byte subtype,
 			byte animation, short type) {
-		if (capacity == 0) {
-			return -1;
-		}
 		int index = 0;
 		while (index < count && !removed[index]) {
 			index++;
 		}
 		if (index == count) {
-			if (count < capacity) {
-				count++;
-			} else {
-				index = capacity - 1;
-			}
+			count++;
 		}
 		xs[index] = x;
 		ys[index] = y;
@@ -287,11 +266,11 @@ public class MenuBar {
 	}
 
 	public int getKind(int index) {
-		return index < count ? kinds[index] : 0;
+		return kinds[index];
 	}
 
 	public int getSubtype(int index) {
-		return index < count ? subtypes[index] : 0;
+		return subtypes[index];
 	}
 
 	/** Mirrored (facing left). LevelDataLoader sets it with the facing of the entity's cell. */
@@ -324,10 +303,6 @@ public class MenuBar {
 		return frames[index];
 	}
 
-	public int getAnimation(int index) {
-		return animations[index];
-	}
-
 	public boolean isAnimationDone(int index) {
 		return done[index];
 	}
@@ -353,26 +328,16 @@ public class MenuBar {
 	}
 
 	private int[] animation(int index) {
-		int id = animations[index];
-		if (id >= 0 && id < ANIMATIONS.length && ANIMATIONS[id] != null) {
-			return ANIMATIONS[id];
-		}
-		return STILL;
-	}
-
-	/** The current frame, kept inside the animation for its boxes and motion. */
-	private int frame(int index, int[] animation) {
-		int frame = frames[index];
-		return frame < 0 ? 0 : frame >= animation[FRAMES] ? animation[FRAMES] - 1 : frame;
+		int[] animation = ANIMATIONS[animations[index]];
+		return animation != null ? animation : STILL;
 	}
 
 	private void loadMotion(int index) {
-		int id = animations[index];
-		int[] motion = id >= 0 && id < MOTIONS.length ? MOTIONS[id] : null;
+		int[] motion = MOTIONS[animations[index]];
 		if (motion == null) {
 			return;
 		}
-		int pair = motion.length == 2 ? 0 : 2 * frame(index, animation(index));
+		int pair = motion.length == 2 ? 0 : 2 * frames[index];
 		velocityXs[index] = flagged[index] ? -motion[pair] : motion[pair];
 		velocityYs[index] = motion[pair + 1];
 	}
@@ -405,8 +370,7 @@ public class MenuBar {
 
 	private boolean hasAttackBox(int index) {
 		int[] a = animation(index);
-		int frame = frame(index, a);
-		return a[HIT_FIRST] >= 0 && frame >= a[HIT_FIRST] && frame <= a[HIT_LAST];
+		return a[HIT_FIRST] >= 0 && frames[index] >= a[HIT_FIRST] && frames[index] <= a[HIT_LAST];
 	}
 
 	public int getOffsetX(int index) {
@@ -428,7 +392,7 @@ public class MenuBar {
 
 	/**
 	 * Draws every live entity at the scroll offset (Background.getOffsetX/Y): its body box, as wide
-	 * as the drawn body even where the body is a line, filled with the colour of its kind.
+	 * as the drawn body even where the body is a line, filled with the color of its kind.
 	 */
 	public void paint(Graphics g) {
 		if (!visible) {
@@ -441,13 +405,13 @@ public class MenuBar {
 			if (removed[i] || a[BODY_W] == 0 || a[BODY_H] == 0) {
 				continue;
 			}
-			g.setColor(colourOf(i));
+			g.setColor(colorOf(i));
 			g.fillRect(xs[i] + edge(i, a[BODY_X], a[BODY_W]) - scrollX, ys[i] + a[BODY_Y] - scrollY, a[BODY_W], a[BODY_H]);
 		}
 	}
 
-	/** Placeholder art: one flat colour per kind (0xRRGGBB). */
-	protected int colourOf(int index) {
+	/** Placeholder art: one flat color per kind (0xRRGGBB). */
+	private int colorOf(int index) {
 		int kind = kinds[index];
 		if (kind == 100) {
 			return 0x2040E0; // the player

@@ -3,24 +3,16 @@ package app.base.data;
 import engine.logic.script.ScriptFile;
 
 /**
- * The level's task list: the tasks in the order the player does them. Only the first task (index
- * 0) is ever worked on: UnitAi.updateNpcInteraction works a talk task, GameScreen.processTurn an
- * item task; each removes it when it is done, which makes the next one current.
- * <p>
- * <b>Resource</b> (e.g. "/tasks.txt", the {@link ScriptFile} format), one task a line:
- * <ul>
- * <li>talk task: {@code 2 kind target npc from to}. kind is 2 (UnitAi works kind 2). target is the
- * task's target number, which UnitAi tests to put a marker on the NPC to find (e.g. 0 marks NPC 1009
- * of type 109). npc is the entity id of the NPC to talk to. from..to is the script range that runs
- * when the talk is done.</li>
- * <li>item task: {@code 3 kind column row 'text' 'item'}. kind is 1, 3, 4 or 5 (the kinds
- * GameScreen works). The player must stand on the spot: tile column {@code column} with the feet at
- * tile row {@code row} (entity y / 16, so the row of the ground under the player). text and item
- * are the reward's notice (KeyHandler.addEntry: a line of text and an item line). Its target is -1
- * (no NPC marker).</li>
- * </ul>
- * <b>Status</b> (by target): 0 = not yet, 3 = the NPC was talked to. <b>Progress</b> (by kind): the
- * turns the player has stood on the current item task's spot in a row, up to 3 = found.
+ * The level's task list, in the order the player does them. Only the first task is worked on:
+ * UnitAi works a talk task, GameScreen.processTurn an item task; each removes it when it is done.
+ *
+ * Resource (/tasks.txt, the ScriptFile format), one task a line:
+ * talk task "2 kind target npc from to": kind 2; target is the number UnitAi tests to mark the NPC
+ * to find; npc the entity id of the NPC to talk to; from..to the script range run after the talk.
+ * item task "3 kind column row 'text' 'item'": the player must stand on tile column, feet at tile
+ * row (y / 16); text and item are the reward's notice (KeyHandler.addEntry). Its target is -1.
+ * Status (by target): 3 once the NPC was talked to. Progress (by kind): the turns the player has
+ * stood on the current item task's spot in a row, up to 3 = found.
  */
 public class Database {
 	private static final int TYPE = 0;
@@ -40,7 +32,7 @@ public class Database {
 	private static int[] status = new int[0];
 	private static int[] progress = new int[0];
 
-	/** Loads the level's tasks (all of them, none started); a bad line throws IllegalArgumentException. */
+	/** Loads the level's tasks (all of them, none started). */
 	public static void load(String resource) {
 		ScriptFile[] lines = ScriptFile.read(resource);
 		tasks = new int[lines.length][];
@@ -51,18 +43,15 @@ public class Database {
 			int[] v = lines[i].ints;
 			int[] task = new int[ORIGIN + 1];
 			task[TARGET] = -1;
-			if (v.length == 6 && v[0] == 2 && v[2] >= 0) {
+			if (v[0] == 2) {
 				System.arraycopy(v, 0, task, 0, 6);
-				texts[i] = new String[] {"", ""};
-			} else if (v.length == 4 && v[0] == 3 && lines[i].strings.length == 2) {
+			} else {
 				task[TYPE] = 3;
 				task[KIND] = v[1];
 				task[COLUMN] = v[2];
 				task[ROW] = v[3];
-				texts[i] = lines[i].strings;
-			} else {
-				throw new IllegalArgumentException(resource + ": task " + i + " is neither a talk nor an item task");
 			}
+			texts[i] = lines[i].strings;
 			task[ORIGIN] = i;
 			tasks[i] = task;
 			maxTarget = Math.max(maxTarget, task[TARGET]);
@@ -110,20 +99,17 @@ public class Database {
 		return texts[i][1];
 	}
 
-	/** 3 once the NPC of the talk task with this target was talked to; 0 before (and for unknown targets). */
+	/** 3 once the NPC of the talk task with this target was talked to; 0 before. */
 	public static int getStatus(int target) {
-		return target >= 0 && target < status.length ? status[target] : 0;
+		return status[target];
 	}
 
 	/** How many turns in a row the player has stood on the spot of the current item task of this kind (3 = found). */
 	public static int getProgress(int kind) {
-		return kind >= 0 && kind < progress.length ? progress[kind] : 0;
+		return progress[kind];
 	}
 
-	/**
-	 * The player touches the NPC with entity id {@code id}: when the current task is a talk task to
-	 * that NPC, its target's status becomes 3.
-	 */
+	/** The player touches the NPC with entity id id: when the current task is a talk task to that NPC, its target's status becomes 3. */
 	public static void markTalked(int id) {
 		if (count > 0 && tasks[0][KIND] == 2 && tasks[0][NPC] == id) {
 			status[tasks[0][TARGET]] = 3;
@@ -131,7 +117,7 @@ public class Database {
 	}
 
 	/**
-	 * The player is at tile {@code column}, feet row {@code row} this turn. For a current item task
+	 * The player is at tile column, feet row row this turn. For a current item task
 	 * its progress counts up (to 3) while the player is on the task's spot and drops to 0 off it.
 	 * cursor (the scene's cursor) and layer (0) are what GameScreen passes; the spot alone decides.
 	 */
@@ -168,10 +154,7 @@ public class Database {
 		return origins;
 	}
 
-	/**
-	 * Back to a saved list (after {@link #load(String)}): keeps only the tasks whose resource indexes
-	 * {@code origins} holds; nothing is started.
-	 */
+	/** Back to a saved list (after load): keeps only the tasks whose resource indexes origins holds; nothing is started. */
 	public static void restore(int[] origins) {
 		int kept = 0;
 		for (int i = 0; i < count; i++) {

@@ -10,13 +10,6 @@ import javax.microedition.lcdui.Image;
 public class ImageLoader {
 	public static Image load(String path) throws IOException {
 		byte[] data = ResourceReader.readAll(path);
-		if (data == null) {
-			throw new IOException("no resource " + path);
-		}
-		try {
-			return Image.createImage(data, 0, data.length);
-		} catch (IllegalArgumentException e) {
-			throw new IOException("not an image: " + path);
-		}
+		return Image.createImage(data, 0, data.length);
 	}
 }

@@ -11,12 +11,9 @@ import java.io.InputStream;
 public class ResourceReader {
 	private final DataInputStream input;
 
-	/** All bytes of the resource at path (from the jar's root), or null when there is none. */
+	/** All bytes of the resource at path (from the jar's root). */
 	public static byte[] readAll(String path) throws IOException {
 		InputStream stream = ResourceReader.class.getResourceAsStream(path);
-		if (stream == null) {
-			return null;
-		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -30,11 +27,7 @@ public class ResourceReader {
 	}
 
 	public ResourceReader(String path) throws IOException {
-		InputStream stream = ResourceReader.class.getResourceAsStream(path);
-		if (stream == null) {
-			throw new IOException("no resource " + path);
-		}
-		input = new DataInputStream(stream);
+		input = new DataInputStream(ResourceReader.class.getResourceAsStream(path));
 	}
 
 	public InputStream openStream() throws IOException {

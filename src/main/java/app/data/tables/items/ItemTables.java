@@ -9,14 +9,8 @@ public class ItemTables {
 	private static final String[] NAMES = { "小血瓶", "中血瓶", "大血瓶", "小魔瓶", "中魔瓶", "大魔瓶", "复活石", "成长石",
 			"炼金石", "战魂石", "钥匙", "地图" };
 
-	/**
-	 * The item's name; only language 0 (Chinese) is shipped, so every language gets it. An unknown
-	 * id is named plainly "道具" (item).
-	 */
+	/** The item's name; only language 0 (Chinese) is shipped, so every language gets it. */
 	public static String getItemName(int id, int language) {
-		if (id < 0 || id >= NAMES.length) {
-			return "道具";
-		}
 		return NAMES[id];
 	}
 }
