@@ -1,7 +1,7 @@
 /**
  * A group record of /rdataj.bin: the data of one kind (type, subtype) of entity: its row of the
  * variant table, its drop record (itemStart) and the values copied into its cells
- * (src/test/resources/make_rdataj.py lists them).
+ * (tools/make_rdataj.py lists them).
  */
 public class Group {
 	int code;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Dust over the level: a few flat-colour specks that drift down the screen and wrap around. The
+ * Dust over the level: a few flat-color specks that drift down the screen and wrap around. The
  * scene steps them (update) and draws them (paint) each frame of the level.
  */
 public class Particles {
