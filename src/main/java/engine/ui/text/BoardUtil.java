@@ -189,7 +189,7 @@ public class BoardUtil {
 	}
 
 	/** The height the current page takes: its lines and the padding. */
-	public int getBoxHeight() {
+	private int getBoxHeight() {
 		if (lines.length == 0) {
 			return 0;
 		}
