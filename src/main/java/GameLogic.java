@@ -169,7 +169,7 @@ public class GameLogic extends MenuBar
                         return;
                     }
 
-                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > getId(spriteIndex) || 111 < getId(spriteIndex)))
+                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
                     {
                         canvas.sprites.advanceCycleB();
                         sideHitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, hitPower);
@@ -236,7 +236,7 @@ public class GameLogic extends MenuBar
 
                             if (101 <= getId(index) && 104 >= getId(index))
                             {
-                                if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId())
+                                if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
                                     canvas.sprites.setCount(canvas.sprites.getCount() + 1);
                                 }
@@ -428,7 +428,7 @@ public class GameLogic extends MenuBar
                     // 200, guard 50, variance 4 and cellFlag 500, remaining is 500 - 200 + 50 - 4
                     // = 346.
                     remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
-                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard - variance;
+                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
                 }
                 else if (canvas.sprites.getMaxHp() <= cellGuard)
                 {
@@ -573,7 +573,7 @@ public class GameLogic extends MenuBar
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
                     LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
@@ -830,9 +830,9 @@ public class GameLogic extends MenuBar
                 }
                 else
                 {
-                    // The other slots give items. Field 0 is stored through setSpeed, and the item
+                    // The other slots give items. Field 0 is stored through setHitBonus, and the item
                     // id read back from the sprites is added with the quantity from field 2.
-                    canvas.sprites.setSpeed(LevelDataLoader.getItemValue(4, index, slot, 0));
+                    canvas.sprites.setHitBonus(LevelDataLoader.getItemValue(4, index, slot, 0));
                     canvas.game.inventory.addItem(canvas.sprites.getHitBonus(), LevelDataLoader.getItemValue(4, index, slot, 2));
                     spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.cmdFormation, (byte) 0, (byte) 18, (short) 214);
                 }
@@ -1099,7 +1099,7 @@ public class GameLogic extends MenuBar
                         LevelDataLoader.refreshCell(canvas.buttons, 4, secondId);
                         int thirdId = spawn(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
                         LevelDataLoader.refreshCell(canvas.buttons, 4, thirdId);
-                        int fourthId = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        int fourthId = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
                         LevelDataLoader.refreshCell(canvas.buttons, 4, fourthId);
                     }
                 }

@@ -715,7 +715,6 @@ public void handleCommand(int key) {
         setSelected(true);
         direction = 1;
         game.sprites.pressKey = 3;
-        turnState = 1;
         if (0 == turnState) {
           LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 3);
         } else if (true == isSelected() && 1 == turnState) {

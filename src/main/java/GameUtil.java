@@ -100,14 +100,15 @@ public class GameUtil extends BaseUtil {
    }
 
    /**
-    * Adds a random non-negative step that is smaller than the distance, so it never lands on or
-    * passes the target when moving upward.
+    * Moves by a random non-negative step toward the target that is smaller than the distance, so
+    * it never lands on or passes the target.
     */
    public static int approach(int current, int target) {
       if (current == target) {
          return current;
       }
-      return current + abs(randomInt(Math.abs(target - current)));
+      int step = abs(randomInt(Math.abs(target - current)));
+      return target > current ? current + step : current - step;
    }
 
    /**

@@ -562,19 +562,19 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (1983 == this.menu.getInt(1)) {
                 this.setCursorY(1983);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.board.getY(0), 1981);
+                    this.placeBuilding(this.game.board.getY(0), 1983);
                     return true;
                 }
             } else if (1891 == this.menu.getInt(1)) {
                 this.setCursorY(1891);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
-                    // Picks the row y (208, 416 or 608) from the actor's current y. The command
+                    // Picks the first row y (208, 416 or 608) at or below the actor's current y. The command
                     // finishes even if no branch placed the building.
-                    if (208 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    if (208 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1891);
-                    } else if (208 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1891);
-                    } else if (416 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1891);
                     }
 
@@ -583,11 +583,11 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (1987 == this.menu.getInt(1)) {
                 this.setCursorY(1987);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    if (208 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    if (208 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1987);
-                    } else if (208 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 <= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1987);
-                    } else if (416 > this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1987);
                     }
 

@@ -694,10 +694,8 @@ public class UnitAi extends MenuBar
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
-						if (6 > game.game.getUnlockLevel())
+						if (4 > game.game.getUnlockLevel())
 						{
-							// The guard tests below 6 but sets 4, so an unlock level of 4 or 5 is
-							// lowered to 4 here.
 							game.game.setUnlockLevel(4);
 						}
 					}
@@ -1807,7 +1805,7 @@ public class UnitAi extends MenuBar
 					// and 98 for an item.
 					game.buttons.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
 				}
-				else
+				else if (0 != item)
 				{
 					setHitBonus(LevelDataLoader.getItemValue(layer, index, item, 0));
 					game.game.inventory.addItem(getHitBonus(), LevelDataLoader.getItemValue(layer, index, item, 2));
@@ -2036,14 +2034,13 @@ public class UnitAi extends MenuBar
 	/**
 	 * Handles the death of bosses 112, 113 and 114. It records the player position for the
 	 * follow-up move of unit 50, sets the defeat flag and story flag (55, 56, 57), leaves battle
-	 * mode and removes the boss. There is no isRemoved check, so a removed boss left at 0 health
-	 * is destroyed again on every call.
+	 * mode and removes the boss, unless it is already removed.
 	 */
 	void checkBossDeath(int index)
 	{
 		if (112 == getType(index))
 		{
-			if (0 >= LevelDataLoader.getCellFlag(1, index, 0))
+			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
 				pendingX = game.board.getX(0);
 				pendingY = game.board.getY(0);
@@ -2059,7 +2056,7 @@ public class UnitAi extends MenuBar
 		}
 		else if (113 == getType(index))
 		{
-			if (0 >= LevelDataLoader.getCellFlag(1, index, 0))
+			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
 				pendingX = game.board.getX(0);
 				pendingY = game.board.getY(0);
@@ -2073,7 +2070,7 @@ public class UnitAi extends MenuBar
 				destroyUnit(game.sprites, index);
 			}
 		}
-		else if (114 == getType(index) && 0 >= LevelDataLoader.getCellFlag(1, index, 0))
+		else if (114 == getType(index) && 0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 		{
 			pendingX = game.board.getX(0);
 			pendingY = game.board.getY(0);
@@ -2227,7 +2224,7 @@ public class UnitAi extends MenuBar
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
 						game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 					}
-					else
+					else if (114 != getType(index))
 					{
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
 					}
@@ -2595,11 +2592,11 @@ public class UnitAi extends MenuBar
 					// A charging unit moves toward the player. At dx 0 it keeps its current state.
 					if (0 > dx)
 					{
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
 					}
 					else if (0 < dx)
 					{
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
+						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
 					}
 				}
 
