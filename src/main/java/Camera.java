@@ -17,7 +17,7 @@ public class Camera extends Background {
 
 	public void detach() {
 		this.game = null;
-		setVisible(true);
+		setVisible(false);
 	}
 
 	/**

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -58,16 +59,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean inactive = false;
 	public static final byte ACTION_CONFIRM = 0;
 	/**
-	 * ACTION_CONFIRM, ACTION_CONFIRM_ALT and ACTION_BACK share 0 and all pick labels[0]; the codes
-	 * up to 6 index labels, and NO_ACTION (-1) draws nothing.
+	 * ACTION_CONFIRM and ACTION_CONFIRM_ALT share 0 and pick labels[0]; the codes up to 6 index
+	 * labels, and NO_ACTION (-1) draws nothing.
 	 */
 	public static final byte ACTION_CONFIRM_ALT = 0;
-	public static final byte ACTION_BACK = 0;
-	public static final byte ACTION_YES = 1;
-	public static final byte ACTION_NO = 2;
-	public static final byte ACTION_SKIP = 3;
-	public static final byte ACTION_QUIT = 4;
-	public static final byte ACTION_CHANGE = 5;
+	public static final byte ACTION_BACK = 1;
+	public static final byte ACTION_YES = 2;
+	public static final byte ACTION_NO = 3;
+	public static final byte ACTION_SKIP = 4;
+	public static final byte ACTION_QUIT = 5;
+	public static final byte ACTION_CHANGE = 6;
 	public static final byte ACTION_NONE_CODE = 6;
 	public static final byte NO_ACTION = -1;
 	private static String[] labels;
@@ -115,6 +116,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static boolean musicEnabled;
 	public static Player player;
 	private static boolean musicPlaying;
+	/** Set while playMusic retries once after the busy-device error. */
+	private static boolean musicRetrying;
 	public static byte volume;
 	public static String musicFile;
 	public static String[] dataStrings;
@@ -201,7 +204,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		panel.dispose();
 		sprites.dispose();
 		buttons.dispose();
-		camera.detach();
+		if (camera != null) {
+			camera.detach();
+		}
 		particles.release();
 		Background.restore();
 		board = null;
@@ -730,10 +735,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("Open mid Err ").append(e).append(" FileName:")
 						.append(musicFile).toString());
-				// the device is still busy with the previous player: close it and retry
-				if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+				// the player and stream opened here are closed, so the next frame's call starts afresh
+				if (player != null) {
+					player.close();
+				}
+				try {
+					if (stream != null) {
+						stream.close();
+					}
+				} catch (IOException closeError) {
+				}
+				// the device was still busy: with the player closed above, retry once
+				if (e.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetrying) {
+					musicRetrying = true;
 					stopMusic();
 					playMusic(loops);
+					musicRetrying = false;
 				}
 			}
 		} else if (!musicEnabled && musicPlaying) {

@@ -74,18 +74,21 @@ public class LevelDataLoader {
    public static void loadFile(String path) throws IOException {
       byte[] header = new byte[7];
       ResourceReader reader = new ResourceReader(path);
-      // Exactly 7 bytes are requested. If the signature does not match, nothing is parsed and the
-      // previous groups, items and variants stay as they were.
-      reader.openStream().read(header, 0, 7);
+      try {
+         // Exactly 7 bytes are requested. If the signature does not match, nothing is parsed and the
+         // previous groups, items and variants stay as they were.
+         reader.openStream().read(header, 0, 7);
       
-      // only parse the data when the file starts with the expected 7-byte signature
-      if (header[0] == 83 && header[1] == 69 && header[2] == 82 && header[3] == 79 
-              && header[4] == 76 && header[5] == 69 && header[6] == HEADER_END) {
-         readGroups(reader);
-         readItems(reader);
-         readVariants(reader);
+         // only parse the data when the file starts with the expected 7-byte signature
+         if (header[0] == 83 && header[1] == 69 && header[2] == 82 && header[3] == 79 
+                 && header[4] == 76 && header[5] == 69 && header[6] == HEADER_END) {
+            readGroups(reader);
+            readItems(reader);
+            readVariants(reader);
+         }
+      } finally {
+         reader.close();
       }
-      reader.close();
    }
 
    /**
@@ -95,7 +98,6 @@ public class LevelDataLoader {
    private static void readGroups(ResourceReader reader) throws IOException {
       groupCount = reader.readUnsignedByte();
       if (groupCount <= 0) {
-         reader.close();
          return;
       }
       
@@ -286,7 +288,7 @@ public class LevelDataLoader {
             cells[groupIndex][i].slots[1] = 0;
             // Values are copied from the group, so per-cell edits through setCellFlag never alter
             // the shared group data.
-            cells[groupIndex][i].slots[3] = (byte) findGroupIndex(menu.getKind(i), menu.getSubtype(i));
+            cells[groupIndex][i].slots[3] = findGroupIndex(menu.getKind(i), menu.getSubtype(i));
             
             if (cells[groupIndex][i].slots[3] == -1) {
                cells[groupIndex][i].valueCount = 0;
