@@ -1833,20 +1833,19 @@ public class UnitAi extends MenuBar
 			deployUnits(4, index);
 		}
 
-		// Positions are read from this object's list even when units is a different list.
-		game.buttons.spawn(getX(index), getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
+		game.buttons.spawn(units.getX(index), units.getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(getX(index) + 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
+		game.buttons.spawn(units.getX(index) + 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(getX(index) - 15, getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
+		game.buttons.spawn(units.getX(index) - 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(getX(index) + 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
+		game.buttons.spawn(units.getX(index) + 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(getX(index) - 10, getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
+		game.buttons.spawn(units.getX(index) - 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
 		(byte) 0, (byte) 0, (short) 203);
 	}
 
