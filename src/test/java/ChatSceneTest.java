@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.function.IntPredicate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +40,21 @@ public class ChatSceneTest {
 		});
 	}
 
+	/** Whether a live effect (GameLogic's layer) matches, by its index. */
+	private static boolean effectShows(IntPredicate match) {
+		for (int i = 0; i < canvas.buttons.spriteCount(); i++) {
+			if (!canvas.buttons.isRemoved(i) && match.test(i)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits until the player stands (state 0), as the skills and the jump start only from there. */
+	private static void awaitStanding() {
+		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
+	}
+
 	@Test
 	public void walkingRightMovesThePlayerUntilTheKeyIsReleased() {
 		Emulator.enterLevel(false);
@@ -65,6 +83,35 @@ public class ChatSceneTest {
 	}
 
 	@Test
+	public void coinsAtTheirLimitDropNoItemInstead() {
+		Emulator.enterLevel(false);
+		canvas.game.inventory.addGold(9999 - canvas.game.inventory.getGold());
+		int unit = canvas.sprites.indexOf((short) 2001);
+		nextToEnemy(-16);
+		assertTrue(Emulator.await(() -> {
+			Emulator.key(FIRE);
+			return canvas.sprites.isRemoved(unit);
+		}, 10000));
+		// unit 2001's only drop is its coins: no item notice (an effect of kind cmdFormation) follows
+		assertFalse(Emulator.await(() -> effectShows(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdFormation), 1000));
+		assertEquals(9999, canvas.game.inventory.getGold());
+	}
+
+	@Test
+	public void aWeakUnitChargesThePlayerLevelWithItOnItsRight() {
+		Emulator.enterLevel(false);
+		int unit = canvas.sprites.indexOf((short) 2002);
+		int x = canvas.sprites.getX(unit);
+		Emulator.onEventThread(() -> {
+			LevelDataLoader.setCellFlag(1, unit, 0, 40);
+			canvas.sprites.moveTo(canvas.sprites.indexOf((short) 2003), 100, 224);
+			canvas.board.moveTo(0, x + 120, canvas.sprites.getY(unit));
+		});
+		assertTrue(Emulator.await(() -> canvas.sprites.getX(unit) > x + 48, 8000));
+		assertEquals(3, LevelDataLoader.getCellValue(1, unit, 1));
+	}
+
+	@Test
 	public void aUnitsHitLowersThePlayersHp() {
 		Emulator.enterLevel(false);
 		nextToEnemy(-20);
@@ -78,7 +125,7 @@ public class ChatSceneTest {
 		int mp = mp();
 		int cost = canvas.game.costs[0];
 		// the skill starts only from standing
-		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
+		awaitStanding();
 		Emulator.onEventThread(() -> {
 			Emulator.key(35);
 			// before the next frame can end the skill's state
@@ -89,6 +136,38 @@ public class ChatSceneTest {
 		Emulator.key(51);
 		assertTrue(canvas.board.isVisible());
 		assertEquals(mp - cost, mp());
+	}
+
+	@Test
+	public void theSevenKeysSkillSparesTheNpc() {
+		Emulator.enterLevel(false);
+		canvas.game.kind[3][3] = 1; // skill 12 (key 7) learned
+		int npc = canvas.sprites.indexOf((short) 1009);
+		awaitStanding();
+		Emulator.onEventThread(() -> {
+			canvas.keyPressed(RIGHT);
+			canvas.keyReleased(RIGHT);
+			canvas.board.moveTo(0, canvas.sprites.getX(npc) - 40, canvas.sprites.getY(npc));
+			Emulator.key(55);
+		});
+		// its hit (kind 10) lands on the NPC when the skill's animation ends: no kill bursts (type 203) follow
+		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
+		assertFalse(Emulator.await(() -> effectShows(i -> canvas.buttons.getType(i) == 203), 1000));
+	}
+
+	@Test
+	public void theRightKeyInAJumpTurnsThePlayerButLeavesItInTheAir() {
+		Emulator.enterLevel(false);
+		awaitStanding();
+		Emulator.onEventThread(() -> {
+			Emulator.key(-1);
+			assertEquals(0, canvas.board.turnState);
+			canvas.keyPressed(RIGHT);
+			assertEquals(0, canvas.board.turnState);
+			assertEquals(2, LevelDataLoader.getCellValue(3, 0, 0));
+			assertEquals(3, LevelDataLoader.getCellValue(3, 0, 1));
+			canvas.keyReleased(RIGHT);
+		});
 	}
 
 	@Test
