@@ -40,6 +40,16 @@ public class ChatSceneTest {
 		});
 	}
 
+	/** Attacks the first enemy from beside it until it is removed. */
+	private static void killTheFirstEnemy() {
+		int unit = canvas.sprites.indexOf((short) 2001);
+		nextToEnemy(-16);
+		assertTrue(Emulator.await(() -> {
+			Emulator.key(FIRE);
+			return canvas.sprites.isRemoved(unit);
+		}, 10000));
+	}
+
 	/** Whether a live effect (GameLogic's layer) matches, by its index. */
 	private static boolean effectShows(IntPredicate match) {
 		for (int i = 0; i < canvas.buttons.spriteCount(); i++) {
@@ -72,12 +82,7 @@ public class ChatSceneTest {
 	public void attacksKillAUnitAndItsCoinsGoToTheBag() {
 		Emulator.enterLevel(false);
 		int gold = canvas.game.inventory.getGold();
-		int unit = canvas.sprites.indexOf((short) 2001);
-		nextToEnemy(-16);
-		assertTrue(Emulator.await(() -> {
-			Emulator.key(FIRE);
-			return canvas.sprites.isRemoved(unit);
-		}, 10000));
+		killTheFirstEnemy();
 		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it)
 		assertTrue(Emulator.await(() -> canvas.game.inventory.getGold() >= gold + 10, 2000));
 	}
@@ -86,12 +91,7 @@ public class ChatSceneTest {
 	public void coinsAtTheirLimitDropNoItemInstead() {
 		Emulator.enterLevel(false);
 		canvas.game.inventory.addGold(9999 - canvas.game.inventory.getGold());
-		int unit = canvas.sprites.indexOf((short) 2001);
-		nextToEnemy(-16);
-		assertTrue(Emulator.await(() -> {
-			Emulator.key(FIRE);
-			return canvas.sprites.isRemoved(unit);
-		}, 10000));
+		killTheFirstEnemy();
 		// unit 2001's only drop is its coins: no item notice (an effect of kind cmdFormation) follows
 		assertFalse(Emulator.await(() -> effectShows(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdFormation), 1000));
 		assertEquals(9999, canvas.game.inventory.getGold());
