@@ -722,10 +722,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void playMusic(byte loops) {
 		if (musicEnabled && !musicPlaying) {
 			InputStream stream = null;
-			Object owner = new Object();
 			try {
 				String path = new StringBuffer().append("/mid/").append(musicFile).toString();
-				stream = owner.getClass().getResourceAsStream(path);
+				stream = GameCanvas.class.getResourceAsStream(path);
 				player = Manager.createPlayer(stream, "audio/midi");
 				player.setLoopCount(loops);
 				player.prefetch();
