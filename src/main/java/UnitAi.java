@@ -2104,7 +2104,7 @@ public class UnitAi extends MenuBar
 		short type = getType(index);
 		// Unit and player stats are read before any damage is applied, so unitHp below is the
 		// health before this hit. A hit that takes health to 0 or below is removed on this path
-		// only on a later overlapping hit, or earlier by checkUnitDeath or checkBossDeath.
+		// only on a later overlapping hit, unless checkUnitDeath or checkBossDeath removed it first.
 		int playerHp = LevelDataLoader.getCellFlag(3, 0, 0);
 		LevelDataLoader.getCellFlag(3, 0, 4);
 		int playerDefense = LevelDataLoader.getCellFlag(3, 0, 6);
@@ -2229,7 +2229,7 @@ public class UnitAi extends MenuBar
 					}
 				}
 
-				if (0 >= unitHp)
+				if (0 >= unitHp && !isRemoved(index))
 				{
 					if (112 != getType(index) && 113 != getType(index) && 114 != getType(index))
 					{

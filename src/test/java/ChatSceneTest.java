@@ -50,14 +50,15 @@ public class ChatSceneTest {
 		}, 10000));
 	}
 
-	/** Whether a live effect (GameLogic's layer) matches, by its index. */
-	private static boolean effectShows(IntPredicate match) {
+	/** How many live effects (GameLogic's layer) match, by their index. */
+	private static int effects(IntPredicate match) {
+		int count = 0;
 		for (int i = 0; i < canvas.buttons.spriteCount(); i++) {
 			if (!canvas.buttons.isRemoved(i) && match.test(i)) {
-				return true;
+				count++;
 			}
 		}
-		return false;
+		return count;
 	}
 
 	/** Waits until the player stands (state 0), as the skills and the jump start only from there. */
@@ -83,8 +84,10 @@ public class ChatSceneTest {
 		Emulator.enterLevel(false);
 		int gold = canvas.game.inventory.getGold();
 		killTheFirstEnemy();
-		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it)
+		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it), and once:
+		// a second drop would show a second coin notice (an effect of kind cmdSkill) beside the first
 		assertTrue(Emulator.await(() -> canvas.game.inventory.getGold() >= gold + 10, 2000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdSkill) > 1, 1000));
 	}
 
 	@Test
@@ -93,7 +96,7 @@ public class ChatSceneTest {
 		canvas.game.inventory.addGold(9999 - canvas.game.inventory.getGold());
 		killTheFirstEnemy();
 		// unit 2001's only drop is its coins: no item notice (an effect of kind cmdFormation) follows
-		assertFalse(Emulator.await(() -> effectShows(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdFormation), 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdFormation) > 0, 1000));
 		assertEquals(9999, canvas.game.inventory.getGold());
 	}
 
@@ -152,7 +155,7 @@ public class ChatSceneTest {
 		});
 		// its hit (kind 10) lands on the NPC when the skill's animation ends: no kill bursts (type 203) follow
 		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
-		assertFalse(Emulator.await(() -> effectShows(i -> canvas.buttons.getType(i) == 203), 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getType(i) == 203) > 0, 1000));
 	}
 
 	@Test
