@@ -154,7 +154,7 @@ public class ChatSceneTest {
 			Emulator.key(55);
 		});
 		// its hit (kind 10) lands on the NPC when the skill's animation ends: no kill bursts (type 203) follow
-		assertTrue(Emulator.await(() -> LevelDataLoader.getCellValue(3, 0, 0) == 0, 3000));
+		awaitStanding();
 		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getType(i) == 203) > 0, 1000));
 	}
 
