@@ -747,7 +747,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				// the device was still busy: with the player closed above, retry once
 				if (e.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetrying) {
 					musicRetrying = true;
-					stopMusic();
 					playMusic(loops);
 					musicRetrying = false;
 				}
