@@ -26,7 +26,7 @@ public class Camera extends Background {
 	public void centerOn(int x, int y, boolean follow) {
 		setFocus((short) x, (byte) y);
 		if (follow) {
-			follow(this.game.panel, this.game.sprites, this.game.toolbar);
+			follow(this.game.panel, this.game.units, this.game.toolbar);
 		}
 	}
 
@@ -36,14 +36,14 @@ public class Camera extends Background {
 	 */
 	public void setTarget(byte kind, int id) {
 		if (kind == 3) {
-			this.targetX = this.game.board.getX(id) - getOriginX();
-			this.targetY = this.game.board.getY(id) - getOriginY();
+			this.targetX = this.game.player.getX(id) - getOriginX();
+			this.targetY = this.game.player.getY(id) - getOriginY();
 			this.tilesWide = 1;
 			this.tilesHigh = 1;
-			this.marginX = GameUtil.abs(this.game.board.getVelocityX(id)) == 0 ? this.defaultMargin
-					: (byte) GameUtil.abs(this.game.board.getVelocityX(id));
-			this.marginY = GameUtil.abs(this.game.board.getVelocityY(id)) == 0 ? this.defaultMargin
-					: (byte) GameUtil.abs(this.game.board.getVelocityY(id));
+			this.marginX = GameUtil.abs(this.game.player.getVelocityX(id)) == 0 ? this.defaultMargin
+					: (byte) GameUtil.abs(this.game.player.getVelocityX(id));
+			this.marginY = GameUtil.abs(this.game.player.getVelocityY(id)) == 0 ? this.defaultMargin
+					: (byte) GameUtil.abs(this.game.player.getVelocityY(id));
 		} else {
 			this.game.game.applyLayout(kind, id);
 		}

@@ -230,9 +230,9 @@ public class ChatScene implements Record {
 		CommandMenu script = canvas.session.menu;
 		script.load(SCRIPT);
 		Database.load(TASKS);
-		canvas.board.resetState();
+		canvas.player.resetState();
 		// a death or an NPC's script may have left the player's input off
-		canvas.board.setInputEnabled(true);
+		canvas.player.setInputEnabled(true);
 		int[][] save = resume ? engine.logic.storage.Database.load(SAVE) : null;
 		if (save != null) {
 			restore(save);
@@ -242,7 +242,7 @@ public class ChatScene implements Record {
 		}
 		GameState.focusType = 3;
 		GameState.focusIndex = 0;
-		canvas.camera.scrollToTile(canvas.board.getX(0) / 16, canvas.board.getY(0) / 16, 16);
+		canvas.camera.scrollToTile(canvas.player.getX(0) / 16, canvas.player.getY(0) / 16, 16);
 	}
 
 	/** Spawns the entities of a roster (/level0.txt): one entity a line, fields layer x y id kind subtype type animation flip. */
@@ -273,7 +273,7 @@ public class ChatScene implements Record {
 	/** The canvas was hidden while playing: let go of held keys; GameCanvas shows its pause screen. */
 	public void suspend() {
 		if (heldKey != 0) {
-			canvas.board.handleRelease(heldKey);
+			canvas.player.handleRelease(heldKey);
 			heldKey = 0;
 		}
 		flashTimer = 0;
@@ -384,7 +384,7 @@ public class ChatScene implements Record {
 		sections[engine.logic.storage.Database.ITEMS] = items;
 		int[] skills = new int[4 * kind.length];
 		for (int row = 0; row < kind.length; row++) {
-			SaveData entry = canvas.board.loadEntry(row);
+			SaveData entry = canvas.player.loadEntry(row);
 			skills[4 * row] = entry.kind;
 			skills[4 * row + 1] = entry.amount;
 			skills[4 * row + 2] = entry.slot;
@@ -432,11 +432,11 @@ public class ChatScene implements Record {
 			entries[row].slot = skills[4 * row + 2];
 			entries[row].count = skills[4 * row + 3];
 		}
-		canvas.board.storeEntries(entries);
+		canvas.player.storeEntries(entries);
 		syncCosts();
 		Database.restore(save[engine.logic.storage.Database.TASKS]);
 		int index = canvas.panel.indexOf((short) save[engine.logic.storage.Database.LEVEL][1]);
-		canvas.board.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
+		canvas.player.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
 		checkpointReached = true;
 	}
 
@@ -726,12 +726,12 @@ public class ChatScene implements Record {
 	 * first hint of the same frame), then the camera.
 	 */
 	void step() {
-		GameScreen board = canvas.board;
-		board.processTurn(0);
-		if (board.isAnimationDone(0)) {
-			board.processStep(0);
+		GameScreen player = canvas.player;
+		player.processTurn(0);
+		if (player.isAnimationDone(0)) {
+			player.processStep(0);
 		}
-		UnitAi units = canvas.sprites;
+		UnitAi units = canvas.units;
 		int count = units.spriteCount();
 		for (int i = 0; i < count; i++) {
 			if (!units.isRemoved(i)) {
@@ -749,7 +749,7 @@ public class ChatScene implements Record {
 		}
 		if (scriptMode && !script.isRunning()) {
 			scriptMode = false;
-			board.setInputEnabled(true);
+			player.setInputEnabled(true);
 		}
 		if (GameState.focusType >= 0 && GameState.focusIndex >= 0) {
 			canvas.camera.updateCamera(GameState.focusType, GameState.focusIndex, CAMERA_BOUNDS[0], CAMERA_BOUNDS[1],
@@ -765,7 +765,7 @@ public class ChatScene implements Record {
 		}
 		int index = canvas.panel.indexOf((short) CHECKPOINT_ID);
 		if (index >= 0 && !canvas.panel.isRemoved(index)
-				&& LevelDataLoader.isOverlappingCells(canvas.board, 0, true, canvas.panel, index, true)) {
+				&& LevelDataLoader.isOverlappingCells(canvas.player, 0, true, canvas.panel, index, true)) {
 			checkpointReached = true;
 			canvas.session.menu.start(CHECKPOINT_SCRIPT_START, CHECKPOINT_SCRIPT_END);
 		}
@@ -778,7 +778,7 @@ public class ChatScene implements Record {
 		}
 		canvas.particles.paint(g);
 		// Effects step after the layers are drawn: applyEffects draws the floating numbers over them.
-		GameLogic effects = canvas.buttons;
+		GameLogic effects = canvas.effects;
 		int count = effects.spriteCount();
 		for (int i = 0; i < count; i++) {
 			if (!effects.isRemoved(i)) {
@@ -804,7 +804,7 @@ public class ChatScene implements Record {
 			g.setColor(0xFFFFFF);
 			g.drawRect(0, 0, w - 1, h - 1);
 		}
-		if (canvas.board.isVisible()) {
+		if (canvas.player.isVisible()) {
 			drawPanel(g, h / 2 - 20, 40);
 			g.setColor(0xFFFFFF);
 			g.drawString("技能尚未习得", w / 2, h / 2, Graphics.HCENTER | Graphics.BASELINE);
@@ -892,13 +892,13 @@ public class ChatScene implements Record {
 			case 0:
 				return canvas.panel;
 			case 1:
-				return canvas.sprites;
+				return canvas.units;
 			case 2:
 				return canvas.toolbar;
 			case 3:
-				return canvas.board;
+				return canvas.player;
 			case 4:
-				return canvas.buttons;
+				return canvas.effects;
 		}
 		return null;
 	}
@@ -956,16 +956,16 @@ public class ChatScene implements Record {
 			}
 			return;
 		}
-		if (canvas.board.isInputEnabled() && canvas.board.alive) {
+		if (canvas.player.isInputEnabled() && canvas.player.alive) {
 			heldKey = key;
-			canvas.board.handleKey(key);
+			canvas.player.handleKey(key);
 		}
 	}
 
 	public void onKeyReleased(int key) {
 		if (key == heldKey) {
 			heldKey = 0;
-			canvas.board.handleRelease(key);
+			canvas.player.handleRelease(key);
 		}
 	}
 

@@ -80,11 +80,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public MenuScreen dialog;
 	public CMidlet midlet;
 	public ChatScene game;
-	public GameScreen board;
+	public GameScreen player;
 	public MenuBar toolbar;
 	public Panel panel;
-	public UnitAi sprites;
-	public GameLogic buttons;
+	public UnitAi units;
+	public GameLogic effects;
 	public Camera camera;
 	public Particles particles;
 	private boolean shaking;
@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int lineHeight;
 	Graphics graphics;
 	public static boolean musicEnabled;
-	public static Player player;
+	public static Player musicPlayer;
 	private static boolean musicPlaying;
 	/** Set while playMusic retries once after the busy-device error. */
 	private static boolean musicRetrying;
@@ -174,21 +174,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		particles = new Particles(4, 20, screenWidth, screenHeight, this);
 		panel = new Panel(true, this);
 		tickProgress();
-		sprites = new UnitAi(true, this);
+		units = new UnitAi(true, this);
 		tickProgress();
 		toolbar = new MenuBar(false);
 		tickProgress();
-		buttons = new GameLogic(true, this);
+		effects = new GameLogic(true, this);
 		tickProgress();
 		panel.setLayer(30, (byte) 0);
 		tickProgress();
-		sprites.setLayer(30, (byte) 1);
+		units.setLayer(30, (byte) 1);
 		tickProgress();
 		toolbar.setLayer(30, (byte) 2);
 		tickProgress();
-		buttons.setLayer(100, (byte) 4);
+		effects.setLayer(100, (byte) 4);
 		tickProgress();
-		board = new GameScreen(this);
+		player = new GameScreen(this);
 		tickProgress();
 		game = new ChatScene(this);
 		Background.clear();
@@ -199,21 +199,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void release() {
 		game.dispose();
-		board.dispose();
+		player.dispose();
 		toolbar.dispose();
 		panel.dispose();
-		sprites.dispose();
-		buttons.dispose();
+		units.dispose();
+		effects.dispose();
 		if (camera != null) {
 			camera.detach();
 		}
 		particles.release();
 		Background.restore();
-		board = null;
+		player = null;
 		toolbar = null;
 		panel = null;
-		sprites = null;
-		buttons = null;
+		units = null;
+		effects = null;
 		particles = null;
 		camera = null;
 		bgImage = null;
@@ -417,13 +417,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		game.loadResources();
 		tickProgress();
-		this.board.onEnter();
+		this.player.onEnter();
 		tickProgress();
-		this.sprites.onEnter();
+		this.units.onEnter();
 		tickProgress();
 		this.panel.onEnter();
 		tickProgress();
-		this.buttons.onEnter();
+		this.effects.onEnter();
 		tickProgress();
 		showLoading();
 		tickProgress();
@@ -435,21 +435,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		this.panel.unload();
 		tickProgress();
-		this.sprites.unload();
+		this.units.unload();
 		tickProgress();
 		this.toolbar.unload();
 		tickProgress();
-		this.board.unload();
+		this.player.unload();
 		tickProgress();
-		this.buttons.unload();
+		this.effects.unload();
 		tickProgress();
-		this.sprites.onExit();
+		this.units.onExit();
 		tickProgress();
-		this.board.onExit();
+		this.player.onExit();
 		tickProgress();
 		this.panel.onExit();
 		tickProgress();
-		this.buttons.onExit();
+		this.effects.onExit();
 		tickProgress();
 		game.unloadStage();
 		tickProgress();
@@ -474,11 +474,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void endGame() {
 		this.panel.unload();
 		tickProgress();
-		this.sprites.unload();
+		this.units.unload();
 		tickProgress();
 		this.toolbar.unload();
 		tickProgress();
-		this.buttons.unload();
+		this.effects.unload();
 		tickProgress();
 		game.onPause();
 		tickProgress();
@@ -487,9 +487,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void resetInput() {
 		session.menu.clearInput();
 		session.reset();
-		board.onLeave();
-		sprites.onLeave();
-		buttons.onLeave();
+		player.onLeave();
+		units.onLeave();
+		effects.onLeave();
 		panel.onLeave();
 		this.shaking = false;
 		this.shakeIndex = 0;
@@ -554,12 +554,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (8 > ChatScene.flashTimer) {
 					return;
 				}
-				// A key press while the board is shown only closes the board and brings the menus
+				// A key press while the player's notice is shown only closes the notice and brings the menus
 				// back; it is not passed to the game.
-				if (true == board.isVisible()) {
+				if (true == player.isVisible()) {
 					game.setMenuActive(false);
-					board.setVisible(false);
-					board.setDone(false);
+					player.setVisible(false);
+					player.setDone(false);
 					game.setBusy(false);
 					game.enableMenus();
 					break;
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void setVolume(int level) {
 		// player must have been created, so this only works after playMusic has built one.
-		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+		VolumeControl control = (VolumeControl) musicPlayer.getControl("VolumeControl");
 		volume = (byte) level;
 		switch (volume) {
 			case 0: {
@@ -725,18 +725,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			try {
 				String path = new StringBuffer().append("/mid/").append(musicFile).toString();
 				stream = GameCanvas.class.getResourceAsStream(path);
-				player = Manager.createPlayer(stream, "audio/midi");
-				player.setLoopCount(loops);
-				player.prefetch();
+				musicPlayer = Manager.createPlayer(stream, "audio/midi");
+				musicPlayer.setLoopCount(loops);
+				musicPlayer.prefetch();
 				setVolume((int) volume);
-				player.start();
+				musicPlayer.start();
 				musicPlaying = true;
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("Open mid Err ").append(e).append(" FileName:")
 						.append(musicFile).toString());
 				// the player and stream opened here are closed, so the next frame's call starts afresh
-				if (player != null) {
-					player.close();
+				if (musicPlayer != null) {
+					musicPlayer.close();
 				}
 				try {
 					if (stream != null) {
@@ -760,8 +760,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			if (musicPlaying) {
 				// realize() is called before close() on the running player.
-				player.realize();
-				player.close();
+				musicPlayer.realize();
+				musicPlayer.close();
 				musicPlaying = false;
 			}
 		} catch (Exception e) {
@@ -881,7 +881,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static {
 		GameCanvas.font = Font.getFont(0, 0, 8);
 		GameCanvas.labels = new String[] { "确认", "返回", "是", "否", "跳过", "退出", "变更" };
-		GameCanvas.player = null;
+		GameCanvas.musicPlayer = null;
 		GameCanvas.volume = 4;
 		GameCanvas.musicFile = "bg.mid";
 	}

@@ -5,7 +5,7 @@ import app.data.tables.items.ItemTables;
 public class GameLogic extends MenuBar
 {
     /**
-     * This is the canvas that owns every sprite list, board and game state read and changed below.
+     * This is the canvas that owns every entity layer, the player and the game state read and changed below.
      */
     private GameCanvas canvas;
 
@@ -40,29 +40,29 @@ public class GameLogic extends MenuBar
         if (11 == getKind(index))
         {
             int hitPower = canvas.game.pendingLevels[2];
-            int spriteCount = canvas.sprites.spriteCount();
+            int spriteCount = canvas.units.spriteCount();
             int spriteIndex = 0;
 
             while (spriteIndex < spriteCount)
             {
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
+                if (!canvas.units.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
                 {
                     // Meeting any sprite of kind 1001, 1005, 1006, 1007 or 1008 ends the whole
                     // method, not just this sprite. Sprites after it are not checked, and the
                     // type-201 sweep below does not run.
-                    if (canvas.sprites.getId(spriteIndex) == 1001 || canvas.sprites.getId(spriteIndex) == 1006 || canvas.sprites.getId(spriteIndex) == 1007 || canvas.sprites.getId(spriteIndex) == 1008 || canvas.sprites.getId(spriteIndex) == 1005)
+                    if (canvas.units.getId(spriteIndex) == 1001 || canvas.units.getId(spriteIndex) == 1006 || canvas.units.getId(spriteIndex) == 1007 || canvas.units.getId(spriteIndex) == 1008 || canvas.units.getId(spriteIndex) == 1005)
                     {
                         return;
                     }
 
                     // Sprites with ids from 105 to 111 are never hit by this sweep, even when they
                     // overlap.
-                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
+                    if (LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                     {
                         // clearFlags is called before every hitSprite call, so each hit starts
                         // from cleared flags.
-                        canvas.sprites.advanceCycleB();
-                        int hitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, hitPower);
+                        canvas.units.advanceCycleB();
+                        int hitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, hitPower);
 
                         // Zero or less from hitSprite is treated as a finishing hit. Only then do
                         // the item triggers, hint reset, combo update and spawnFrom run.
@@ -120,16 +120,16 @@ public class GameLogic extends MenuBar
 
                                 // The triggering entity's position is stored for the follow-up
                                 // action, and pendingAction is set to 1 so it gets picked up.
-                                canvas.sprites.pendingX = getX(index);
-                                canvas.sprites.pendingY = getY(index);
-                                canvas.sprites.pendingAction = 1;
+                                canvas.units.pendingX = getX(index);
+                                canvas.units.pendingY = getY(index);
+                                canvas.units.pendingAction = 1;
                                 canvas.game.setBattleMode(false);
                             }
                             else if (32 <= getType(index) && 37 >= getType(index))
                             {
-                                if (1 == canvas.sprites.swapPending)
+                                if (1 == canvas.units.swapPending)
                                 {
-                                    canvas.sprites.swapPending = 0;
+                                    canvas.units.swapPending = 0;
                                 }
                             }
 
@@ -139,15 +139,15 @@ public class GameLogic extends MenuBar
                             {
                                 if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
-                                    canvas.sprites.setCount(canvas.sprites.getCount() + 1);
+                                    canvas.units.setCount(canvas.units.getCount() + 1);
                                 }
                                 else
                                 {
-                                    canvas.sprites.setCount(0);
+                                    canvas.units.setCount(0);
                                 }
                             }
 
-                            canvas.sprites.destroyUnit(canvas.buttons, index);
+                            canvas.units.destroyUnit(canvas.effects, index);
                         }
                     }
                 }
@@ -158,21 +158,21 @@ public class GameLogic extends MenuBar
         else if (10 == getKind(index))
         {
             int hitPower = canvas.game.pendingLevels[3];
-            int spriteCount = canvas.sprites.spriteCount();
+            int spriteCount = canvas.units.spriteCount();
 
             for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
             {
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
+                if (!canvas.units.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
                 {
-                    if (canvas.sprites.getId(spriteIndex) == 1001 || canvas.sprites.getId(spriteIndex) == 1006 || canvas.sprites.getId(spriteIndex) == 1007 || canvas.sprites.getId(spriteIndex) == 1008 || canvas.sprites.getId(spriteIndex) == 1005)
+                    if (canvas.units.getId(spriteIndex) == 1001 || canvas.units.getId(spriteIndex) == 1006 || canvas.units.getId(spriteIndex) == 1007 || canvas.units.getId(spriteIndex) == 1008 || canvas.units.getId(spriteIndex) == 1005)
                     {
                         return;
                     }
 
-                    if (LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
+                    if (LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                     {
-                        canvas.sprites.advanceCycleB();
-                        sideHitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, hitPower);
+                        canvas.units.advanceCycleB();
+                        sideHitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, hitPower);
 
                         if (0 >= sideHitResult)
                         {
@@ -221,16 +221,16 @@ public class GameLogic extends MenuBar
                                     }
                                 }
 
-                                canvas.sprites.pendingX = getX(index);
-                                canvas.sprites.pendingY = getY(index);
-                                canvas.sprites.pendingAction = 1;
+                                canvas.units.pendingX = getX(index);
+                                canvas.units.pendingY = getY(index);
+                                canvas.units.pendingAction = 1;
                                 canvas.game.setBattleMode(false);
                             }
                             else if (32 <= getType(index) && 37 >= getType(index))
                             {
-                                if (1 == canvas.sprites.swapPending)
+                                if (1 == canvas.units.swapPending)
                                 {
-                                    canvas.sprites.swapPending = 0;
+                                    canvas.units.swapPending = 0;
                                 }
                             }
 
@@ -238,15 +238,15 @@ public class GameLogic extends MenuBar
                             {
                                 if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
-                                    canvas.sprites.setCount(canvas.sprites.getCount() + 1);
+                                    canvas.units.setCount(canvas.units.getCount() + 1);
                                 }
                                 else
                                 {
-                                    canvas.sprites.setCount(0);
+                                    canvas.units.setCount(0);
                                 }
                             }
 
-                            canvas.sprites.destroyUnit(canvas.buttons, index);
+                            canvas.units.destroyUnit(canvas.effects, index);
                         }
                     }
                 }
@@ -255,23 +255,23 @@ public class GameLogic extends MenuBar
 
         if (201 == getType(index))
         {
-            int spriteCount = canvas.sprites.spriteCount();
+            int spriteCount = canvas.units.spriteCount();
 
             for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
             {
                 // This type-201 check runs after the kind branches, so an entity can go through
                 // both sweeps in one call.
-                if (!canvas.sprites.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.sprites, spriteIndex, true) && (105 > canvas.sprites.getType(spriteIndex) || 111 < canvas.sprites.getType(spriteIndex)))
+                if (!canvas.units.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                 {
-                    canvas.sprites.advanceCycleB();
+                    canvas.units.advanceCycleB();
                     // Area hits use a fixed power of 1999 instead of a pendingLevels entry.
-                    areaHitResult = canvas.sprites.applyDamage(canvas.sprites, 1, spriteIndex, 1999);
+                    areaHitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, 1999);
 
                     if (0 >= areaHitResult)
                     {
                         // Here spawnFrom takes the sprite list and the hit sprite's index, not the
                         // button entity.
-                        canvas.sprites.destroyUnit(canvas.sprites, spriteIndex);
+                        canvas.units.destroyUnit(canvas.units, spriteIndex);
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class GameLogic extends MenuBar
 
         // Every condition must hold before any attack branch runs. Cell values 5, 6, 8, 9, 10, 12
         // and 14 block the hit outright, and so does a cellFlag above slot 1 of the same cell.
-        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.buttons, index, false, canvas.board, 0, true) && false == canvas.game.isPaused() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
+        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.player, 0, true) && false == canvas.game.isPaused() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
         {
             // Each attack kind has its own strength; a guard at or above it only takes one point.
             if (212 == getId(index))
@@ -302,14 +302,14 @@ public class GameLogic extends MenuBar
                     // 300, remaining is 1000 - 900 + 300 = 400 and waitTicks is 600, the damage
                     // actually dealt.
                     remaining = cellFlag - 900 + cellGuard;
-                    canvas.sprites.waitTicks = 900 - cellGuard;
+                    canvas.units.waitTicks = 900 - cellGuard;
                 }
                 else if (900 <= cellGuard)
                 {
                     // A guard of 900 or more still lets exactly one point through, so each hit
                     // lowers the value by at least one.
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 // When isItemUsable returns nonzero, remaining goes back to the unchanged
@@ -319,18 +319,18 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 // This sprite has type 201 and kind 18, with 214 as the last argument. It is
-                // placed one board size above the board origin.
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                // placed one player height above the player's origin.
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // Cell value 4 is checked again after setCellFlag, so the follow-up sprite is
                 // spawned at most once while the cell stays in state 4.
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (210 == getId(index))
@@ -338,12 +338,12 @@ public class GameLogic extends MenuBar
                 if (500 > cellGuard)
                 {
                     remaining = cellFlag - 500 + cellGuard;
-                    canvas.sprites.waitTicks = 500 - cellGuard;
+                    canvas.units.waitTicks = 500 - cellGuard;
                 }
                 else if (500 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -351,14 +351,14 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (206 == getType(index))
@@ -366,12 +366,12 @@ public class GameLogic extends MenuBar
                 if (300 > cellGuard)
                 {
                     remaining = cellFlag - 300 + cellGuard;
-                    canvas.sprites.waitTicks = 300 - cellGuard;
+                    canvas.units.waitTicks = 300 - cellGuard;
                 }
                 else if (300 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -379,14 +379,14 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (205 == getId(index))
@@ -394,12 +394,12 @@ public class GameLogic extends MenuBar
                 if (250 > cellGuard)
                 {
                     remaining = cellFlag - 250 + cellGuard;
-                    canvas.sprites.waitTicks = 250 - cellGuard;
+                    canvas.units.waitTicks = 250 - cellGuard;
                 }
                 else if (250 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -407,19 +407,19 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (2 == getKind(index))
             {
-                if (canvas.sprites.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > cellGuard)
                 {
                     // The variance is drawn once and reused in both lines below, so remaining and
                     // waitTicks use the same roll.
@@ -427,13 +427,13 @@ public class GameLogic extends MenuBar
                     // Here the strength comes from getMaxHp plus a random variance. With maxHp
                     // 200, guard 50, variance 4 and cellFlag 500, remaining is 500 - 200 + 50 - 4
                     // = 346.
-                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
-                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
+                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
                 }
-                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -441,31 +441,31 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // The follow-up sprite, the move and the state change to 4 happen only when the
                 // guard is below the strength, and only if the cell is not already in state 4.
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (3 == getKind(index))
             {
-                if (canvas.sprites.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > cellGuard)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
-                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
+                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
                 }
-                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -473,32 +473,32 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advanceCycleA();
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (4 == getKind(index))
             {
-                if (canvas.sprites.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > cellGuard)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = cellFlag - canvas.sprites.getMaxHp() + cellGuard - variance;
-                    canvas.sprites.waitTicks = canvas.sprites.getMaxHp() - cellGuard + variance;
+                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
                     // Only this branch stores a bonusKind. applyEffects reads it to choose the
                     // drift direction of the floating number.
-                    canvas.sprites.cycleA = GameUtil.approach(-1, 2);
+                    canvas.units.cycleA = GameUtil.approach(-1, 2);
                 }
-                else if (canvas.sprites.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -506,15 +506,15 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advanceCycleA();
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.sprites.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (20 == getKind(index))
@@ -522,12 +522,12 @@ public class GameLogic extends MenuBar
                 if (150 > cellGuard)
                 {
                     remaining = cellFlag - 150 + cellGuard;
-                    canvas.sprites.waitTicks = 150 - cellGuard;
+                    canvas.units.waitTicks = 150 - cellGuard;
                 }
                 else if (150 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -535,32 +535,32 @@ public class GameLogic extends MenuBar
                     remaining = cellFlag;
                 }
 
-                canvas.sprites.advanceCycleA();
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advanceCycleA();
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (40 == getKind(index))
             {
                 // Unlike the id branches, kinds 40 and 30 call resetState before the damage is
                 // worked out instead of after.
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
 
                 if (150 > cellGuard)
                 {
                     remaining = cellFlag - 150 + cellGuard;
-                    canvas.sprites.waitTicks = 150 - cellGuard;
+                    canvas.units.waitTicks = 150 - cellGuard;
                 }
                 else if (150 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -569,28 +569,28 @@ public class GameLogic extends MenuBar
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
             else if (30 == getKind(index))
             {
-                canvas.sprites.advanceCycleA();
+                canvas.units.advanceCycleA();
 
                 if (150 > cellGuard)
                 {
                     remaining = cellFlag - 150 + cellGuard;
-                    canvas.sprites.waitTicks = 150 - cellGuard;
+                    canvas.units.waitTicks = 150 - cellGuard;
                 }
                 else if (150 <= cellGuard)
                 {
                     remaining = cellFlag - 1;
-                    canvas.sprites.waitTicks = 1;
+                    canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
@@ -599,13 +599,13 @@ public class GameLogic extends MenuBar
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
                 {
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
                 }
             }
 
@@ -613,11 +613,11 @@ public class GameLogic extends MenuBar
             // 0 rather than the negative number, so later reads never see a value below zero.
             if (0 > remaining)
             {
-                canvas.board.setSelected(false);
-                canvas.board.cancelled = false;
+                canvas.player.setSelected(false);
+                canvas.player.cancelled = false;
                 canvas.game.setPhase(1);
                 LevelDataLoader.setCellFlag(3, 0, 0, 0);
-                LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 5);
+                LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 5);
             }
         }
     }
@@ -631,7 +631,7 @@ public class GameLogic extends MenuBar
         {
             if (1 == getKind(index))
             {
-                bonusKind = canvas.sprites.cycleA;
+                bonusKind = canvas.units.cycleA;
 
                 // The floating number drifts for frames 0 to 6 and is removed at frame 7. Each
                 // frame moves it by an offset chosen by bonusKind: -1, 0 or 1.
@@ -662,7 +662,7 @@ public class GameLogic extends MenuBar
                     setFrame(index, (byte) (getFrame(index) + 1));
                     // The drawn number is the damage stored in waitTicks. It is placed 32 pixels
                     // above the entity and offset by the background scroll.
-                    canvas.game.drawNumber(2, canvas.sprites.waitTicks, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.units.waitTicks, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
 
@@ -670,7 +670,7 @@ public class GameLogic extends MenuBar
             // and the drop-kind branches below attach only to this kind-0 test.
             if (0 == getKind(index))
             {
-                lastBonus = canvas.sprites.cycleB;
+                lastBonus = canvas.units.cycleB;
 
                 if (7 <= getFrame(index))
                 {
@@ -695,10 +695,10 @@ public class GameLogic extends MenuBar
                     }
 
                     setFrame(index, (byte) (getFrame(index) + 1));
-                    canvas.game.drawNumber(2, canvas.sprites.damage, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.units.damage, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
-            else if (canvas.sprites.cmdFormation == getKind(index))
+            else if (canvas.units.cmdFormation == getKind(index))
             {
                 if (8 <= getFrame(index))
                 {
@@ -709,10 +709,10 @@ public class GameLogic extends MenuBar
                     moveY(index, getY(index) - 6);
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
-                    canvas.graphics.drawString(ItemTables.getItemName(canvas.sprites.getHitBonus(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
+                    canvas.graphics.drawString(ItemTables.getItemName(canvas.units.getHitBonus(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
                 }
             }
-            else if (canvas.sprites.cmdSkill == getKind(index))
+            else if (canvas.units.cmdSkill == getKind(index))
             {
                 if (10 <= getFrame(index))
                 {
@@ -724,50 +724,50 @@ public class GameLogic extends MenuBar
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
                     canvas.graphics.drawString("\u91d1\u5e01", getX(index) - Background.getOffsetX() - 38, getY(index) - Background.getOffsetY() - 48, 0);
-                    canvas.game.drawNumber(2, canvas.sprites.getWeight(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.units.getWeight(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
         }
 
         if (207 == getType(index))
         {
-            moveTo(index, canvas.board.getX(0), canvas.board.getY(0));
+            moveTo(index, canvas.player.getX(0), canvas.player.getY(0));
         }
 
         if (202 == getType(index))
         {
-            moveTo(index, canvas.sprites.markX, canvas.sprites.markY);
+            moveTo(index, canvas.units.markX, canvas.units.markY);
         }
 
         if (205 == getType(index))
         {
             if (1 == getKind(index) && 0 == getFrame(index))
             {
-                if (2 == canvas.sprites.pressKey)
+                if (2 == canvas.units.pressKey)
                 {
-                    canvas.sprites.pressKey = 0;
-                    canvas.sprites.moveDir = -1;
+                    canvas.units.pressKey = 0;
+                    canvas.units.moveDir = -1;
                 }
-                else if (3 == canvas.sprites.pressKey)
+                else if (3 == canvas.units.pressKey)
                 {
-                    canvas.sprites.pressKey = 0;
-                    canvas.sprites.moveDir = 1;
+                    canvas.units.pressKey = 0;
+                    canvas.units.moveDir = 1;
                 }
 
                 // The last key press sets moveDir; 2 means -1 and 3 means +1. pressKey is cleared
                 // so each press counts once, and the entity then moves 8 pixels in that direction.
-                setVelocity(index, (byte) (8 * canvas.sprites.moveDir), (byte) 0);
+                setVelocity(index, (byte) (8 * canvas.units.moveDir), (byte) 0);
             }
             else if (1 < getKind(index) && 4 >= getKind(index) && 0 == getFrame(index))
             {
-                if (2 == canvas.sprites.pressKey)
+                if (2 == canvas.units.pressKey)
                 {
-                    canvas.sprites.pressKey = 0;
+                    canvas.units.pressKey = 0;
                     LevelDataLoader.updateCellState(this, (byte) 4, index, (byte) 2);
                 }
-                else if (3 == canvas.sprites.pressKey)
+                else if (3 == canvas.units.pressKey)
                 {
-                    canvas.sprites.pressKey = 0;
+                    canvas.units.pressKey = 0;
                     LevelDataLoader.updateCellState(this, (byte) 4, index, (byte) 3);
                 }
 
@@ -777,11 +777,11 @@ public class GameLogic extends MenuBar
             }
             else if (1 <= getFrame(index) && 6 >= getFrame(index))
             {
-                if (2 == canvas.sprites.formation)
+                if (2 == canvas.units.formation)
                 {
                     setVelocity(index, (byte) -12, (byte) 12);
                 }
-                else if (3 == canvas.sprites.formation)
+                else if (3 == canvas.units.formation)
                 {
                     setVelocity(index, (byte) 12, (byte) 12);
                 }
@@ -790,11 +790,11 @@ public class GameLogic extends MenuBar
 
         if (210 == getType(index))
         {
-            if (2 == canvas.sprites.formation)
+            if (2 == canvas.units.formation)
             {
                 setVelocity(index, (byte) -14, (byte) 14);
             }
-            else if (3 == canvas.sprites.formation)
+            else if (3 == canvas.units.formation)
             {
                 setVelocity(index, (byte) 14, (byte) 14);
             }
@@ -824,17 +824,17 @@ public class GameLogic extends MenuBar
                 // sprite state.
                 if (0 == slot)
                 {
-                    canvas.sprites.setWeight(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
-                    canvas.game.inventory.addGold(canvas.sprites.getWeight());
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.cmdSkill, (byte) 0, (byte) 18, (short) 214);
+                    canvas.units.setWeight(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
+                    canvas.game.inventory.addGold(canvas.units.getWeight());
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.cmdSkill, (byte) 0, (byte) 18, (short) 214);
                 }
                 else
                 {
                     // The other slots give items. Field 0 is stored through setHitBonus, and the item
                     // id read back from the sprites is added with the quantity from field 2.
-                    canvas.sprites.setHitBonus(LevelDataLoader.getItemValue(4, index, slot, 0));
-                    canvas.game.inventory.addItem(canvas.sprites.getHitBonus(), LevelDataLoader.getItemValue(4, index, slot, 2));
-                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.sprites.cmdFormation, (byte) 0, (byte) 18, (short) 214);
+                    canvas.units.setHitBonus(LevelDataLoader.getItemValue(4, index, slot, 0));
+                    canvas.game.inventory.addItem(canvas.units.getHitBonus(), LevelDataLoader.getItemValue(4, index, slot, 2));
+                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.cmdFormation, (byte) 0, (byte) 18, (short) 214);
                 }
             }
 
@@ -866,22 +866,22 @@ public class GameLogic extends MenuBar
             // the first raised flag is cleared, so removing several entities needs several calls.
             if (isOffscreen(index))
             {
-                if (true == canvas.board.isReady())
+                if (true == canvas.player.isReady())
                 {
                     moveEntity(index, true);
-                    canvas.board.setReady(false);
+                    canvas.player.setReady(false);
                 }
-                else if (true == canvas.sprites.isBlocking())
+                else if (true == canvas.units.isBlocking())
                 {
                     moveEntity(index, true);
-                    canvas.sprites.setBlocking(false);
+                    canvas.units.setBlocking(false);
                 }
-                else if (true == canvas.sprites.isDodging())
+                else if (true == canvas.units.isDodging())
                 {
                     moveEntity(index, true);
-                    canvas.sprites.setDodging(false);
+                    canvas.units.setDodging(false);
                     // Clearing the queued flag also asks for a refresh.
-                    canvas.sprites.setRetreating(true);
+                    canvas.units.setRetreating(true);
                 }
             }
 
@@ -953,14 +953,14 @@ public class GameLogic extends MenuBar
                 y = getY(index);
                 moveEntity(index, true);
 
-                if (2 == canvas.sprites.formation)
+                if (2 == canvas.units.formation)
                 {
                     firstId = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
                     LevelDataLoader.refreshCell(this, 4, firstId);
                     secondId = spawn(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
                     LevelDataLoader.refreshCell(this, 4, secondId);
                 }
-                else if (3 == canvas.sprites.formation)
+                else if (3 == canvas.units.formation)
                 {
                     // Formation 3 passes false where formation 2 passes true, with x offsets
                     // mirrored.
@@ -994,19 +994,19 @@ public class GameLogic extends MenuBar
                 moveEntity(index, true);
             }
 
-            // Type 207 goes away when the board stage reaches 10 plus the offset of entry 4. The
+            // Type 207 goes away when the player's stage reaches 10 plus the offset of entry 4. The
             // stage then goes back to 0.
-            if (207 == getType(index) && 10 + canvas.board.getEntry(4).offset == canvas.board.getStage())
+            if (207 == getType(index) && 10 + canvas.player.getEntry(4).offset == canvas.player.getStage())
             {
                 moveEntity(index, true);
-                canvas.board.setActive(false);
-                canvas.board.setStage(0);
+                canvas.player.setActive(false);
+                canvas.player.setStage(0);
             }
 
-            if (202 == getType(index) && 60 == canvas.sprites.waveCount)
+            if (202 == getType(index) && 60 == canvas.units.waveCount)
             {
                 moveEntity(index, true);
-                canvas.sprites.waveCount = 0;
+                canvas.units.waveCount = 0;
             }
 
             if (206 == getType(index) && 5 != getKind(index))
@@ -1017,30 +1017,30 @@ public class GameLogic extends MenuBar
                 // Kinds 1 to 4 are removed one at a time, in order, as spawnCount climbs from 1 to
                 // 4. Each one spawns a kind-5 replacement, which this block skips. The fourth
                 // resets the counter to 0 and asks for a refresh.
-                if (1 == getKind(index) && 1 == canvas.sprites.burstFired)
+                if (1 == getKind(index) && 1 == canvas.units.burstFired)
                 {
-                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
+                    canvas.units.burstFired = canvas.units.burstFired + 1;
                     moveEntity(index, true);
-                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                    canvas.effects.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (2 == getKind(index) && 2 == canvas.sprites.burstFired)
+                else if (2 == getKind(index) && 2 == canvas.units.burstFired)
                 {
-                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
+                    canvas.units.burstFired = canvas.units.burstFired + 1;
                     moveEntity(index, true);
-                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                    canvas.effects.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (3 == getKind(index) && 3 == canvas.sprites.burstFired)
+                else if (3 == getKind(index) && 3 == canvas.units.burstFired)
                 {
-                    canvas.sprites.burstFired = canvas.sprites.burstFired + 1;
+                    canvas.units.burstFired = canvas.units.burstFired + 1;
                     moveEntity(index, true);
-                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                    canvas.effects.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
-                else if (4 == getKind(index) && 4 == canvas.sprites.burstFired)
+                else if (4 == getKind(index) && 4 == canvas.units.burstFired)
                 {
-                    canvas.sprites.burstFired = 0;
+                    canvas.units.burstFired = 0;
                     moveEntity(index, true);
-                    canvas.sprites.setRetreating(true);
-                    canvas.buttons.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
+                    canvas.units.setRetreating(true);
+                    canvas.effects.spawn(x, y, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 2, (short) 206);
                 }
             }
 
@@ -1078,29 +1078,29 @@ public class GameLogic extends MenuBar
                 {
                     moveEntity(index, true);
 
-                    if (2 == canvas.sprites.formation)
+                    if (2 == canvas.units.formation)
                     {
                         // Formation 2 steps back diagonally by 16 pixels on x each time, with y
                         // going -48, -64, -80. Formation 3 mirrors this with positive x offsets.
                         firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, firstId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, firstId);
                         secondId = spawn(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, secondId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, secondId);
                         int thirdId = spawn(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, thirdId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdId);
                         int fourthId = spawn(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, fourthId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthId);
                     }
-                    else if (3 == canvas.sprites.formation)
+                    else if (3 == canvas.units.formation)
                     {
                         firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, firstId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, firstId);
                         secondId = spawn(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, secondId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, secondId);
                         int thirdId = spawn(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, thirdId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdId);
                         int fourthId = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.buttons, 4, fourthId);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthId);
                     }
                 }
             }

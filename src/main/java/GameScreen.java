@@ -232,15 +232,15 @@ public class GameScreen extends MenuBar {
           turnState = 0;
           if (7 == playerKind) {
             if (30 == getFrame(0)) {
-              LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+              LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
             }
           } else if (16 != playerKind && 17 != playerKind) {
-            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
           }
         } else if (1 == bottomPixel) {
           if (3 == playerKind && turnState == 1) {
             dirX = 0;
-            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
           }
           // When landing on ground (tile 1 or 3) while not moving upward, y snaps to the bottom of
           // the current cell. For example, currRow 4 gives y 80.
@@ -336,7 +336,7 @@ public class GameScreen extends MenuBar {
             dirX = 0;
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
           } else if (55 == below) {
-            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
           } else if (1 == head && 1 == front) {
             dirX = 0;
             // With this head-and-front contact, the x offset is -8 when facing is not 2. In every
@@ -428,7 +428,7 @@ public class GameScreen extends MenuBar {
       // A full session skips all per-turn work. It chains state 5 then state 3, and no idle update
       // is made.
       if (game.session.isFull()) {
-        LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5, (byte) 3);
+        LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 5, (byte) 3);
       } else {
         if (201 == currKind) {
           if (0 != game.game.getPoints() && 7 == LevelDataLoader.getCellValue(3, 0, 0) && 0 != Database.count()) {
@@ -544,7 +544,7 @@ public class GameScreen extends MenuBar {
       }
     } else if (3 == LevelDataLoader.getCellValue(3, currRow, 0)) {
       if (1 == turnState) {
-        game.buttons.spawn(getX(currRow), getY(currRow), (short) 211, (byte) 0, (byte) 0, true, "", (byte) 18, (byte) 0, (byte) 0, (short) 211);
+        game.effects.spawn(getX(currRow), getY(currRow), (short) 211, (byte) 0, (byte) 0, true, "", (byte) 18, (byte) 0, (byte) 0, (short) 211);
         LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
         setPaused(false);
       }
@@ -558,12 +558,12 @@ public class GameScreen extends MenuBar {
       // The effect is spawned 40 pixels to the side the actor faces: left for facing 2, right for
       // facing 3. No effect is spawned for any other facing.
       if (2 == LevelDataLoader.getCellValue(3, currRow, 1)) {
-        game.buttons.spawn(getX(currRow) - 40, getY(currRow) - 30,
+        game.effects.spawn(getX(currRow) - 40, getY(currRow) - 30,
           (short) 201, (byte) 0, (byte) 0,
           true, "null",
           (byte) 10, (byte) 0, (byte) 13, (short) 0);
       } else if (3 == LevelDataLoader.getCellValue(3, currRow, 1)) {
-        game.buttons.spawn(getX(currRow) + 40, getY(currRow) - 30,
+        game.effects.spawn(getX(currRow) + 40, getY(currRow) - 30,
           (short) 201, (byte) 0, (byte) 0,
           false, "null",
           (byte) 10, (byte) 0, (byte) 13, (short) 0);
@@ -589,19 +589,19 @@ public class GameScreen extends MenuBar {
       // Unlike the other branches, this one resets row 0 rather than currRow.
       LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
       setPaused(false);
-      int count = game.sprites.spriteCount();
+      int count = game.units.spriteCount();
       // Sprites that are marked dead are skipped. Kinds 112 to 114 get flag 1 / 10 * 3 (for
       // example, 57 gives 15), while every other kind except 1 gets 9999.
       for (int i = 0; i < count; i++) {
-        if (!game.sprites.isRemoved(i)) {
-          if (112 == game.sprites.getKind(i)) {
-            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
-          } else if (113 == game.sprites.getKind(i)) {
-            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
-          } else if (114 == game.sprites.getKind(i)) {
-            game.sprites.applyDamage(game.sprites, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
-          } else if (1 != game.sprites.getKind(i)) {
-            game.sprites.applyDamage(game.sprites, 1, i, 9999);
+        if (!game.units.isRemoved(i)) {
+          if (112 == game.units.getKind(i)) {
+            game.units.applyDamage(game.units, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (113 == game.units.getKind(i)) {
+            game.units.applyDamage(game.units, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (114 == game.units.getKind(i)) {
+            game.units.applyDamage(game.units, 1, i, LevelDataLoader.getCellFlag(1, i, 1) / 10 * 3);
+          } else if (1 != game.units.getKind(i)) {
+            game.units.applyDamage(game.units, 1, i, 9999);
           }
         }
       }
@@ -705,7 +705,7 @@ public void handleCommand(int key) {
       } else if (key == 3) {
         setSelected(true);
         direction = 1;
-        game.sprites.pressKey = 2;
+        game.units.pressKey = 2;
         if (0 == turnState) {
           LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 2);
         } else if (true == isSelected() && 1 == turnState) {
@@ -714,7 +714,7 @@ public void handleCommand(int key) {
       } else if (key == 4) {
         setSelected(true);
         direction = 1;
-        game.sprites.pressKey = 3;
+        game.units.pressKey = 3;
         if (0 == turnState) {
           LevelDataLoader.updateCellState(this, (byte) 3, 0, (byte) 3);
         } else if (true == isSelected() && 1 == turnState) {
@@ -723,9 +723,9 @@ public void handleCommand(int key) {
       } else if (key == 1) {
         if (2 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
           if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
-            game.buttons.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, true, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
+            game.effects.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, true, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
           } else if (3 == LevelDataLoader.getCellValue(3, 0, 1)) {
-            game.buttons.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, false, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
+            game.effects.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, false, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
           }
           LevelDataLoader.updateCellState(this, 3, 0, (byte) 2);
           waitTicks = 1;
@@ -737,7 +737,7 @@ public void handleCommand(int key) {
         byte top = Background.getTile(getX(0), getY(0) - 1 + 15);
         if (3 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && 3 == top) {
           flag = 1;
-          LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
+          LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
         }
       } else if (key == 7) {
         if (true == game.game.hasCount(10)) {
@@ -749,9 +749,9 @@ public void handleCommand(int key) {
               LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[2]);
               LevelDataLoader.updateCellState(this, 3, 0, (byte) 10);
               if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
-                game.buttons.spawn(getX(0) - 40, getY(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
+                game.effects.spawn(getX(0) - 40, getY(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
               } else if (3 == LevelDataLoader.getCellValue(3, 0, 1)) {
-                game.buttons.spawn(getX(0) + 40, getY(0), (short) 201, (byte) 0, (byte) 0, false, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
+                game.effects.spawn(getX(0) + 40, getY(0), (short) 201, (byte) 0, (byte) 0, false, "null", (byte) 11, (byte) 0, (byte) 11, (short) 0);
               }
             } else if (0 >= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 2, 1);
@@ -773,7 +773,7 @@ public void handleCommand(int key) {
               setActive(true);
               LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[4]);
               LevelDataLoader.updateCellState(this, 3, 0, (byte) 6);
-              game.buttons.spawn(getX(0), getY(0), (short) 207, (byte) 0, (byte) 0, true, "null", (byte) 12, (byte) 0, (byte) 0, (short) 207);
+              game.effects.spawn(getX(0), getY(0), (short) 207, (byte) 0, (byte) 0, true, "null", (byte) 12, (byte) 0, (byte) 0, (short) 207);
             } else if (0 >= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 2, 1);
             }

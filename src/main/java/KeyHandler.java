@@ -425,30 +425,30 @@ public class KeyHandler implements engine.logic.script.CommandListener {
     }
 
     /**
-     * Puts the actor with this id 48 pixels beside the board's first entity, on the side with
+     * Puts the actor with this id 48 pixels beside the player, on the side with
      * room. Near the right edge it goes left, near the left edge it goes right. Otherwise the
-     * board's stored value decides: 2 puts it on the left, anything else on the right. The first
-     * two cases also set a board direction, and the last two reset it.
+     * player's stored value decides: 2 puts it on the left, anything else on the right. The first
+     * two cases also set the player's direction, and the last two reset it.
      */
     public void placeBuilding(int y, int id) {
-        // distance between the board's first entity and the right screen edge
-        int rightSpace = GameCanvas.screenWidth - (this.game.board.getX(0) - engine.gfx.Background.getOffsetX());
+        // distance between the player and the right screen edge
+        int rightSpace = GameCanvas.screenWidth - (this.game.player.getX(0) - engine.gfx.Background.getOffsetX());
         if (48 > rightSpace) {
-            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 3);
-            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) - 48, y);
-            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 2);
+            LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 3);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0, (byte) 2);
         } else if (48 > GameCanvas.screenWidth - rightSpace) {
-            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 2);
-            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) + 48, y);
-            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 3);
+            LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 2);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0, (byte) 3);
         } else if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
-            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 3);
-            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) - 48, y);
-            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 3);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
         } else {
-            LevelDataLoader.updateCellState(this.game.sprites, (byte) 1, this.game.sprites.indexOf((short) id), (byte) 2);
-            this.game.sprites.moveTo(this.game.sprites.indexOf((short) id), this.game.board.getX(0) + 48, y);
-            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 2);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
         }
 
     }
@@ -537,44 +537,44 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         } else if (33 == command) {
             if (1112 == this.menu.getInt(1)) {
                 this.setCursorY(112);
-                if (17 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.board.getY(0), this.menu.getInt(1));
+                if (17 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
+                    this.placeBuilding(this.game.player.getY(0), this.menu.getInt(1));
                     return true;
                 }
             } else if (1113 == this.menu.getInt(1)) {
                 this.setCursorY(113);
-                if (34 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
+                if (34 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
                     this.placeBuilding(368, 1113);
                     return true;
                 }
             } else if (1114 == this.menu.getInt(1)) {
                 this.setCursorY(114);
-                if (50 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.board.getY(0), 1114);
+                if (50 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
+                    this.placeBuilding(this.game.player.getY(0), 1114);
                     return true;
                 }
             } else if (1981 == this.menu.getInt(1)) {
                 this.setCursorY(1981);
-                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.board.getY(0), 1981);
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
+                    this.placeBuilding(this.game.player.getY(0), 1981);
                     return true;
                 }
             } else if (1983 == this.menu.getInt(1)) {
                 this.setCursorY(1983);
-                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.board.getY(0), 1983);
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
+                    this.placeBuilding(this.game.player.getY(0), 1983);
                     return true;
                 }
             } else if (1891 == this.menu.getInt(1)) {
                 this.setCursorY(1891);
-                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
                     // Picks the first row y (208, 416 or 608) at or below the actor's current y. The command
                     // finishes even if no branch placed the building.
-                    if (208 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    if (208 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1891);
-                    } else if (208 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1891);
-                    } else if (416 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1891);
                     }
 
@@ -582,12 +582,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 }
             } else if (1987 == this.menu.getInt(1)) {
                 this.setCursorY(1987);
-                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) this.menu.getInt(1)), 0)) {
-                    if (208 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
+                    if (208 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(208, 1987);
-                    } else if (208 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (208 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(416, 1987);
-                    } else if (416 < this.game.sprites.getY(this.game.sprites.indexOf((short) this.menu.getInt(1)))) {
+                    } else if (416 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
                         this.placeBuilding(608, 1987);
                     }
 
@@ -616,7 +616,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 this.game.game.setCoins(this.game.game.amount);
             }
 
-            if (this.game.sprites.getCount() == this.menu.getInt(0)) {
+            if (this.game.units.getCount() == this.menu.getInt(0)) {
                 return true;
             }
         } else if (30 == command) {
@@ -714,25 +714,25 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             if (205 == this.menu.getInt(0)) {
-                // Kind 205 creates four buttons placed relative to the point in arguments 3 and 4,
+                // Kind 205 creates four effects placed relative to the point in arguments 3 and 4,
                 // each with its own pair of values.
-                this.game.buttons.spawn(this.menu.getInt(3) - 64, this.menu.getInt(4) - 64, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 1, (byte) 0, (short) 205);
-                this.game.buttons.spawn(this.menu.getInt(3) - 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 2, (byte) 2, (byte) 0, (short) 205);
-                this.game.buttons.spawn(this.menu.getInt(3) + 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 4, (byte) 5, (byte) 0, (short) 205);
-                this.game.buttons.spawn(this.menu.getInt(3) + 80, this.menu.getInt(4), (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 6, (byte) 6, (byte) 0, (short) 205);
+                this.game.effects.spawn(this.menu.getInt(3) - 64, this.menu.getInt(4) - 64, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 1, (byte) 0, (short) 205);
+                this.game.effects.spawn(this.menu.getInt(3) - 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 2, (byte) 2, (byte) 0, (short) 205);
+                this.game.effects.spawn(this.menu.getInt(3) + 32, this.menu.getInt(4) + 32, (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 4, (byte) 5, (byte) 0, (short) 205);
+                this.game.effects.spawn(this.menu.getInt(3) + 80, this.menu.getInt(4), (short) 205, (byte) 0, (byte) 0, flipped, "null", (byte) 6, (byte) 6, (byte) 0, (short) 205);
                 return true;
             }
 
             if (210 == this.menu.getInt(0)) {
-                int buttonIndex = this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                int buttonIndex = this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
                 // Only kind 210 refreshes the new button's cell right after it is added, using the
                 // index that addButton returned.
-                LevelDataLoader.refreshCell(this.game.buttons, 4, buttonIndex);
+                LevelDataLoader.refreshCell(this.game.effects, 4, buttonIndex);
                 return true;
             }
 
             if (204 == this.menu.getInt(0)) {
-                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 204, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 2, (byte) 0, (short) 204);
+                this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 204, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 2, (byte) 0, (short) 204);
                 return true;
             }
         } else if (25 == command) {
@@ -743,26 +743,26 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 flipped = true;
             }
 
-            // Variant 2 creates two buttons. The second uses the position in arguments 6 and 7 and
+            // Variant 2 creates two effects. The second uses the position in arguments 6 and 7 and
             // is always mirrored, and neither one reads argument 2.
             if (2 == this.menu.getInt(5)) {
-                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, false, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
-                this.game.buttons.spawn(this.menu.getInt(6), this.menu.getInt(7), (short) this.menu.getInt(0), (byte) 0, (byte) 0, true, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
+                this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, false, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
+                this.game.effects.spawn(this.menu.getInt(6), this.menu.getInt(7), (short) this.menu.getInt(0), (byte) 0, (byte) 0, true, "null", (byte) 10, (byte) 13, (byte) this.menu.getInt(1), (short) this.menu.getInt(0));
                 return true;
             }
 
             if (8 == this.menu.getInt(1)) {
-                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 13, (byte) 8, (short) this.menu.getInt(0));
+                this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 13, (byte) 8, (short) this.menu.getInt(0));
                 return true;
             }
 
             if (9 == this.menu.getInt(1)) {
-                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 14, (byte) 9, (short) this.menu.getInt(0));
+                this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 10, (byte) 14, (byte) 9, (short) this.menu.getInt(0));
                 return true;
             }
 
             if (203 == this.menu.getInt(0)) {
-                this.game.buttons.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 3, (byte) 0, (byte) 0, (short) this.menu.getInt(0));
+                this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) this.menu.getInt(0), (byte) 0, (byte) 0, flipped, "null", (byte) 3, (byte) 0, (byte) 0, (short) this.menu.getInt(0));
                 return true;
             }
         } else if (24 == command) {
@@ -832,17 +832,17 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (36 == command) {
             if (1983 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.board.getY(0) - 32, 1983);
+                this.placeBuilding(this.game.player.getY(0) - 32, 1983);
                 return true;
             }
 
             if (1891 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.board.getY(0), 1891);
+                this.placeBuilding(this.game.player.getY(0), 1891);
                 return true;
             }
 
             if (1987 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.board.getY(0), 1987);
+                this.placeBuilding(this.game.player.getY(0), 1987);
                 return true;
             }
         } else if (command == 17) {
@@ -871,10 +871,10 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 GameState.focusIndex = 0;
             } else if (this.menu.getInt(0) == 1) {
                 GameState.focusType = 1;
-                GameState.focusIndex = this.game.sprites.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.units.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 4) {
                 GameState.focusType = 4;
-                GameState.focusIndex = this.game.buttons.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.effects.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 0) {
                 GameState.focusType = 0;
                 GameState.focusIndex = this.game.panel.indexOf((short) this.menu.getInt(1));
@@ -889,10 +889,10 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 GameState.focusIndex = 0;
             } else if (this.menu.getInt(0) == 1) {
                 GameState.focusType = 1;
-                GameState.focusIndex = this.game.sprites.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.units.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 4) {
                 GameState.focusType = 4;
-                GameState.focusIndex = this.game.buttons.indexOf((short) this.menu.getInt(1));
+                GameState.focusIndex = this.game.effects.indexOf((short) this.menu.getInt(1));
             } else if (this.menu.getInt(0) == 0) {
                 GameState.focusType = 0;
                 GameState.focusIndex = this.game.panel.indexOf((short) this.menu.getInt(1));
@@ -923,15 +923,15 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 group = this.game.panel;
                 index = group.indexOf((short) this.menu.getInt(1));
             } else if (type == 1) {
-                group = this.game.sprites;
+                group = this.game.units;
                 index = group.indexOf((short) this.menu.getInt(1));
             } else if (type == 3) {
-                // The board has a single entity, so its index is always 0 and argument 1 is not
+                // The player's layer has a single entity, so its index is always 0 and argument 1 is not
                 // read.
-                group = this.game.board;
+                group = this.game.player;
                 index = 0;
             } else if (type == 4) {
-                group = this.game.buttons;
+                group = this.game.effects;
                 index = group.indexOf((short) this.menu.getInt(1));
             }
 
@@ -951,11 +951,11 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (type == 0) {
                 group = this.game.panel;
             } else if (type == 1) {
-                group = this.game.sprites;
+                group = this.game.units;
             } else if (type == 3) {
-                group = this.game.board;
+                group = this.game.player;
             } else if (type == 4) {
-                group = this.game.buttons;
+                group = this.game.effects;
             }
 
             group.moveTo(group.indexOf((short) this.menu.getInt(1)), this.menu.getInt(2), this.menu.getInt(3));
@@ -963,10 +963,10 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         } else if (command == 7) {
             if (57 == this.menu.getInt(4)) {
                 int updated = 0;
-                int count = this.game.sprites.spriteCount();
+                int count = this.game.units.spriteCount();
                 for (int index = 0; index < count; index++) {
-                    if (this.game.sprites.getId(index) != 1114) {
-                        LevelDataLoader.updateCellState(this.game.sprites, 1, index, (byte) this.menu.getInt(2), (byte) 2);
+                    if (this.game.units.getId(index) != 1114) {
+                        LevelDataLoader.updateCellState(this.game.units, 1, index, (byte) this.menu.getInt(2), (byte) 2);
                     }
                 }
                 return true;
@@ -977,43 +977,43 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (type == 0) {
                 group = this.game.panel;
             } else if (type == 3) {
-                group = this.game.board;
+                group = this.game.player;
             } else if (type == 4) {
-                group = this.game.buttons;
+                group = this.game.effects;
             } else if (type == 1) {
-                group = this.game.sprites;
+                group = this.game.units;
             }
 
             LevelDataLoader.updateCellState(group, type, group.indexOf((short) this.menu.getInt(1)), (byte) this.menu.getInt(2), (byte) this.menu.getInt(3));
             return true;
         } else if (command == 8) {
-            // Builds 20 buttons of kind 203 in mirrored pairs around the board x plus 2. Each row
+            // Builds 20 effects of kind 203 in mirrored pairs around the player's x plus 2. Each row
             // sits 20 pixels higher than the one below it and 5 pixels farther out. The first row
             // is at plus and minus 15 and 20 pixels up, then the second row at plus and minus 10
-            // on the board's own y. From the third row on the offsets run 20 through 55 and the
+            // on the player's own y. From the third row on the offsets run 20 through 55 and the
             // rows climb to 180 pixels up. The fourth value cycles 2, 3, 4, 5 along the rows.
             if (3 == this.menu.getInt(0)) {
                 this.setHasTarget(true);
-                this.game.buttons.spawn(this.game.board.getX(0) + 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) + 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.buttons.spawn(this.game.board.getX(0) - 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 15 + 2, this.game.player.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 15 + 2, this.game.player.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 10 + 2, this.game.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 10 + 2, this.game.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 20 + 2, this.game.player.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 20 + 2, this.game.player.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 25 + 2, this.game.player.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 25 + 2, this.game.player.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 30 + 2, this.game.player.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 30 + 2, this.game.player.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 35 + 2, this.game.player.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 35 + 2, this.game.player.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 40 + 2, this.game.player.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 40 + 2, this.game.player.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 45 + 2, this.game.player.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 45 + 2, this.game.player.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 50 + 2, this.game.player.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 50 + 2, this.game.player.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) + 55 + 2, this.game.player.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.player.getX(0) - 55 + 2, this.game.player.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
                 return true;
             }
 
@@ -1023,17 +1023,17 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (1112 == this.menu.getInt(0) || 1113 == this.menu.getInt(0) || 1114 == this.menu.getInt(0) || 1891 == this.menu.getInt(0) || 1983 == this.menu.getInt(0) || 1987 == this.menu.getInt(0) || 1981 == this.menu.getInt(0)) {
                 this.setCursorY(0);
                 if (59 == this.game.game.getMapId()) {
-                    if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1987), 0)) {
-                        this.game.sprites.pendingX = this.game.sprites.getX(this.game.sprites.indexOf((short) 1987));
-                        this.game.sprites.pendingY = this.game.sprites.getY(this.game.sprites.indexOf((short) 1987));
-                        this.game.sprites.pendingAction = 1;
-                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1987));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1891), 0)) {
-                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1891));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1983), 0)) {
-                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1983));
-                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.sprites.indexOf((short) 1981), Settings.loaded)) {
-                        this.game.sprites.placeMarkers(this.game.sprites, this.game.sprites.indexOf((short) 1981));
+                    if (0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) 1987), 0)) {
+                        this.game.units.pendingX = this.game.units.getX(this.game.units.indexOf((short) 1987));
+                        this.game.units.pendingY = this.game.units.getY(this.game.units.indexOf((short) 1987));
+                        this.game.units.pendingAction = 1;
+                        this.game.units.placeMarkers(this.game.units, this.game.units.indexOf((short) 1987));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) 1891), 0)) {
+                        this.game.units.placeMarkers(this.game.units, this.game.units.indexOf((short) 1891));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) 1983), 0)) {
+                        this.game.units.placeMarkers(this.game.units, this.game.units.indexOf((short) 1983));
+                    } else if (0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) 1981), Settings.loaded)) {
+                        this.game.units.placeMarkers(this.game.units, this.game.units.indexOf((short) 1981));
                     }
                 }
 
@@ -1048,15 +1048,15 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (1 == this.menu.getInt(0)) {
                 int facing = LevelDataLoader.getCellValue(3, 0, 0);
                 this.game.game.setControlMode(1);
-                this.game.board.setFrozen(false);
-                this.game.board.falling = false;
-                this.game.board.speed = 1;
+                this.game.player.setFrozen(false);
+                this.game.player.falling = false;
+                this.game.player.speed = 1;
                 if (3 == facing) {
-                    this.game.board.frameIndex = 0;
+                    this.game.player.frameIndex = 0;
                 }
 
-                if (false == this.game.board.isAnimating() && 1 == this.game.board.direction && 1 == facing) {
-                    LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
+                if (false == this.game.player.isAnimating() && 1 == this.game.player.direction && 1 == facing) {
+                    LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
                 }
 
                 return true;

@@ -177,7 +177,7 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, Settings.healthSlot, LevelDataLoader.getCellFlag(layer, index, Settings.healthSlot) - amount);
-			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, Settings.healthSlot);
 		}
 		else if (102 == units.getType(index))
@@ -188,13 +188,13 @@ public class UnitAi extends MenuBar
 			if (0 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 			else if (1 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 		}
@@ -202,7 +202,7 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (104 == units.getType(index))
@@ -211,13 +211,13 @@ public class UnitAi extends MenuBar
 			if (0 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 			else if (1 == LevelDataLoader.getCellGroupValue(layer, index))
 			{
 				LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-				game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+				game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 				result = LevelDataLoader.getCellFlag(layer, index, 0);
 			}
 		}
@@ -225,21 +225,21 @@ public class UnitAi extends MenuBar
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (113 == units.getType(index))
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		else if (114 == units.getType(index))
 		{
 			damage = amount;
 			LevelDataLoader.setCellFlag(layer, index, 0, LevelDataLoader.getCellFlag(layer, index, 0) - amount);
-			game.buttons.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(units.getX(index), units.getY(index) - units.getHeight(index), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 0, (byte) 0, (byte) 18, (short) 214);
 			result = LevelDataLoader.getCellFlag(layer, index, 0);
 		}
 		return result;
@@ -519,7 +519,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 		else if (102 == getType(index) && 1987 != getId(index))
@@ -566,7 +566,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 		else if (103 == getType(index) && 1983 != getId(index))
@@ -581,7 +581,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 		else if (104 == getType(index) && 1981 != getId(index))
@@ -604,7 +604,7 @@ public class UnitAi extends MenuBar
 				{
 					setCount(getCount() + 1);
 				}
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 	}
@@ -633,8 +633,8 @@ public class UnitAi extends MenuBar
 		{
 			// The fourth argument is 2 when the player is at or left of the NPC and 3 when the
 			// player is to its right, matching the facing codes.
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
@@ -649,8 +649,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -676,8 +676,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (110 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
@@ -689,8 +689,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -713,8 +713,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (105 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
@@ -735,8 +735,8 @@ public class UnitAi extends MenuBar
 						{
 							game.game.setUnlockLevel(5);
 						}
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -752,11 +752,11 @@ public class UnitAi extends MenuBar
 		}
 		else if (106 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
-				game.board.setBonus(game.game.bonusStat);
+				game.player.setBonus(game.game.bonusStat);
 				setEnergy(getX(index));
 				setAmmo(getY(index));
 				setSlot(getHeight(index));
@@ -765,8 +765,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						game.game.setPhase(1);
@@ -782,7 +782,7 @@ public class UnitAi extends MenuBar
 					setTarget(getX(index), getY(index), getHeight(index));
 					setIdle(true);
 				}
-				game.board.setBonus(0);
+				game.player.setBonus(0);
 				if (game.game.bonusHintShown == 0)
 				{
 					game.game.hintTimer = 0;
@@ -792,9 +792,9 @@ public class UnitAi extends MenuBar
 			}
 			// This repeats the not-overlapping work of the else branch above, so on that path the
 			// bonus and hint are handled twice in the same update.
-			if (!LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			if (!LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				game.board.setBonus(0);
+				game.player.setBonus(0);
 				if (game.game.bonusHintShown == 0)
 				{
 					game.game.hintTimer = 0;
@@ -805,8 +805,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (107 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setRange(game.game.rangeStat);
@@ -819,8 +819,8 @@ public class UnitAi extends MenuBar
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
 						setIdle(false);
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -847,8 +847,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (108 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setRank(game.game.rankStat);
@@ -860,8 +860,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -894,8 +894,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (109 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setEnergy(getX(index));
@@ -907,8 +907,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -923,8 +923,8 @@ public class UnitAi extends MenuBar
 				if (109 == game.session.menu.getCurrentId())
 				{
 					game.session.menu.setCurrentId(0);
-					game.board.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+					game.player.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 				}
 			}
 			else
@@ -956,7 +956,7 @@ public class UnitAi extends MenuBar
 			// This repeats the outer test, so the body always runs when this branch is taken.
 			if (4 == LevelDataLoader.getCellGroupValue(1, index))
 			{
-				if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+				if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 				{
 					setArmor(game.game.armorStat);
 					setEnergy(getX(index));
@@ -967,8 +967,8 @@ public class UnitAi extends MenuBar
 					if (Database.count() > 0 && 1 == game.session.menu.getCurrentId() && 4 == game.session.menu.params.valueAt(1))
 					{
 						game.session.menu.setCurrentId(0);
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 					}
 				}
 				else
@@ -979,7 +979,7 @@ public class UnitAi extends MenuBar
 		}
 		else if (1 == getType(index) && getSubtype(index) != 6 && 7 == LevelDataLoader.getCellGroupValue(1, index))
 		{
-			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.sprites, index, true))
+			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
 				setIdle(false);
 				setReserve(game.game.reserveStat);
@@ -989,8 +989,8 @@ public class UnitAi extends MenuBar
 				if (1 == game.session.menu.getCurrentId() && 7 == game.session.menu.params.valueAt(1))
 				{
 					game.session.menu.setCurrentId(0);
-					game.board.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+					game.player.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 					game.game.setPhase(1);
 				}
 				if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -998,8 +998,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.board.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
+						game.player.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -1162,7 +1162,7 @@ public class UnitAi extends MenuBar
 
 		if (112 <= getType(index) && 114 >= getType(index))
 		{
-			formation = greaterThan(game.board.getX(0), getX(index)) + 2;
+			formation = greaterThan(game.player.getX(0), getX(index)) + 2;
 		}
 		if (10 == LevelDataLoader.getCellValue(1, index, 0))
 		{
@@ -1175,15 +1175,15 @@ public class UnitAi extends MenuBar
 		{
 			if (27 == getFrame(index))
 			{
-				if (getX(index) > game.board.getX(0) && 0 == warnState)
+				if (getX(index) > game.player.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
-					game.buttons.spawn(getX(index) - 20, getY(index), (short) 209, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
+					game.effects.spawn(getX(index) - 20, getY(index), (short) 209, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
 				}
-				else if (getX(index) <= game.board.getX(0) && 0 == warnState)
+				else if (getX(index) <= game.player.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
-					game.buttons.spawn(getX(index) + 20, getY(index), (short) 209, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
+					game.effects.spawn(getX(index) + 20, getY(index), (short) 209, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
 				}
 			}
 			else if (29 == getFrame(index))
@@ -1208,30 +1208,30 @@ public class UnitAi extends MenuBar
 					if (0 == getFrame(index) && 0 == quakeTick)
 					{
 						quakeTick = 1;
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
 					}
 					else if (2 == getFrame(index) && 1 == quakeTick)
 					{
 						quakeTick = 2;
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
 					}
 					else if (2 == getFrame(index) && 2 == quakeTick)
 					{
 						quakeTick = 3;
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
 					}
 					else if (6 == getFrame(index) && 3 == quakeTick)
 					{
 						quakeTick = 4;
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
 					}
 					else if (9 == getFrame(index) && 4 == quakeTick)
 					{
 						quakeTick = 5;
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, true, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
 					}
 					else if (11 == getFrame(index) && 5 == quakeTick)
 					{
@@ -1251,30 +1251,30 @@ public class UnitAi extends MenuBar
 					if (0 == getFrame(index) && 0 == quakeTick)
 					{
 						quakeTick = 1;
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 204);
 					}
 					else if (2 == getFrame(index) && 1 == quakeTick)
 					{
 						quakeTick = 2;
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 208, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 1, (byte) 0, (short) 208);
 					}
 					else if (2 == getFrame(index) && 2 == quakeTick)
 					{
 						quakeTick = 3;
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 2, (byte) 0, (short) 212);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 212);
 					}
 					else if (6 == getFrame(index) && 3 == quakeTick)
 					{
 						quakeTick = 4;
-						game.buttons.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
+						game.effects.spawn(getX(index) + 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 4, (byte) 1, (short) 212);
 					}
 					else if (9 == getFrame(index) && 4 == quakeTick)
 					{
 						quakeTick = 5;
-						game.buttons.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
+						game.effects.spawn(getX(index) - 20, getY(index) - 50, (short) 212, (byte) 0, (byte) 0, false, "", (byte) 31, (byte) 5, (byte) 1, (short) 212);
 					}
 					else if (11 == getFrame(index) && 5 == quakeTick)
 					{
@@ -1290,8 +1290,8 @@ public class UnitAi extends MenuBar
 				{
 					swapPending = 1;
 					sideToggle = 1;
-					game.buttons.spawn(getX(index) - 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
-					game.buttons.spawn(getX(index) + 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
+					game.effects.spawn(getX(index) - 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
+					game.effects.spawn(getX(index) + 20, getY(index), (short) 213, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 213);
 				}
 				else if (14 == getFrame(index) && 1 == sideToggle)
 				{
@@ -1341,26 +1341,26 @@ public class UnitAi extends MenuBar
 				if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 				{
 					setBlocking(true);
-					if (getX(index) < game.board.getX(0))
+					if (getX(index) < game.player.getX(0))
 					{
-						game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
+						game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
-					else if (getX(index) >= game.board.getX(0))
+					else if (getX(index) >= game.player.getX(0))
 					{
-						game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
+						game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
 				}
 			}
 			else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 			{
 				setBlocking(true);
-				if (getX(index) < game.board.getX(0))
+				if (getX(index) < game.player.getX(0))
 				{
-					game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
+					game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
-				else if (getX(index) >= game.board.getX(0))
+				else if (getX(index) >= game.player.getX(0))
 				{
-					game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
+					game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
 			}
 			if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -1389,26 +1389,26 @@ public class UnitAi extends MenuBar
 							setBlocking(true);
 							// Unlike type 102, this compares against x read at the top of
 							// update(), so a tie sends the shot to the right.
-							if (game.board.getX(0) >= x)
+							if (game.player.getX(0) >= x)
 							{
-								game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
+								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
-							else if (game.board.getX(0) < x)
+							else if (game.player.getX(0) < x)
 							{
-								game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
+								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
 						}
 					}
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (7 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.board.getX(0) >= x)
+						if (game.player.getX(0) >= x)
 						{
-							game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
+							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
-						else if (game.board.getX(0) < x)
+						else if (game.player.getX(0) < x)
 						{
-							game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
+							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
 					}
 				}
@@ -1419,26 +1419,26 @@ public class UnitAi extends MenuBar
 						if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 						{
 							setBlocking(true);
-							if (game.board.getX(0) >= x)
+							if (game.player.getX(0) >= x)
 							{
-								game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
+								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
-							else if (game.board.getX(0) < x)
+							else if (game.player.getX(0) < x)
 							{
-								game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
+								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
 						}
 					}
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.board.getX(0) >= x)
+						if (game.player.getX(0) >= x)
 						{
-							game.buttons.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
+							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
-						else if (game.board.getX(0) < x)
+						else if (game.player.getX(0) < x)
 						{
-							game.buttons.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
+							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
 					}
 					if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -1478,8 +1478,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType112(int index)
 	{
-		int dx = getX(index) - game.board.getX(0);
-		int dy = getY(index) - game.board.getY(0);
+		int dx = getX(index) - game.player.getX(0);
+		int dy = getY(index) - game.player.getY(0);
 		if (112 == getType(index))
 		{
 			if (-32 < dy)
@@ -1511,9 +1511,9 @@ public class UnitAi extends MenuBar
 										facing = 2;
 										LevelDataLoader.updateCellState(this, 1, index, (byte) 8, facing);
 										burstFired = 1;
-										game.buttons.spawn(getX(index) - 48, getY(index) - 64, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
-										game.buttons.spawn(getX(index) - 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
-										game.buttons.spawn(getX(index) - 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) - 48, getY(index) - 64, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) - 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) - 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
 									}
 								}
 								else if (false == isDodging())
@@ -1522,7 +1522,7 @@ public class UnitAi extends MenuBar
 									facing = 2;
 									burstSide = 2;
 									LevelDataLoader.updateCellState(this, 1, index, (byte) 9, facing);
-									game.buttons.spawn(getX(index) - 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
+									game.effects.spawn(getX(index) - 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
 								}
 							}
 						}
@@ -1551,10 +1551,10 @@ public class UnitAi extends MenuBar
 										facing = 3;
 										LevelDataLoader.updateCellState(this, 1, index, (byte) 8, facing);
 										burstFired = 1;
-										game.buttons.spawn(getX(index) + 48, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
-										game.buttons.spawn(getX(index) + 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
-										game.buttons.spawn(getX(index) + 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
-										game.buttons.spawn(getX(index) + 96, getY(index) - 16, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) + 48, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) + 64, getY(index) - 48, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) + 80, getY(index) - 32, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 0, (short) 206);
+										game.effects.spawn(getX(index) + 96, getY(index) - 16, (short) 206, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 0, (short) 206);
 									}
 								}
 								else if (false == isDodging())
@@ -1563,7 +1563,7 @@ public class UnitAi extends MenuBar
 									facing = 3;
 									burstSide = 3;
 									LevelDataLoader.updateCellState(this, 1, index, (byte) 9, facing);
-									game.buttons.spawn(getX(index) + 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
+									game.effects.spawn(getX(index) + 10, getY(index) - 40, (short) 204, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 3, (byte) 0, (short) 204);
 								}
 							}
 						}
@@ -1584,7 +1584,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 			}
 			else
@@ -1615,8 +1615,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType113(int index)
 	{
-		int dx = getX(index) - game.board.getX(0);
-		int dy = getY(index) - game.board.getY(0);
+		int dx = getX(index) - game.player.getX(0);
+		int dy = getY(index) - game.player.getY(0);
 		if (113 == getType(index))
 		{
 			if ((-viewDistance) < dx && viewDistance > dx)
@@ -1668,7 +1668,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 				else
 				{
@@ -1705,8 +1705,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType114(int index)
 	{
-		int dx = getX(index) - game.board.getX(0);
-		int dy = getY(index) - game.board.getY(0);
+		int dx = getX(index) - game.player.getX(0);
+		int dy = getY(index) - game.player.getY(0);
 		// With the player more than 32 pixels above, the whole body is skipped, including the
 		// edge-turn logic.
 		if (114 == getType(index) && -32 < dy)
@@ -1759,7 +1759,7 @@ public class UnitAi extends MenuBar
 				{
 					alarmed = 1;
 					LevelDataLoader.updateCellState(this, 1, index, (byte) 6);
-					game.buttons.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
+					game.effects.spawn(getX(index), getY(index) - 10, (short) 202, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 202);
 				}
 				else
 				{
@@ -1803,13 +1803,13 @@ public class UnitAi extends MenuBar
 					game.game.inventory.addGold(getWeight());
 					// cmdSkill and cmdFormation are passed as effect variants here, 99 for gold
 					// and 98 for an item.
-					game.buttons.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
+					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
 				}
 				else if (0 != item)
 				{
 					setHitBonus(LevelDataLoader.getItemValue(layer, index, item, 0));
 					game.game.inventory.addItem(getHitBonus(), LevelDataLoader.getItemValue(layer, index, item, 2));
-					game.buttons.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdFormation, (byte) 0, (byte) 18, (short) 214);
+					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdFormation, (byte) 0, (byte) 18, (short) 214);
 				}
 			}
 		}
@@ -1824,28 +1824,28 @@ public class UnitAi extends MenuBar
 	{
 		units.moveEntity(index, true);
 
-		if (units == game.sprites)
+		if (units == game.units)
 		{
 			deployUnits(1, index);
 		}
-		else if (units == game.buttons)
+		else if (units == game.effects)
 		{
 			deployUnits(4, index);
 		}
 
-		game.buttons.spawn(units.getX(index), units.getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
+		game.effects.spawn(units.getX(index), units.getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(units.getX(index) + 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
+		game.effects.spawn(units.getX(index) + 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 2,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(units.getX(index) - 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
+		game.effects.spawn(units.getX(index) - 15, units.getY(index) - 30 - 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 3,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(units.getX(index) + 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
+		game.effects.spawn(units.getX(index) + 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 4,
 		(byte) 0, (byte) 0, (short) 203);
 
-		game.buttons.spawn(units.getX(index) - 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
+		game.effects.spawn(units.getX(index) - 10, units.getY(index) - 30 + 10, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 5,
 		(byte) 0, (byte) 0, (short) 203);
 	}
 
@@ -2041,8 +2041,8 @@ public class UnitAi extends MenuBar
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
-				pendingX = game.board.getX(0);
-				pendingY = game.board.getY(0);
+				pendingX = game.player.getX(0);
+				pendingY = game.player.getY(0);
 				pendingAction = 1;
 				game.game.setBoss112Defeated(true);
 				if (false == game.game.hasFlag(55))
@@ -2050,15 +2050,15 @@ public class UnitAi extends MenuBar
 					game.game.setFlag(55, true);
 				}
 				game.game.setBattleMode(false);
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 		else if (113 == getType(index))
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
-				pendingX = game.board.getX(0);
-				pendingY = game.board.getY(0);
+				pendingX = game.player.getX(0);
+				pendingY = game.player.getY(0);
 				pendingAction = 1;
 				game.game.setBoss113Defeated(true);
 				if (false == game.game.hasFlag(56))
@@ -2066,13 +2066,13 @@ public class UnitAi extends MenuBar
 					game.game.setFlag(56, true);
 				}
 				game.game.setBattleMode(false);
-				destroyUnit(game.sprites, index);
+				destroyUnit(game.units, index);
 			}
 		}
 		else if (114 == getType(index) && 0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 		{
-			pendingX = game.board.getX(0);
-			pendingY = game.board.getY(0);
+			pendingX = game.player.getX(0);
+			pendingY = game.player.getY(0);
 			pendingAction = 1;
 			game.game.setBoss114Defeated(true);
 			if (false == game.game.hasFlag(57))
@@ -2080,7 +2080,7 @@ public class UnitAi extends MenuBar
 				game.game.setFlag(57, true);
 			}
 			game.game.setBattleMode(false);
-			destroyUnit(game.sprites, index);
+			destroyUnit(game.units, index);
 		}
 	}
 
@@ -2163,15 +2163,15 @@ public class UnitAi extends MenuBar
 
 		// While the player is not busy, current defense (slot 6) is reset to base defense (slot 7)
 		// on each call.
-		if (false == game.board.isBusy())
+		if (false == game.player.isBusy())
 		{
 			LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getCellFlag(3, 0, 7));
 		}
 
-		if (0 != game.board.getWidth(0) && 0 != game.board.getHeight(0))
+		if (0 != game.player.getWidth(0) && 0 != game.player.getHeight(0))
 		{
 			/* The player hits this unit */
-			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.board, 0, false, game.sprites, index, true))
+			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.player, 0, false, game.units, index, true))
 			{
 				// Player action 7 is a normal strike: attack slot 4 plus a small random variance.
 				// Actions 8 and 9 use fixed skill powers with no defense applied. The damage is
@@ -2181,19 +2181,19 @@ public class UnitAi extends MenuBar
 					advanceCycleB();
 					int variance = GameUtil.approach(-5, 5);
 					int attack = LevelDataLoader.getCellFlag(3, 0, 4);
-					applyDamage(game.sprites, 1, index, attack + variance);
+					applyDamage(game.units, 1, index, attack + variance);
 				}
 				else if (8 == playerAction)
 				{
 					advanceCycleB();
 					int skillPower = game.game.attackPowers[0];
-					applyDamage(game.sprites, 1, index, skillPower);
+					applyDamage(game.units, 1, index, skillPower);
 				}
 				else if (9 == playerAction)
 				{
 					advanceCycleB();
 					int skillPower = game.game.attackPowers[1];
-					applyDamage(game.sprites, 1, index, skillPower);
+					applyDamage(game.units, 1, index, skillPower);
 				}
 
 				// Hit reaction: regular units always enter state 4, while bosses do so only on a
@@ -2206,7 +2206,7 @@ public class UnitAi extends MenuBar
 						if (30 >= GameUtil.approach(0, 100))
 						{
 							LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-							game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+							game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 						}
 					}
 					else if (113 == getType(index))
@@ -2214,14 +2214,14 @@ public class UnitAi extends MenuBar
 						if (30 >= GameUtil.approach(0, 100))
 						{
 							LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-							game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+							game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 							setHalted(false);
 						}
 					}
 					else if (114 == getType(index) && game.game.rollChance())
 					{
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 4);
-						game.buttons.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+						game.effects.spawn(getX(index), getY(index) - 30, (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 203);
 					}
 					else if (114 != getType(index))
 					{
@@ -2316,12 +2316,12 @@ public class UnitAi extends MenuBar
 							setCount(getCount() + 1);
 						}
 					}
-					destroyUnit(game.sprites, index);
+					destroyUnit(game.units, index);
 				}
 			}
 		}
 		/* This unit hits the player */
-		else if (0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(game.sprites, index, false, game.board, 0, true) && false == game.game.isPaused()
+		else if (0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(game.units, index, false, game.player, 0, true) && false == game.game.isPaused()
 				&& 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction
 				&& playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
 		{
@@ -2357,22 +2357,22 @@ public class UnitAi extends MenuBar
 			{
 				newHp = playerHp;
 			}
-			game.buttons.spawn(getX(index), getY(index) - game.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(getX(index), getY(index) - game.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
 			LevelDataLoader.setCellFlag(3, 0, 0, newHp);
 			if (4 != LevelDataLoader.getCellValue(3, 0, 0) && unitAttack > playerDefense && 1 != getType(index))
 			{
-				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 4);
+				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 4);
 			}
 			// The player dies only when health goes below 0. Exactly 0 leaves the player alive at
 			// 0. On death, health is clamped to 0 and state 5 starts.
 			if (0 > newHp)
 			{
-				game.board.setInputEnabled(false);
-				game.board.alive = false;
+				game.player.setInputEnabled(false);
+				game.player.alive = false;
 				game.game.setPhase(1);
 				LevelDataLoader.setCellFlag(3, 0, 0, 0);
-				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5);
+				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 5);
 			}
 		}
 	}
@@ -2407,12 +2407,12 @@ public class UnitAi extends MenuBar
 				// A retreating 112 turns to face the player once, and then the flag is cleared.
 				if (isRetreating())
 				{
-					if (game.board.getX(0) < getX(index))
+					if (game.player.getX(0) < getX(index))
 					{
 						facing = 2;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
 					}
-					else if (game.board.getX(0) >= getX(index))
+					else if (game.player.getX(0) >= getX(index))
 					{
 						facing = 3;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
@@ -2449,8 +2449,8 @@ public class UnitAi extends MenuBar
 	{
 		int unusedMode = -1;
 
-		int dx = getX(index) - game.board.getX(0);
-		int dy = getY(index) - game.board.getY(0);
+		int dx = getX(index) - game.player.getX(0);
+		int dy = getY(index) - game.player.getY(0);
 
 		if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && getType(index) != 109 && getType(index) != 110 && getType(index) != 111)
 		{
@@ -2539,11 +2539,11 @@ public class UnitAi extends MenuBar
 						{
 							turnDelay = 2;
 						}
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
 					}
 					else
 					{
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
 					}
 				}
 				else if (holdMode == mode)
@@ -2555,34 +2555,34 @@ public class UnitAi extends MenuBar
 						// start attack 7 within lightRange. Otherwise they step toward the player.
 						if (heavyRange > dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 2);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
 							mode = retreatMode;
 						}
 						else if (lightRange > dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 2);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
 							mode = flankMode;
 						}
 						else
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 2);
 						}
 					}
 					else if ((0 > dx) && (-engageRange < dx))
 					{
 						if (-heavyRange < dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 3);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
 							mode = retreatMode;
 						}
 						else if (-lightRange < dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 0, (byte) 3);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
 							mode = flankMode;
 						}
 						else
 						{
-							LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
+							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 3);
 						}
 					}
 				}
@@ -2591,11 +2591,11 @@ public class UnitAi extends MenuBar
 					// A charging unit moves toward the player. At dx 0 it keeps its current state.
 					if (0 > dx)
 					{
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 3);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 3);
 					}
 					else if (0 < dx)
 					{
-						LevelDataLoader.updateCellState(game.sprites, 1, index, (byte) 1, (byte) 2);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) 2);
 					}
 				}
 
@@ -2605,13 +2605,13 @@ public class UnitAi extends MenuBar
 					// is not restarted each tick.
 					if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && 10 != LevelDataLoader.getCellValue(1, index, 0))
 					{
-						sendStepTowards(index, 10, game.board.getX(0));
+						sendStepTowards(index, 10, game.player.getX(0));
 					}
 				}
 				else if (flankMode == mode && getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108
 						&& 7 != LevelDataLoader.getCellValue(1, index, 0))
 				{
-					sendStepTowards(index, 7, game.board.getX(0));
+					sendStepTowards(index, 7, game.player.getX(0));
 				}
 			}
 			return;

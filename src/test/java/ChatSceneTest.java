@@ -35,26 +35,26 @@ public class ChatSceneTest {
 	/** Puts the player dx pixels from the first enemy (unit 2001, type 101), between two frames. */
 	private static void nextToEnemy(int dx) {
 		Emulator.onEventThread(() -> {
-			int unit = canvas.sprites.indexOf((short) 2001);
-			canvas.board.moveTo(0, canvas.sprites.getX(unit) + dx, canvas.sprites.getY(unit));
+			int unit = canvas.units.indexOf((short) 2001);
+			canvas.player.moveTo(0, canvas.units.getX(unit) + dx, canvas.units.getY(unit));
 		});
 	}
 
 	/** Attacks the first enemy from beside it until it is removed. */
 	private static void killTheFirstEnemy() {
-		int unit = canvas.sprites.indexOf((short) 2001);
+		int unit = canvas.units.indexOf((short) 2001);
 		nextToEnemy(-16);
 		assertTrue(Emulator.await(() -> {
 			Emulator.key(FIRE);
-			return canvas.sprites.isRemoved(unit);
+			return canvas.units.isRemoved(unit);
 		}, 10000));
 	}
 
 	/** How many live effects (GameLogic's layer) match, by their index. */
 	private static int effects(IntPredicate match) {
 		int count = 0;
-		for (int i = 0; i < canvas.buttons.spriteCount(); i++) {
-			if (!canvas.buttons.isRemoved(i) && match.test(i)) {
+		for (int i = 0; i < canvas.effects.spriteCount(); i++) {
+			if (!canvas.effects.isRemoved(i) && match.test(i)) {
 				count++;
 			}
 		}
@@ -69,14 +69,14 @@ public class ChatSceneTest {
 	@Test
 	public void walkingRightMovesThePlayerUntilTheKeyIsReleased() {
 		Emulator.enterLevel(false);
-		int x = canvas.board.getX(0);
+		int x = canvas.player.getX(0);
 		Emulator.onEventThread(() -> canvas.keyPressed(RIGHT));
-		assertTrue(Emulator.await(() -> canvas.board.getX(0) > x + 8, 3000));
+		assertTrue(Emulator.await(() -> canvas.player.getX(0) > x + 8, 3000));
 		Emulator.onEventThread(() -> canvas.keyReleased(RIGHT));
 		Emulator.pause(300);
-		int stopped = canvas.board.getX(0);
+		int stopped = canvas.player.getX(0);
 		Emulator.pause(300);
-		assertEquals(stopped, canvas.board.getX(0));
+		assertEquals(stopped, canvas.player.getX(0));
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class ChatSceneTest {
 		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it), and once:
 		// a second drop would show a second coin notice (an effect of kind cmdSkill) beside the first
 		assertTrue(Emulator.await(() -> canvas.game.inventory.getGold() >= gold + 10, 2000));
-		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdSkill) > 1, 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.cmdSkill) > 1, 1000));
 	}
 
 	@Test
@@ -96,21 +96,21 @@ public class ChatSceneTest {
 		canvas.game.inventory.addGold(9999 - canvas.game.inventory.getGold());
 		killTheFirstEnemy();
 		// unit 2001's only drop is its coins: no item notice (an effect of kind cmdFormation) follows
-		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getKind(i) == canvas.sprites.cmdFormation) > 0, 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.cmdFormation) > 0, 1000));
 		assertEquals(9999, canvas.game.inventory.getGold());
 	}
 
 	@Test
 	public void aWeakUnitChargesThePlayerLevelWithItOnItsRight() {
 		Emulator.enterLevel(false);
-		int unit = canvas.sprites.indexOf((short) 2002);
-		int x = canvas.sprites.getX(unit);
+		int unit = canvas.units.indexOf((short) 2002);
+		int x = canvas.units.getX(unit);
 		Emulator.onEventThread(() -> {
 			LevelDataLoader.setCellFlag(1, unit, 0, 40);
-			canvas.sprites.moveTo(canvas.sprites.indexOf((short) 2003), 100, 224);
-			canvas.board.moveTo(0, x + 120, canvas.sprites.getY(unit));
+			canvas.units.moveTo(canvas.units.indexOf((short) 2003), 100, 224);
+			canvas.player.moveTo(0, x + 120, canvas.units.getY(unit));
 		});
-		assertTrue(Emulator.await(() -> canvas.sprites.getX(unit) > x + 48, 8000));
+		assertTrue(Emulator.await(() -> canvas.units.getX(unit) > x + 48, 8000));
 		assertEquals(3, LevelDataLoader.getCellValue(1, unit, 1));
 	}
 
@@ -137,7 +137,7 @@ public class ChatSceneTest {
 		assertEquals(mp - cost, mp());
 		// a skill that is not learned shows the notice instead, and spends nothing
 		Emulator.key(51);
-		assertTrue(canvas.board.isVisible());
+		assertTrue(canvas.player.isVisible());
 		assertEquals(mp - cost, mp());
 	}
 
@@ -145,17 +145,17 @@ public class ChatSceneTest {
 	public void theSevenKeysSkillSparesTheNpc() {
 		Emulator.enterLevel(false);
 		canvas.game.kind[3][3] = 1; // skill 12 (key 7) learned
-		int npc = canvas.sprites.indexOf((short) 1009);
+		int npc = canvas.units.indexOf((short) 1009);
 		awaitStanding();
 		Emulator.onEventThread(() -> {
 			canvas.keyPressed(RIGHT);
 			canvas.keyReleased(RIGHT);
-			canvas.board.moveTo(0, canvas.sprites.getX(npc) - 40, canvas.sprites.getY(npc));
+			canvas.player.moveTo(0, canvas.units.getX(npc) - 40, canvas.units.getY(npc));
 			Emulator.key(55);
 		});
 		// its hit (kind 10) lands on the NPC when the skill's animation ends: no kill bursts (type 203) follow
 		awaitStanding();
-		assertFalse(Emulator.await(() -> effects(i -> canvas.buttons.getType(i) == 203) > 0, 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getType(i) == 203) > 0, 1000));
 	}
 
 	@Test
@@ -164,9 +164,9 @@ public class ChatSceneTest {
 		awaitStanding();
 		Emulator.onEventThread(() -> {
 			Emulator.key(-1);
-			assertEquals(0, canvas.board.turnState);
+			assertEquals(0, canvas.player.turnState);
 			canvas.keyPressed(RIGHT);
-			assertEquals(0, canvas.board.turnState);
+			assertEquals(0, canvas.player.turnState);
 			assertEquals(2, LevelDataLoader.getCellValue(3, 0, 0));
 			assertEquals(3, LevelDataLoader.getCellValue(3, 0, 1));
 			canvas.keyReleased(RIGHT);
@@ -235,9 +235,9 @@ public class ChatSceneTest {
 		Emulator.key(FIRE);
 		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
 		Emulator.pause(300);
-		int x = canvas.board.getX(0);
+		int x = canvas.player.getX(0);
 		Emulator.pause(300);
-		assertEquals(x, canvas.board.getX(0));
+		assertEquals(x, canvas.player.getX(0));
 	}
 
 	@Test
@@ -254,6 +254,6 @@ public class ChatSceneTest {
 		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 		// the next game's player takes keys again
 		Emulator.enterLevel(false);
-		assertTrue(canvas.board.isInputEnabled() && canvas.board.alive);
+		assertTrue(canvas.player.isInputEnabled() && canvas.player.alive);
 	}
 }

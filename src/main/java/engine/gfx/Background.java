@@ -162,9 +162,9 @@ public class Background {
 
 	/**
 	 * Centres the view on the focus tile at once, clamped to the map. The layers given (panel,
-	 * sprites, toolbar) need nothing from the view: they draw at getOffsetX()/getOffsetY().
+	 * units, toolbar) need nothing from the view: they draw at getOffsetX()/getOffsetY().
 	 */
-	public void follow(app.core.MenuBar panel, app.core.MenuBar sprites, app.core.MenuBar toolbar) {
+	public void follow(app.core.MenuBar panel, app.core.MenuBar units, app.core.MenuBar toolbar) {
 		offsetX = clamp(focusColumn * TILE_SIZE + TILE_SIZE / 2 - viewWidth / 2, getMapWidth() - viewWidth);
 		offsetY = clamp(focusRow * TILE_SIZE + TILE_SIZE / 2 - viewHeight / 2, getMapHeight() - viewHeight);
 	}
