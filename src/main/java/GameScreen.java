@@ -616,10 +616,10 @@ public class GameScreen extends MenuBar {
     // entries.length must not exceed the number of rows in kind. Each field goes to the column
     // that the input object names.
     for (int i = 0; i < entries.length; i++) {
-      game.game.kind[i][game.input.MODE_THREE] = entries[i].kind;
-      game.game.kind[i][game.input.MODE_ONE] = entries[i].amount;
-      game.game.kind[i][game.input.MODE_NONE] = entries[i].slot;
-      game.game.kind[i][game.input.MODE_TWO] = entries[i].count;
+      game.game.kind[i][game.input.kindIdx] = entries[i].kind;
+      game.game.kind[i][game.input.amountIdx] = entries[i].amount;
+      game.game.kind[i][game.input.slotIdx] = entries[i].slot;
+      game.game.kind[i][game.input.countIdx] = entries[i].count;
     }
   }
 

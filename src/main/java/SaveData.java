@@ -3,10 +3,10 @@
  * below them.
  */
 public class SaveData {
-    public int MODE_NONE = 0;
-    public int MODE_ONE = 1;
-    public int MODE_TWO = 2;
-    public int MODE_THREE = 3;
+    public int slotIdx = 0;
+    public int amountIdx = 1;
+    public int countIdx = 2;
+    public int kindIdx = 3;
     int[] flags = new int[60];
     int[] itemCounts = new int[15];
     int[] slots = new int[6];
