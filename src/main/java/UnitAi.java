@@ -28,7 +28,7 @@ public class UnitAi extends MenuBar
 	boolean			halted;
 	boolean			dodging;
 	boolean			blocking;
-	boolean			idle;
+	boolean			markerShown;
 	boolean			retreating;
 
 	int				frameCount;
@@ -46,8 +46,8 @@ public class UnitAi extends MenuBar
 
 	public int		noneMode		= 0;
 	public int		holdMode		= 1;
-	public int		flankMode		= 2;
-	public int		retreatMode		= 3;
+	public int		meleeMode		= 2;
+	public int		rangedMode		= 3;
 	public int		chargeMode		= 4;
 
 	public int		engageRange		= 64;						/* horizontal distance in which a unit closes in */
@@ -67,7 +67,7 @@ public class UnitAi extends MenuBar
 	public int		cmdSkill		= 99;
 	public int		cmdFormation	= 98;
 
-	int				turnDelay;
+	int				wanderFacing;
 
 	public int		groupSize		= 3;
 	public int		pathRadius		= 15;
@@ -90,8 +90,8 @@ public class UnitAi extends MenuBar
 	 */
 	byte			facing;										/* 2 = facing left, 3 = facing right */
 	int				count;
-	int				energy;
-	int				ammo;
+	int				npcX;
+	int				npcY;
 	int				reserve;
 	int				power;
 	int				armor;
@@ -103,7 +103,7 @@ public class UnitAi extends MenuBar
 	int				hitBonus;
 
 	int				alarmed;
-	int				slot;
+	int				npcSize;
 	int				waitTicks;
 	/**
 	 * Counts down the remaining unit pairs that a type-114 unit can revive. Pair ids are derived
@@ -116,7 +116,7 @@ public class UnitAi extends MenuBar
 	 */
 	int				sideToggle;
 	int				stance;
-	int				tier;
+	int				chainActive;
 	int				damage;
 	int				lane;
 	int				spareValue;
@@ -124,7 +124,7 @@ public class UnitAi extends MenuBar
 
 	int				targetX;
 	int				targetY;
-	int				targetTime;
+	int				targetHeight;
 
 	/**
 	 * The side (2 left, 3 right) on which the last boss updated sees the player. The boss effects
@@ -154,7 +154,7 @@ public class UnitAi extends MenuBar
 	void placeMarkers(MenuBar units, int index)
 	{
 		setTarget(units.getX(index), units.getY(index), units.getHeight(index));
-		setIdle(true);
+		setMarkerShown(true);
 	}
 
 	public UnitAi(boolean inSubMenuLoop, GameCanvas game)
@@ -283,11 +283,11 @@ public class UnitAi extends MenuBar
 		return cycleB;
 	}
 
-	void setTarget(int x, int y, int time)
+	void setTarget(int x, int y, int height)
 	{
 		targetX = x;
 		targetY = y;
-		targetTime = time;
+		targetHeight = height;
 	}
 
 	int getTargetX()
@@ -300,19 +300,19 @@ public class UnitAi extends MenuBar
 		return targetY;
 	}
 
-	int getTargetTime()
+	int getTargetHeight()
 	{
-		return targetTime;
+		return targetHeight;
 	}
 
-	void setIdle(boolean value)
+	void setMarkerShown(boolean value)
 	{
-		idle = value;
+		markerShown = value;
 	}
 
-	boolean isIdle()
+	boolean isMarkerShown()
 	{
-		return idle;
+		return markerShown;
 	}
 
 	void setFrameCount(int value)
@@ -395,34 +395,34 @@ public class UnitAi extends MenuBar
 		return count;
 	}
 
-	void setSlot(int value)
+	void setNpcSize(int value)
 	{
-		slot = value;
+		npcSize = value;
 	}
 
-	int getSlot()
+	int getNpcSize()
 	{
-		return slot;
+		return npcSize;
 	}
 
-	void setEnergy(int value)
+	void setNpcX(int value)
 	{
-		energy = value;
+		npcX = value;
 	}
 
-	int getEnergy()
+	int getNpcX()
 	{
-		return energy;
+		return npcX;
 	}
 
-	void setAmmo(int value)
+	void setNpcY(int value)
 	{
-		ammo = value;
+		npcY = value;
 	}
 
-	int getAmmo()
+	int getNpcY()
 	{
-		return ammo;
+		return npcY;
 	}
 
 	void setReserve(int value)
@@ -543,20 +543,20 @@ public class UnitAi extends MenuBar
 					pendingX = getX(index);
 					pendingY = getY(index);
 					pendingAction = 1;
-					tier = 1;
+					chainActive = 1;
 				}
-				else if (1981 == getId(index) && 1 <= tier)
+				else if (1981 == getId(index) && 1 <= chainActive)
 				{
 					moveTo(indexOf((short) 1983), 283, 388);
 				}
-				else if (1983 == getId(index) && 1 <= tier)
+				else if (1983 == getId(index) && 1 <= chainActive)
 				{
 					moveTo(indexOf((short) 1891), 127, 208);
 				}
-				else if (1891 == getId(index) && 1 <= tier)
+				else if (1891 == getId(index) && 1 <= chainActive)
 				{
 					moveTo(indexOf((short) 1987), 272, 208);
-					tier = 0;
+					chainActive = 0;
 				}
 				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
@@ -636,10 +636,10 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getWidth(index));
+				setMarkerShown(false);
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getWidth(index));
 				setSpeed(game.game.speedStat);
 				// Only the first entry of Database is examined. Kind 2 marks the NPC as talked to.
 				// Once the target reaches status 3, the entry's script runs, player input is
@@ -669,7 +669,7 @@ public class UnitAi extends MenuBar
 				if (Database.count() > 0 && 11 == Database.getTarget(0))
 				{
 					setTarget(getX(index), getY(index), getHeight(index));
-					setIdle(true);
+					setMarkerShown(true);
 				}
 				setSpeed(0);
 			}
@@ -679,10 +679,10 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setMarkerShown(false);
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				setStance(game.game.stanceStat);
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
@@ -706,7 +706,7 @@ public class UnitAi extends MenuBar
 				if (Database.count() > 0 && 2 == Database.getTarget(0))
 				{
 					setTarget(getX(index), getY(index), getHeight(index));
-					setIdle(true);
+					setMarkerShown(true);
 				}
 				setStance(0);
 			}
@@ -716,10 +716,10 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setMarkerShown(false);
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
@@ -747,7 +747,7 @@ public class UnitAi extends MenuBar
 			{
 				setLane(0);
 				setTarget(getX(index), getY(index), getHeight(index));
-				setIdle(true);
+				setMarkerShown(true);
 			}
 		}
 		else if (106 == getType(index))
@@ -755,11 +755,11 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
+				setMarkerShown(false);
 				game.player.setBonus(game.game.bonusStat);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
@@ -780,7 +780,7 @@ public class UnitAi extends MenuBar
 				{
 					setLane(1);
 					setTarget(getX(index), getY(index), getHeight(index));
-					setIdle(true);
+					setMarkerShown(true);
 				}
 				game.player.setBonus(0);
 				if (game.game.bonusHintShown == 0)
@@ -808,17 +808,17 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
+				setMarkerShown(false);
 				setRange(game.game.rangeStat);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						setIdle(false);
+						setMarkerShown(false);
 						game.player.setInputEnabled(false);
 						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
@@ -834,7 +834,7 @@ public class UnitAi extends MenuBar
 				{
 					setLane(2);
 					setTarget(getX(index), getY(index), getHeight(index));
-					setIdle(true);
+					setMarkerShown(true);
 				}
 				setRange(0);
 				if (game.game.rangeHintShown == 0)
@@ -850,11 +850,11 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
+				setMarkerShown(false);
 				setRank(game.game.rankStat);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
 					Database.markTalked(getId(index));
@@ -881,12 +881,12 @@ public class UnitAi extends MenuBar
 					if ((16 == Database.getTarget(0) || 23 == Database.getTarget(0)) && 1008 == getId(index))
 					{
 						setTarget(getX(index), getY(index), getHeight(index));
-						setIdle(true);
+						setMarkerShown(true);
 					}
 					if (18 == Database.getTarget(0) && 1800 == getId(index))
 					{
 						setTarget(getX(index), getY(index), getHeight(index));
-						setIdle(true);
+						setMarkerShown(true);
 					}
 				}
 				setRank(0);
@@ -897,10 +897,10 @@ public class UnitAi extends MenuBar
 			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setMarkerShown(false);
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				setPower(game.game.powerStat);
 				if (Database.count() > 0 && Database.getKind(0) == 2)
 				{
@@ -934,12 +934,12 @@ public class UnitAi extends MenuBar
 					if (0 == Database.getTarget(0) && 1009 == getId(index))
 					{
 						setTarget(getX(index), getY(index), getHeight(index));
-						setIdle(true);
+						setMarkerShown(true);
 					}
 					if (6 == Database.getTarget(0) && 1900 == getId(index))
 					{
 						setTarget(getX(index), getY(index), getHeight(index));
-						setIdle(true);
+						setMarkerShown(true);
 					}
 				}
 				setPower(0);
@@ -959,9 +959,9 @@ public class UnitAi extends MenuBar
 				if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 				{
 					setArmor(game.game.armorStat);
-					setEnergy(getX(index));
-					setAmmo(getY(index));
-					setSlot(getHeight(index));
+					setNpcX(getX(index));
+					setNpcY(getY(index));
+					setNpcSize(getHeight(index));
 					// The script is ended only when its parameter 1 matches the group value 4 of
 					// this unit.
 					if (Database.count() > 0 && 1 == game.session.menu.getCurrentId() && 4 == game.session.menu.params.valueAt(1))
@@ -981,11 +981,11 @@ public class UnitAi extends MenuBar
 		{
 			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
 			{
-				setIdle(false);
+				setMarkerShown(false);
 				setReserve(game.game.reserveStat);
-				setEnergy(getX(index));
-				setAmmo(getY(index));
-				setSlot(getHeight(index));
+				setNpcX(getX(index));
+				setNpcY(getY(index));
+				setNpcSize(getHeight(index));
 				if (1 == game.session.menu.getCurrentId() && 7 == game.session.menu.params.valueAt(1))
 				{
 					game.session.menu.setCurrentId(0);
@@ -1013,7 +1013,7 @@ public class UnitAi extends MenuBar
 				{
 					setLane(3);
 					setTarget(getX(index), getY(index), getHeight(index));
-					setIdle(true);
+					setMarkerShown(true);
 				}
 				setReserve(0);
 			}
@@ -1055,7 +1055,6 @@ public class UnitAi extends MenuBar
 		int velocityY = getVelocityY(index);
 		int x = getX(index);
 		int y = getY(index);
-		int reserved = 0;
 		int left = x + getOffsetX(index);
 		int top = y + getOffsetY(index);
 		short width = getWidth(index);
@@ -1064,7 +1063,7 @@ public class UnitAi extends MenuBar
 		int bottom = height + top;
 
 		Background.toColumn(x);
-		Background.toRow((long) y);
+		Background.toRow(y);
 		getType(index);
 		updateNpcInteraction(index);
 		// After the alarm is raised, waveCount grows by one every 8 updates of any unit sharing
@@ -1150,10 +1149,6 @@ public class UnitAi extends MenuBar
 							markX = getX(index);
 							markY = getY(index);
 							checkTerrainTurn(index);
-						}
-						else
-						{
-							int idleValue = 0;
 						}
 					}
 				}
@@ -1616,7 +1611,6 @@ public class UnitAi extends MenuBar
 	void aiType113(int index)
 	{
 		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
 		if (113 == getType(index))
 		{
 			if ((-viewDistance) < dx && viewDistance > dx)
@@ -1789,7 +1783,7 @@ public class UnitAi extends MenuBar
 	}
 
 	/* Rolls the drop table of a defeated unit: the first entry gives gold, the others items */
-	void deployUnits(int layer, int index)
+	void rollDrops(int layer, int index)
 	{
 		int roll = GameUtil.approach(1, 101);
 		int itemCount = LevelDataLoader.getItemCount(layer, index);
@@ -1826,11 +1820,11 @@ public class UnitAi extends MenuBar
 
 		if (units == game.units)
 		{
-			deployUnits(1, index);
+			rollDrops(1, index);
 		}
 		else if (units == game.effects)
 		{
-			deployUnits(4, index);
+			rollDrops(4, index);
 		}
 
 		game.effects.spawn(units.getX(index), units.getY(index), (short) 203, (byte) 0, (byte) 0, true, "", (byte) 1,
@@ -1863,7 +1857,7 @@ public class UnitAi extends MenuBar
 		// footY is one pixel above the unit origin so that tile lookups fall inside the standing
 		// tile.
 		int footY = y - 1;
-		int row = Background.toRow((long) footY);
+		int row = Background.toRow(footY);
 		int column = Background.toColumn(x);
 
 		LevelDataLoader.getCellValue(1, index, 0);
@@ -1922,17 +1916,16 @@ public class UnitAi extends MenuBar
 	}
 
 	/**
-	 * Starts action actionCode, facing the target x. Despite its name, targetColumn is compared
-	 * with the unit's pixel x. A tie faces right (3).
+	 * Starts action actionCode, facing the pixel x towardsX. A tie faces right (3).
 	 */
-	void sendStepTowards(int unitIdx, int actionCode, int targetColumn)
+	void startActionTowards(int unitIdx, int actionCode, int towardsX)
 	{
-		int selfColumn = getX(unitIdx);
-		if (targetColumn < selfColumn)
+		int selfX = getX(unitIdx);
+		if (towardsX < selfX)
 		{
 			LevelDataLoader.updateCellState(this, 1, unitIdx, (byte) actionCode, (byte) 2);
 		}
-		else if (targetColumn >= selfColumn)
+		else if (towardsX >= selfX)
 		{
 			LevelDataLoader.updateCellState(this, 1, unitIdx, (byte) actionCode, (byte) 3);
 		}
@@ -2091,12 +2084,8 @@ public class UnitAi extends MenuBar
 	 */
 	void processCombat(int index)
 	{
-		int bonus = 0;
 		int unitHp = 0;
-		int penalty = 0;
 		int unitAttack = 0;
-		int offset = 0;
-		int extra = 0;
 		int newHp = 0;
 
 		GameUtil.approach(-5, 31);
@@ -2292,20 +2281,20 @@ public class UnitAi extends MenuBar
 							pendingX = getX(index);
 							pendingY = getY(index);
 							pendingAction = 1;
-							tier = 1;
+							chainActive = 1;
 						}
-						else if (1981 == getId(index) && 1 <= tier)
+						else if (1981 == getId(index) && 1 <= chainActive)
 						{
 							moveTo(indexOf((short) 1983), 283, 388);
 						}
-						else if (1983 == getId(index) && 1 <= tier)
+						else if (1983 == getId(index) && 1 <= chainActive)
 						{
 							moveTo(indexOf((short) 1891), 127, 208);
 						}
-						else if (1891 == getId(index) && 1 <= tier)
+						else if (1891 == getId(index) && 1 <= chainActive)
 						{
 							moveTo(indexOf((short) 1987), 272, 208);
-							tier = 0;
+							chainActive = 0;
 						}
 						if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 						{
@@ -2386,7 +2375,7 @@ public class UnitAi extends MenuBar
 	{
 		// This sets the default facing for wandering in aiGeneric to 2 or 3, which is kept only
 		// when the unit has no wall ahead.
-		turnDelay = GameUtil.approach(2, 4);
+		wanderFacing = GameUtil.approach(2, 4);
 		if (true == game.session.menu.isRunning())
 		{
 			if (4 == LevelDataLoader.getCellValue(1, index, 0) && 1 != getType(index))
@@ -2442,13 +2431,11 @@ public class UnitAi extends MenuBar
 	/**
 	 * Generic enemy AI with four modes. None: wander and turn at ledges. Hold: the player is level
 	 * and within engageRange. Charge: the player is level but out of range and this unit's health
-	 * is 50 or below. Retreat or flank: start attack 10 or 7. NPC types 105 to 111 and type 1 are
+	 * is 50 or below. Ranged or melee: start attack 10 or 7. NPC types 105 to 111 and type 1 are
 	 * excluded.
 	 */
 	void aiGeneric(int index)
 	{
-		int unusedMode = -1;
-
 		int dx = getX(index) - game.player.getX(0);
 		int dy = getY(index) - game.player.getY(0);
 
@@ -2533,17 +2520,17 @@ public class UnitAi extends MenuBar
 					{
 						if (2 == LevelDataLoader.getCellValue(1, index, 1))
 						{
-							turnDelay = 3;
+							wanderFacing = 3;
 						}
 						else if (3 == LevelDataLoader.getCellValue(1, index, 1))
 						{
-							turnDelay = 2;
+							wanderFacing = 2;
 						}
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) wanderFacing);
 					}
 					else
 					{
-						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) turnDelay);
+						LevelDataLoader.updateCellState(game.units, 1, index, (byte) 1, (byte) wanderFacing);
 					}
 				}
 				else if (holdMode == mode)
@@ -2556,12 +2543,12 @@ public class UnitAi extends MenuBar
 						if (heavyRange > dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
 							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
-							mode = retreatMode;
+							mode = rangedMode;
 						}
 						else if (lightRange > dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
 							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 2);
-							mode = flankMode;
+							mode = meleeMode;
 						}
 						else
 						{
@@ -2573,12 +2560,12 @@ public class UnitAi extends MenuBar
 						if (-heavyRange < dx && (102 == getType(index) && 1 == LevelDataLoader.getCellGroupValue(1, index) || 104 == getType(index)))
 						{
 							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
-							mode = retreatMode;
+							mode = rangedMode;
 						}
 						else if (-lightRange < dx && (103 == getType(index) || 101 == getType(index) || 102 == getType(index) && 0 == LevelDataLoader.getCellGroupValue(1, index)))
 						{
 							LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) 3);
-							mode = flankMode;
+							mode = meleeMode;
 						}
 						else
 						{
@@ -2599,19 +2586,19 @@ public class UnitAi extends MenuBar
 					}
 				}
 
-				if (retreatMode == mode)
+				if (rangedMode == mode)
 				{
 					// Starts attack 10 only if it is not already running, so the attack animation
 					// is not restarted each tick.
 					if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && 10 != LevelDataLoader.getCellValue(1, index, 0))
 					{
-						sendStepTowards(index, 10, game.player.getX(0));
+						startActionTowards(index, 10, game.player.getX(0));
 					}
 				}
-				else if (flankMode == mode && getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108
+				else if (meleeMode == mode && getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108
 						&& 7 != LevelDataLoader.getCellValue(1, index, 0))
 				{
-					sendStepTowards(index, 7, game.player.getX(0));
+					startActionTowards(index, 7, game.player.getX(0));
 				}
 			}
 			return;
