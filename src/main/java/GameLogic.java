@@ -16,7 +16,7 @@ public class GameLogic extends MenuBar
     }
 
     /**
-     * These callbacks are overrides with no body. They do nothing for this scene.
+     * These methods have no body and no caller. They do nothing for this scene.
      */
     public void onByte()
     {
@@ -33,7 +33,6 @@ public class GameLogic extends MenuBar
     void processEntities(int index)
     {
         int areaHitResult = 0;
-        int spare = 0;
         int sideHitResult = 0;
         // Kinds 11 and 10 share the same sweep but take their hit power from different
         // pendingLevels slots, 2 and 3.
@@ -47,7 +46,7 @@ public class GameLogic extends MenuBar
             {
                 if (!canvas.units.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index))
                 {
-                    // Meeting any sprite of kind 1001, 1005, 1006, 1007 or 1008 ends the whole
+                    // Meeting any sprite with id 1001, 1005, 1006, 1007 or 1008 ends the whole
                     // method, not just this sprite. Sprites after it are not checked, and the
                     // type-201 sweep below does not run.
                     if (canvas.units.getId(spriteIndex) == 1001 || canvas.units.getId(spriteIndex) == 1006 || canvas.units.getId(spriteIndex) == 1007 || canvas.units.getId(spriteIndex) == 1008 || canvas.units.getId(spriteIndex) == 1005)
@@ -55,25 +54,25 @@ public class GameLogic extends MenuBar
                         return;
                     }
 
-                    // Sprites with ids from 105 to 111 are never hit by this sweep, even when they
+                    // Sprites with types from 105 to 111 are never hit by this sweep, even when they
                     // overlap.
                     if (LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                     {
-                        // clearFlags is called before every hitSprite call, so each hit starts
-                        // from cleared flags.
+                        // advanceCycleB is called before every applyDamage call, so each hit number
+                        // takes the next drift direction.
                         canvas.units.advanceCycleB();
                         int hitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, hitPower);
 
-                        // Zero or less from hitSprite is treated as a finishing hit. Only then do
-                        // the item triggers, hint reset, combo update and spawnFrom run.
+                        // Zero or less from applyDamage is treated as a finishing hit. Only then do
+                        // the boss flags, swapPending reset, combo update and destroyUnit run.
                         if (0 >= hitResult)
                         {
                             if (112 == getId(index) || 113 == getId(index) || 114 == getId(index))
                             {
                                 if (112 == getId(index))
                                 {
-                                    // If the matching item is already the active item, the method
-                                    // returns right away. That skips spawnFrom and stops the sweep
+                                    // If the session's cursorY already holds this id, the method
+                                    // returns right away. That skips destroyUnit and stops the sweep
                                     // over the remaining sprites.
                                     if (112 == canvas.session.getCursorY())
                                     {
@@ -133,8 +132,8 @@ public class GameLogic extends MenuBar
                                 }
                             }
 
-                            // For ids 101 to 104 the combo grows only while layoutY is one of the
-                            // listed values. Any other layout resets the combo to 0.
+                            // For ids 101 to 104 the combo grows only while the map id is one of the
+                            // listed values. Any other map resets the combo to 0.
                             if (101 <= getId(index) && 104 >= getId(index))
                             {
                                 if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
@@ -269,8 +268,8 @@ public class GameLogic extends MenuBar
 
                     if (0 >= areaHitResult)
                     {
-                        // Here spawnFrom takes the sprite list and the hit sprite's index, not the
-                        // button entity.
+                        // Here destroyUnit takes the units layer and the hit sprite's index, not the
+                        // effect entity.
                         canvas.units.destroyUnit(canvas.units, spriteIndex);
                     }
                 }
@@ -278,56 +277,54 @@ public class GameLogic extends MenuBar
         }
     }
 
-    void placeObjects(int index)
+    void hitPlayer(int index)
     {
         int remaining = 0;
-        int scratch = 0;
-        int temp = 0;
         // All three values are read once, before any branch runs. The branches below compare
         // against these saved copies, not against values written later in the same call.
-        int cellValue = LevelDataLoader.getCellValue(3, 0, 0);
-        int cellFlag = LevelDataLoader.getCellFlag(3, 0, 0);
-        int cellGuard = LevelDataLoader.getCellFlag(3, 0, 6);
+        int playerAction = LevelDataLoader.getCellValue(3, 0, 0);
+        int playerHp = LevelDataLoader.getCellFlag(3, 0, 0);
+        int playerDefense = LevelDataLoader.getCellFlag(3, 0, 6);
 
         // Every condition must hold before any attack branch runs. Cell values 5, 6, 8, 9, 10, 12
-        // and 14 block the hit outright, and so does a cellFlag above slot 1 of the same cell.
-        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != cellValue && 5 != cellValue && 8 != cellValue && 9 != cellValue && 10 != cellValue && 12 != cellValue && 6 != cellValue && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.player, 0, true) && false == canvas.game.isPaused() && cellFlag <= LevelDataLoader.getCellFlag(3, 0, 1))
+        // and 14 block the hit outright, and so does a playerHp above slot 1 of the same cell.
+        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.player, 0, true) && false == canvas.game.isPaused() && playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
         {
             // Each attack kind has its own strength; a guard at or above it only takes one point.
             if (212 == getId(index))
             {
-                if (900 > cellGuard)
+                if (900 > playerDefense)
                 {
-                    // A guard below 900 absorbs part of the hit: with cellFlag 1000 and cellGuard
+                    // A guard below 900 absorbs part of the hit: with playerHp 1000 and playerDefense
                     // 300, remaining is 1000 - 900 + 300 = 400 and waitTicks is 600, the damage
                     // actually dealt.
-                    remaining = cellFlag - 900 + cellGuard;
-                    canvas.units.waitTicks = 900 - cellGuard;
+                    remaining = playerHp - 900 + playerDefense;
+                    canvas.units.waitTicks = 900 - playerDefense;
                 }
-                else if (900 <= cellGuard)
+                else if (900 <= playerDefense)
                 {
                     // A guard of 900 or more still lets exactly one point through, so each hit
                     // lowers the value by at least one.
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 // When isItemUsable returns nonzero, remaining goes back to the unchanged
-                // cellFlag, but waitTicks keeps the damage figure computed above.
+                // playerHp, but waitTicks keeps the damage figure computed above.
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                // This sprite has type 201 and kind 18, with 214 as the last argument. It is
+                // This sprite has id 201, kind 1, animation 18 and type 214. It is
                 // placed one player height above the player's origin.
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // Cell value 4 is checked again after setCellFlag, so the follow-up sprite is
                 // spawned at most once while the cell stays in state 4.
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
@@ -335,27 +332,27 @@ public class GameLogic extends MenuBar
             }
             else if (210 == getId(index))
             {
-                if (500 > cellGuard)
+                if (500 > playerDefense)
                 {
-                    remaining = cellFlag - 500 + cellGuard;
-                    canvas.units.waitTicks = 500 - cellGuard;
+                    remaining = playerHp - 500 + playerDefense;
+                    canvas.units.waitTicks = 500 - playerDefense;
                 }
-                else if (500 <= cellGuard)
+                else if (500 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
@@ -363,27 +360,27 @@ public class GameLogic extends MenuBar
             }
             else if (206 == getType(index))
             {
-                if (300 > cellGuard)
+                if (300 > playerDefense)
                 {
-                    remaining = cellFlag - 300 + cellGuard;
-                    canvas.units.waitTicks = 300 - cellGuard;
+                    remaining = playerHp - 300 + playerDefense;
+                    canvas.units.waitTicks = 300 - playerDefense;
                 }
-                else if (300 <= cellGuard)
+                else if (300 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
@@ -391,27 +388,27 @@ public class GameLogic extends MenuBar
             }
             else if (205 == getId(index))
             {
-                if (250 > cellGuard)
+                if (250 > playerDefense)
                 {
-                    remaining = cellFlag - 250 + cellGuard;
-                    canvas.units.waitTicks = 250 - cellGuard;
+                    remaining = playerHp - 250 + playerDefense;
+                    canvas.units.waitTicks = 250 - playerDefense;
                 }
-                else if (250 <= cellGuard)
+                else if (250 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
@@ -419,26 +416,26 @@ public class GameLogic extends MenuBar
             }
             else if (2 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > playerDefense)
                 {
                     // The variance is drawn once and reused in both lines below, so remaining and
                     // waitTicks use the same roll.
                     int variance = GameUtil.approach(0, 6);
                     // Here the strength comes from getMaxHp plus a random variance. With maxHp
-                    // 200, guard 50, variance 4 and cellFlag 500, remaining is 500 - 200 + 50 - 4
+                    // 200, guard 50, variance 4 and playerHp 500, remaining is 500 - 200 + 50 - 4
                     // = 346.
-                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
+                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
                 }
-                else if (canvas.units.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
@@ -447,7 +444,7 @@ public class GameLogic extends MenuBar
 
                 // The follow-up sprite, the move and the state change to 4 happen only when the
                 // guard is below the strength, and only if the cell is not already in state 4.
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -456,28 +453,28 @@ public class GameLogic extends MenuBar
             }
             else if (3 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > playerDefense)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
+                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
                 }
-                else if (canvas.units.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -486,31 +483,31 @@ public class GameLogic extends MenuBar
             }
             else if (4 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > cellGuard)
+                if (canvas.units.getMaxHp() > playerDefense)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = cellFlag - canvas.units.getMaxHp() + cellGuard - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - cellGuard + variance;
-                    // Only this branch stores a bonusKind. applyEffects reads it to choose the
+                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
+                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
+                    // Only this branch sets cycleA at random. applyEffects reads it to choose the
                     // drift direction of the floating number.
                     canvas.units.cycleA = GameUtil.approach(-1, 2);
                 }
-                else if (canvas.units.getMaxHp() <= cellGuard)
+                else if (canvas.units.getMaxHp() <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -519,27 +516,27 @@ public class GameLogic extends MenuBar
             }
             else if (20 == getKind(index))
             {
-                if (150 > cellGuard)
+                if (150 > playerDefense)
                 {
-                    remaining = cellFlag - 150 + cellGuard;
-                    canvas.units.waitTicks = 150 - cellGuard;
+                    remaining = playerHp - 150 + playerDefense;
+                    canvas.units.waitTicks = 150 - playerDefense;
                 }
-                else if (150 <= cellGuard)
+                else if (150 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 canvas.units.advanceCycleA();
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -548,30 +545,30 @@ public class GameLogic extends MenuBar
             }
             else if (40 == getKind(index))
             {
-                // Unlike the id branches, kinds 40 and 30 call resetState before the damage is
+                // Unlike the id branches, kinds 40 and 30 call advanceCycleA before the damage is
                 // worked out instead of after.
                 canvas.units.advanceCycleA();
 
-                if (150 > cellGuard)
+                if (150 > playerDefense)
                 {
-                    remaining = cellFlag - 150 + cellGuard;
-                    canvas.units.waitTicks = 150 - cellGuard;
+                    remaining = playerHp - 150 + playerDefense;
+                    canvas.units.waitTicks = 150 - playerDefense;
                 }
-                else if (150 <= cellGuard)
+                else if (150 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -582,26 +579,26 @@ public class GameLogic extends MenuBar
             {
                 canvas.units.advanceCycleA();
 
-                if (150 > cellGuard)
+                if (150 > playerDefense)
                 {
-                    remaining = cellFlag - 150 + cellGuard;
-                    canvas.units.waitTicks = 150 - cellGuard;
+                    remaining = playerHp - 150 + playerDefense;
+                    canvas.units.waitTicks = 150 - playerDefense;
                 }
-                else if (150 <= cellGuard)
+                else if (150 <= playerDefense)
                 {
-                    remaining = cellFlag - 1;
+                    remaining = playerHp - 1;
                     canvas.units.waitTicks = 1;
                 }
 
                 if (0 != canvas.game.isItemUsable())
                 {
-                    remaining = cellFlag;
+                    remaining = playerHp;
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > cellGuard)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
                     spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
@@ -624,36 +621,36 @@ public class GameLogic extends MenuBar
 
     public void applyEffects(int index)
     {
-        int bonusKind = 0;
-        int lastBonus = 0;
+        int playerHitDrift = 0;
+        int unitHitDrift = 0;
 
         if (!isRemoved(index) && 214 == getType(index))
         {
             if (1 == getKind(index))
             {
-                bonusKind = canvas.units.cycleA;
+                playerHitDrift = canvas.units.cycleA;
 
                 // The floating number drifts for frames 0 to 6 and is removed at frame 7. Each
-                // frame moves it by an offset chosen by bonusKind: -1, 0 or 1.
+                // frame moves it by an offset chosen by playerHitDrift: -1, 0 or 1.
                 if (7 <= getFrame(index))
                 {
                     moveEntity(index, true);
                 }
                 else
                 {
-                    // A bonusKind outside -1..1 leaves the position unchanged, but the frame still
+                    // A playerHitDrift outside -1..1 leaves the position unchanged, but the frame still
                     // advances.
-                    if (-1 == bonusKind)
+                    if (-1 == playerHitDrift)
                     {
                         setX(index, getX(index) + 2);
                         moveY(index, getY(index) - 2);
                     }
-                    else if (0 == bonusKind)
+                    else if (0 == playerHitDrift)
                     {
                         setX(index, getX(index));
                         moveY(index, getY(index) - 1);
                     }
-                    else if (1 == bonusKind)
+                    else if (1 == playerHitDrift)
                     {
                         setX(index, getX(index) - 3);
                         moveY(index, getY(index) - 4);
@@ -670,7 +667,7 @@ public class GameLogic extends MenuBar
             // and the drop-kind branches below attach only to this kind-0 test.
             if (0 == getKind(index))
             {
-                lastBonus = canvas.units.cycleB;
+                unitHitDrift = canvas.units.cycleB;
 
                 if (7 <= getFrame(index))
                 {
@@ -678,17 +675,17 @@ public class GameLogic extends MenuBar
                 }
                 else
                 {
-                    if (-1 == lastBonus)
+                    if (-1 == unitHitDrift)
                     {
                         setX(index, getX(index) + 2);
                         moveY(index, getY(index) - 2);
                     }
-                    else if (0 == lastBonus)
+                    else if (0 == unitHitDrift)
                     {
                         setX(index, getX(index));
                         moveY(index, getY(index) - 1);
                     }
-                    else if (1 == lastBonus)
+                    else if (1 == unitHitDrift)
                     {
                         setX(index, getX(index) - 3);
                         moveY(index, getY(index) - 4);
@@ -771,7 +768,7 @@ public class GameLogic extends MenuBar
                     LevelDataLoader.updateCellState(this, (byte) 4, index, (byte) 3);
                 }
 
-                // State 1 is always written after any key-based state, so the cell ends each call
+                // State 1 is always written after any key-based facing, so the cell ends each call
                 // in state 1.
                 LevelDataLoader.updateCellState(this, 4, index, (byte) 1);
             }
@@ -800,10 +797,10 @@ public class GameLogic extends MenuBar
             }
         }
 
-        // Collision, placement and animation always run in this order, after the movement above,
+        // Unit hits, player hits and animation always run in this order, after the movement above,
         // even for entities that were already moved away earlier in this call.
         processEntities(index);
-        placeObjects(index);
+        hitPlayer(index);
         updateAnimation(index);
     }
 
@@ -942,8 +939,8 @@ public class GameLogic extends MenuBar
                 moveEntity(index, true);
             }
 
-            int firstId;
-            int secondId;
+            int firstIndex;
+            int secondIndex;
 
             if (209 == getType(index))
             {
@@ -955,19 +952,19 @@ public class GameLogic extends MenuBar
 
                 if (2 == canvas.units.formation)
                 {
-                    firstId = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCell(this, 4, firstId);
-                    secondId = spawn(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCell(this, 4, secondId);
+                    firstIndex = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, firstIndex);
+                    secondIndex = spawn(x - 32, y - 96, (short) 210, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, secondIndex);
                 }
                 else if (3 == canvas.units.formation)
                 {
                     // Formation 3 passes false where formation 2 passes true, with x offsets
                     // mirrored.
-                    firstId = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCell(this, 4, firstId);
-                    secondId = spawn(x + 32, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
-                    LevelDataLoader.refreshCell(this, 4, secondId);
+                    firstIndex = spawn(x, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, firstIndex);
+                    secondIndex = spawn(x + 32, y - 96, (short) 210, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) 210);
+                    LevelDataLoader.refreshCell(this, 4, secondIndex);
                 }
             }
 
@@ -1014,7 +1011,7 @@ public class GameLogic extends MenuBar
                 x = getX(index);
                 y = getY(index);
 
-                // Kinds 1 to 4 are removed one at a time, in order, as spawnCount climbs from 1 to
+                // Kinds 1 to 4 are removed one at a time, in order, as burstFired climbs from 1 to
                 // 4. Each one spawns a kind-5 replacement, which this block skips. The fourth
                 // resets the counter to 0 and asks for a refresh.
                 if (1 == getKind(index) && 1 == canvas.units.burstFired)
@@ -1082,25 +1079,25 @@ public class GameLogic extends MenuBar
                     {
                         // Formation 2 steps back diagonally by 16 pixels on x each time, with y
                         // going -48, -64, -80. Formation 3 mirrors this with positive x offsets.
-                        firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, firstId);
-                        secondId = spawn(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, secondId);
-                        int thirdId = spawn(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdId);
-                        int fourthId = spawn(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthId);
+                        firstIndex = spawn(x, y, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, firstIndex);
+                        secondIndex = spawn(x - 16, y - 48, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, secondIndex);
+                        int thirdIndex = spawn(x - 32, y - 64, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdIndex);
+                        int fourthIndex = spawn(x - 48, y - 80, (short) 205, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthIndex);
                     }
                     else if (3 == canvas.units.formation)
                     {
-                        firstId = spawn(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, firstId);
-                        secondId = spawn(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, secondId);
-                        int thirdId = spawn(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdId);
-                        int fourthId = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
-                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthId);
+                        firstIndex = spawn(x, y, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 1, (byte) 0, (byte) 0, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, firstIndex);
+                        secondIndex = spawn(x + 16, y - 48, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 2, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, secondIndex);
+                        int thirdIndex = spawn(x + 32, y - 64, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 3, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, thirdIndex);
+                        int fourthIndex = spawn(x + 48, y - 80, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 4, (byte) 0, (byte) 1, (short) 205);
+                        LevelDataLoader.refreshCell(canvas.effects, 4, fourthIndex);
                     }
                 }
             }
