@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class KeyHandler implements engine.logic.script.CommandListener {
     GameCanvas game;
     public int phase;
-    public int charCounter;
+    public int waitCounter;
     public boolean paused;
     public int gameSpeed;
     public boolean visible;
@@ -33,11 +33,11 @@ public class KeyHandler implements engine.logic.script.CommandListener {
     public boolean repeating;
     public boolean handled;
     public int targetX;
-    public int targetY;
+    public int pausedStep;
     public boolean pendingAttack;
     public int pendingCommand;
     public int lastKey;
-    int commandIndex = 0;
+    int argumentIndex = 0;
     static boolean initialized = false;
     public static boolean soundMuted;
 
@@ -49,12 +49,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
         return this.paused;
     }
 
-    void setTargetY(int targetY) {
-        this.targetY = targetY;
+    void setPausedStep(int pausedStep) {
+        this.pausedStep = pausedStep;
     }
 
-    int getTargetY() {
-        return this.targetY;
+    int getPausedStep() {
+        return this.pausedStep;
     }
 
     void setActive(boolean active) {
@@ -287,9 +287,8 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      * The value passed in is ignored. It always clears the pending steps and returns 0.
      */
     public int resetPending(int value) {
-        int result = 0;
         this.pendingSteps = 0;
-        return result;
+        return 0;
     }
 
     /**
@@ -299,9 +298,9 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      */
     public void resetState() {
         this.paused = false;
-        this.targetY = 0;
+        this.pausedStep = 0;
         this.score = 0;
-        this.charCounter = 0;
+        this.waitCounter = 0;
         this.dismissed = false;
         this.ready = false;
         this.selection = 0;
@@ -341,7 +340,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
     public void reset() {
         this.pendingSteps = 0;
         this.retries = 0;
-        this.commandIndex = 0;
+        this.argumentIndex = 0;
         initialized = false;
         this.elapsed = 0;
     }
@@ -350,12 +349,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      * The index moves forward after each read, so successive calls return successive arguments
      * until reset sets it back to 0.
      */
-    private int nextCommandId() {
-        return this.menu.getInt(this.commandIndex++);
+    private int nextIntArgument() {
+        return this.menu.getInt(this.argumentIndex++);
     }
 
-    private String nextCommandName() {
-        return this.menu.getString(this.commandIndex++);
+    private String nextStringArgument() {
+        return this.menu.getString(this.argumentIndex++);
     }
 
     /**
@@ -427,10 +426,10 @@ public class KeyHandler implements engine.logic.script.CommandListener {
     /**
      * Puts the actor with this id 48 pixels beside the player, on the side with
      * room. Near the right edge it goes left, near the left edge it goes right. Otherwise the
-     * player's stored value decides: 2 puts it on the left, anything else on the right. The first
-     * two cases also set the player's direction, and the last two reset it.
+     * player's facing decides: 2 puts it on the left, anything else on the right. The first two
+     * cases also turn the player toward it; in all four the player's state becomes 0.
      */
-    public void placeBuilding(int y, int id) {
+    public void placeBesidePlayer(int y, int id) {
         // distance between the player and the right screen edge
         int rightSpace = GameCanvas.screenWidth - (this.game.player.getX(0) - engine.gfx.Background.getOffsetX());
         if (48 > rightSpace) {
@@ -470,7 +469,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (2 == this.menu.getInt(1)) {
                 if (-1 == this.mode) {
                     this.setPaused(true);
-                    this.setTargetY(this.game.game.getStep());
+                    this.setPausedStep(this.game.game.getStep());
                     this.mode = 2;
                 }
 
@@ -480,7 +479,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (1 == this.menu.getInt(1)) {
                 if (-1 == this.mode) {
                     this.setPaused(true);
-                    this.setTargetY(this.game.game.getStep());
+                    this.setPausedStep(this.game.game.getStep());
                     this.mode = 1;
                 }
 
@@ -511,7 +510,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 this.setPaused(false);
                 this.setHandled(false);
                 this.setRepeating(false);
-                this.setTargetY(0);
+                this.setPausedStep(0);
                 if (0 == this.mode) {
                     this.mode = -1;
                     this.game.game.setTick(0);
@@ -538,44 +537,44 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (1112 == this.menu.getInt(1)) {
                 this.setCursorY(112);
                 if (17 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.player.getY(0), this.menu.getInt(1));
+                    this.placeBesidePlayer(this.game.player.getY(0), this.menu.getInt(1));
                     return true;
                 }
             } else if (1113 == this.menu.getInt(1)) {
                 this.setCursorY(113);
                 if (34 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(368, 1113);
+                    this.placeBesidePlayer(368, 1113);
                     return true;
                 }
             } else if (1114 == this.menu.getInt(1)) {
                 this.setCursorY(114);
                 if (50 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.player.getY(0), 1114);
+                    this.placeBesidePlayer(this.game.player.getY(0), 1114);
                     return true;
                 }
             } else if (1981 == this.menu.getInt(1)) {
                 this.setCursorY(1981);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.player.getY(0), 1981);
+                    this.placeBesidePlayer(this.game.player.getY(0), 1981);
                     return true;
                 }
             } else if (1983 == this.menu.getInt(1)) {
                 this.setCursorY(1983);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBuilding(this.game.player.getY(0), 1983);
+                    this.placeBesidePlayer(this.game.player.getY(0), 1983);
                     return true;
                 }
             } else if (1891 == this.menu.getInt(1)) {
                 this.setCursorY(1891);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), Settings.loaded)) {
                     // Picks the first row y (208, 416 or 608) at or below the actor's current y. The command
-                    // finishes even if no branch placed the building.
+                    // finishes even if no branch placed the unit.
                     if (208 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(208, 1891);
+                        this.placeBesidePlayer(208, 1891);
                     } else if (208 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(416, 1891);
+                        this.placeBesidePlayer(416, 1891);
                     } else if (416 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(608, 1891);
+                        this.placeBesidePlayer(608, 1891);
                     }
 
                     return true;
@@ -584,11 +583,11 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 this.setCursorY(1987);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
                     if (208 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(208, 1987);
+                        this.placeBesidePlayer(208, 1987);
                     } else if (208 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1))) && 416 >= this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(416, 1987);
+                        this.placeBesidePlayer(416, 1987);
                     } else if (416 < this.game.units.getY(this.game.units.indexOf((short) this.menu.getInt(1)))) {
-                        this.placeBuilding(608, 1987);
+                        this.placeBesidePlayer(608, 1987);
                     }
 
                     return true;
@@ -642,7 +641,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             // The drawing position depends on argument 1. Values 0, 1 and 2 use the top-right
-            // corner. Value 3, 201, 1114 and the building ids use the panel corner. Variant 1 also
+            // corner. Value 3, 201, 1114 and the other listed ids use the panel corner. Variant 1 also
             // applies the item effect from arguments 2 and 3, and variant 2 sets a toggle from
             // argument 2.
             if (false == this.isDismissed() && 2 == this.menu.getInt(1)) {
@@ -724,10 +723,10 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             if (210 == this.menu.getInt(0)) {
-                int buttonIndex = this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
-                // Only kind 210 refreshes the new button's cell right after it is added, using the
-                // index that addButton returned.
-                LevelDataLoader.refreshCell(this.game.effects, 4, buttonIndex);
+                int effectIndex = this.game.effects.spawn(this.menu.getInt(3), this.menu.getInt(4), (short) 210, (byte) 0, (byte) 0, flipped, "null", (byte) 1, (byte) 0, (byte) 0, (short) 210);
+                // Only kind 210 refreshes the new effect's cell right after it is added, using the
+                // index that spawn returned.
+                LevelDataLoader.refreshCell(this.game.effects, 4, effectIndex);
                 return true;
             }
 
@@ -832,29 +831,26 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (36 == command) {
             if (1983 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.player.getY(0) - 32, 1983);
+                this.placeBesidePlayer(this.game.player.getY(0) - 32, 1983);
                 return true;
             }
 
             if (1891 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.player.getY(0), 1891);
+                this.placeBesidePlayer(this.game.player.getY(0), 1891);
                 return true;
             }
 
             if (1987 == this.menu.getInt(0)) {
-                this.placeBuilding(this.game.player.getY(0), 1987);
+                this.placeBesidePlayer(this.game.player.getY(0), 1987);
                 return true;
             }
         } else if (command == 17) {
             return true;
         } else if (command == 16) {
             if (GameCanvas.renderer.isVisible()) {
-                engine.ui.text.BoardUtil textBox = GameCanvas.renderer;
-                String text = this.nextCommandName();
-                int width = GameCanvas.screenWidth;
-                int x = width - 2 * GameCanvas.renderer.getWidth();
-                int height = GameCanvas.screenHeight;
-                textBox.drawText(text, x, height - 5 * GameCanvas.renderer.getHeight() / 2, false, GameCanvas.screenHeight, 16777215);
+                String text = this.nextStringArgument();
+                int x = GameCanvas.screenWidth - 2 * GameCanvas.renderer.getWidth();
+                GameCanvas.renderer.drawText(text, x, GameCanvas.screenHeight - 5 * GameCanvas.renderer.getHeight() / 2, false, GameCanvas.screenHeight, 16777215);
                 this.game.game.setTick(15);
             }
 
@@ -917,52 +913,51 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (command == 5) {
             int type = this.menu.getInt(0);
-            app.core.MenuBar group = null;
+            app.core.MenuBar layer = null;
             int index = 0;
             if (type == 0) {
-                group = this.game.panel;
-                index = group.indexOf((short) this.menu.getInt(1));
+                layer = this.game.panel;
+                index = layer.indexOf((short) this.menu.getInt(1));
             } else if (type == 1) {
-                group = this.game.units;
-                index = group.indexOf((short) this.menu.getInt(1));
+                layer = this.game.units;
+                index = layer.indexOf((short) this.menu.getInt(1));
             } else if (type == 3) {
                 // The player's layer has a single entity, so its index is always 0 and argument 1 is not
                 // read.
-                group = this.game.player;
+                layer = this.game.player;
                 index = 0;
             } else if (type == 4) {
-                group = this.game.effects;
-                index = group.indexOf((short) this.menu.getInt(1));
+                layer = this.game.effects;
+                index = layer.indexOf((short) this.menu.getInt(1));
             }
 
-            if (group.getX(index) < this.menu.getInt(2)) {
-                LevelDataLoader.updateCellState(group, type, index, (byte) 1, (byte) 3);
-            } else if (group.getX(index) > this.menu.getInt(2)) {
-                LevelDataLoader.updateCellState(group, type, index, (byte) 1, (byte) 2);
+            if (layer.getX(index) < this.menu.getInt(2)) {
+                LevelDataLoader.updateCellState(layer, type, index, (byte) 1, (byte) 3);
+            } else if (layer.getX(index) > this.menu.getInt(2)) {
+                LevelDataLoader.updateCellState(layer, type, index, (byte) 1, (byte) 2);
             }
 
-            if (group.getX(index) == this.menu.getInt(2)) {
-                LevelDataLoader.updateCellState(group, type, index, (byte) 0, (byte) LevelDataLoader.getCellValue(type, index, 1));
+            if (layer.getX(index) == this.menu.getInt(2)) {
+                LevelDataLoader.updateCellState(layer, type, index, (byte) 0, (byte) LevelDataLoader.getCellValue(type, index, 1));
                 return true;
             }
         } else if (command == 6) {
             int type = this.menu.getInt(0);
-            app.core.MenuBar group = null;
+            app.core.MenuBar layer = null;
             if (type == 0) {
-                group = this.game.panel;
+                layer = this.game.panel;
             } else if (type == 1) {
-                group = this.game.units;
+                layer = this.game.units;
             } else if (type == 3) {
-                group = this.game.player;
+                layer = this.game.player;
             } else if (type == 4) {
-                group = this.game.effects;
+                layer = this.game.effects;
             }
 
-            group.moveTo(group.indexOf((short) this.menu.getInt(1)), this.menu.getInt(2), this.menu.getInt(3));
+            layer.moveTo(layer.indexOf((short) this.menu.getInt(1)), this.menu.getInt(2), this.menu.getInt(3));
             return true;
         } else if (command == 7) {
             if (57 == this.menu.getInt(4)) {
-                int updated = 0;
                 int count = this.game.units.spriteCount();
                 for (int index = 0; index < count; index++) {
                     if (this.game.units.getId(index) != 1114) {
@@ -973,18 +968,18 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             int type = this.menu.getInt(0);
-            app.core.MenuBar group = null;
+            app.core.MenuBar layer = null;
             if (type == 0) {
-                group = this.game.panel;
+                layer = this.game.panel;
             } else if (type == 3) {
-                group = this.game.player;
+                layer = this.game.player;
             } else if (type == 4) {
-                group = this.game.effects;
+                layer = this.game.effects;
             } else if (type == 1) {
-                group = this.game.units;
+                layer = this.game.units;
             }
 
-            LevelDataLoader.updateCellState(group, type, group.indexOf((short) this.menu.getInt(1)), (byte) this.menu.getInt(2), (byte) this.menu.getInt(3));
+            LevelDataLoader.updateCellState(layer, type, layer.indexOf((short) this.menu.getInt(1)), (byte) this.menu.getInt(2), (byte) this.menu.getInt(3));
             return true;
         } else if (command == 8) {
             // Builds 20 effects of kind 203 in mirrored pairs around the player's x plus 2. Each row
@@ -1017,7 +1012,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 return true;
             }
 
-            // For any of the listed building ids on layout 59, markers are placed on the first of
+            // For any of the listed unit ids on map 59, markers are placed on the first of
             // 1987, 1891, 1983 and 1981 whose flag is still at or below 0, checked in that order.
             // Only 1987 also records its position and pending action first.
             if (1112 == this.menu.getInt(0) || 1113 == this.menu.getInt(0) || 1114 == this.menu.getInt(0) || 1891 == this.menu.getInt(0) || 1983 == this.menu.getInt(0) || 1987 == this.menu.getInt(0) || 1981 == this.menu.getInt(0)) {
@@ -1046,16 +1041,16 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (command == 11) {
             if (1 == this.menu.getInt(0)) {
-                int facing = LevelDataLoader.getCellValue(3, 0, 0);
+                int playerState = LevelDataLoader.getCellValue(3, 0, 0);
                 this.game.game.setControlMode(1);
                 this.game.player.setFrozen(false);
                 this.game.player.falling = false;
                 this.game.player.speed = 1;
-                if (3 == facing) {
+                if (3 == playerState) {
                     this.game.player.frameIndex = 0;
                 }
 
-                if (false == this.game.player.isAnimating() && 1 == this.game.player.direction && 1 == facing) {
+                if (false == this.game.player.isAnimating() && 1 == this.game.player.direction && 1 == playerState) {
                     LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
                 }
 
@@ -1098,9 +1093,8 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             // Counts one call per invocation and finishes on the call after the count passes the
             // limit in argument 0. With a limit of 3, calls one to three return false, the fourth
             // returns true and resets the counter to 0 for the next use.
-            int steps = 0;
-            if (++this.charCounter > this.menu.getInt(0)) {
-                this.charCounter = 0;
+            if (++this.waitCounter > this.menu.getInt(0)) {
+                this.waitCounter = 0;
                 return true;
             }
         }

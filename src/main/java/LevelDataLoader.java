@@ -4,13 +4,13 @@ import engine.core.io.ResourceReader;
 import app.core.MenuBar;
 
 /**
- * Holds level data read once from a single resource and per-group cell arrays that are sized
+ * Holds level data read once from a single resource and per-layer cell arrays that are sized
  * separately with setCellCount.
  */
 public class LevelDataLoader {
-   private static int[] counts;      
+   private static int[] cellCounts;      
    private static Cell[][] cells;   
-   private static int cellCount;     
+   private static int layerCount;     
    private static int groupCount;    
    private static Group[] groups;   
    private static int itemCount;     
@@ -46,17 +46,17 @@ public class LevelDataLoader {
    public static final byte KIND_3 = 3;      
 
    /**
-    * Resets every group to no cells, then parses the resource. A read failure is swallowed, so the
+    * Resets every layer to no cells, then parses the resource. A read failure is swallowed, so the
     * caller cannot tell a missing file from an empty one and must not assume groups, items or
     * variants exist.
     */
    public static void load(int count) {
-      cellCount = count;
-      counts = new int[cellCount];
-      cells = new Cell[cellCount][];
+      layerCount = count;
+      cellCounts = new int[layerCount];
+      cells = new Cell[layerCount][];
       
-      for (int i = 0; i < cellCount; i++) {
-         counts[i] = 0;
+      for (int i = 0; i < layerCount; i++) {
+         cellCounts[i] = 0;
          cells[i] = null;
       }
       try {
@@ -168,25 +168,25 @@ public class LevelDataLoader {
    }
 
    public static void clear() {
-      counts = null;
-      cells = (Cell[][]) null;
+      cellCounts = null;
+      cells = null;
       groups = null;
       items = null;
       variants = null;
    }
 
    /**
-    * Replaces any earlier cells for this group. Each cell starts with no values until refreshCell
+    * Replaces any earlier cells for this layer. Each cell starts with no values until refreshCell
     * or refreshCells assigns a group.
     */
-   public static void setCellCount(int groupIndex, int count) {
-      counts[groupIndex] = count;
-      cells[groupIndex] = new Cell[count];
+   public static void setCellCount(int layerId, int count) {
+      cellCounts[layerId] = count;
+      cells[layerId] = new Cell[count];
       
-      for (int i = 0; i < counts[groupIndex]; i++) {
-         cells[groupIndex][i] = new Cell();
-         cells[groupIndex][i].valueCount = 0;
-         cells[groupIndex][i].values = null;
+      for (int i = 0; i < cellCounts[layerId]; i++) {
+         cells[layerId][i] = new Cell();
+         cells[layerId][i].valueCount = 0;
+         cells[layerId][i].values = null;
       }
    }
 
@@ -203,136 +203,136 @@ public class LevelDataLoader {
       return -1;
    }
 
-   public static int getCellGroupValue(int groupIndex, int cellIndex) {
-      return groups[cells[groupIndex][cellIndex].slots[3]].subtype;
+   public static int getCellGroupValue(int layerId, int cellIndex) {
+      return groups[cells[layerId][cellIndex].slots[3]].subtype;
    }
 
    /**
     * Cell slots hold slots[0] = current state, slots[1] = mode and slots[3] = group index. Every
     * read through slots[3] assumes a refresh found a matching group (not -1).
     */
-   private static void updateCellState(MenuBar menu, int groupIndex, int cellIndex, int targetState, 
+   private static void updateCellState(MenuBar layer, int layerId, int cellIndex, int targetState, 
            int mode, boolean force) {
-      int variantType = variants[groups[cells[groupIndex][cellIndex].slots[3]].variantIndex].states[targetState];
-      int frame = variants[groups[cells[groupIndex][cellIndex].slots[3]].variantIndex].groupIds[targetState];
-      boolean highlight = false;
+      int variantType = variants[groups[cells[layerId][cellIndex].slots[3]].variantIndex].states[targetState];
+      int animation = variants[groups[cells[layerId][cellIndex].slots[3]].variantIndex].groupIds[targetState];
+      boolean mirrored = false;
       // Calls with the same state and mode as last time do nothing, not even a forced redraw.
-      if (cells[groupIndex][cellIndex].slots[0] == targetState 
-              && cells[groupIndex][cellIndex].slots[1] == mode) {
+      if (cells[layerId][cellIndex].slots[0] == targetState 
+              && cells[layerId][cellIndex].slots[1] == mode) {
       } else {
-         cells[groupIndex][cellIndex].slots[0] = targetState;
-         cells[groupIndex][cellIndex].slots[1] = mode;
+         cells[layerId][cellIndex].slots[0] = targetState;
+         cells[layerId][cellIndex].slots[1] = mode;
          
-         // The base frame comes from the variant table. Type 0 uses consecutive frames: mode 1 is
-         // base+1, and modes 2 and 3 are base+2. Only mode 2 highlights.
+         // The base animation comes from the variant table. Type 0 uses consecutive animations:
+         // mode 1 is base+1, and modes 2 and 3 are base+2. Only mode 2 mirrors.
          if (variantType == 0) {
             if (mode == 1) {
-               frame++;
+               animation++;
             } else if (mode == 2) {
-               frame += 2;
-               highlight = true;
+               animation += 2;
+               mirrored = true;
             } else if (mode == 3) {
-               frame += 2;
+               animation += 2;
             }
          } else if (variantType == 2) {
             if (mode == 2) {
-               highlight = true;
+               mirrored = true;
             }
          } else if (variantType == 1) {
             if (mode == 2) {
-               highlight = true;
+               mirrored = true;
             } else if (mode == 0 || mode == 1) {
-               // For type 1 in modes 0 and 1, the menu's current flag is kept unchanged.
-               highlight = menu.isFlagged(cellIndex);
+               // For type 1 in modes 0 and 1, the layer's current mirror flag is kept unchanged.
+               mirrored = layer.isFlagged(cellIndex);
             }
          }
          
-         // The frame is only reset when forced or when it actually differs, which avoids
-         // restarting the menu's animation on every mode change.
-         if (force || frame != menu.getFrame(cellIndex)) {
-            menu.setFrame(cellIndex, frame, 0);
+         // The animation is only restarted when forced or when it differs from layer.getFrame,
+         // which avoids restarting the layer's animation on every mode change.
+         if (force || animation != layer.getFrame(cellIndex)) {
+            layer.setFrame(cellIndex, animation, 0);
          }
-         menu.setFlagged(cellIndex, highlight);
+         layer.setFlagged(cellIndex, mirrored);
       }
    }
-   public static void updateCellState(MenuBar menu, int groupIndex, int cellIndex, byte targetState) {
-      updateCellState(menu, groupIndex, cellIndex, targetState, cells[groupIndex][cellIndex].slots[1], true);
+   public static void updateCellState(MenuBar layer, int layerId, int cellIndex, byte targetState) {
+      updateCellState(layer, layerId, cellIndex, targetState, cells[layerId][cellIndex].slots[1], true);
    }
 
-   public static void updateCellState(MenuBar menu, int groupIndex, int cellIndex, byte targetState, byte mode) {
-      updateCellState(menu, groupIndex, cellIndex, targetState, mode, true);
+   public static void updateCellState(MenuBar layer, int layerId, int cellIndex, byte targetState, byte mode) {
+      updateCellState(layer, layerId, cellIndex, targetState, mode, true);
    }
 
    /**
     * This overload keeps the cell's stored state and changes only the mode. It is not forced, so
-    * an unchanged frame is not reset.
+    * an unchanged animation is not restarted.
     */
-   public static void updateCellState(MenuBar menu, byte groupIndex, int cellIndex, byte mode) {
-      updateCellState(menu, groupIndex, cellIndex, cells[groupIndex][cellIndex].slots[0], mode, false);
+   public static void updateCellState(MenuBar layer, byte layerId, int cellIndex, byte mode) {
+      updateCellState(layer, layerId, cellIndex, cells[layerId][cellIndex].slots[0], mode, false);
    }
 
-   public static int getCellValue(int groupIndex, int cellIndex, int slot) {
-      return cells[groupIndex][cellIndex].slots[slot];
+   public static int getCellValue(int layerId, int cellIndex, int slot) {
+      return cells[layerId][cellIndex].slots[slot];
    }
 
    /**
-    * Cells the menu reports as locked keep their state, mode and group index. Their values are
+    * Cells the layer reports as locked keep their state, mode and group index. Their values are
     * cleared anyway, so their valueCount is 0 afterwards.
     */
-   public static void refreshCells(MenuBar menu, int groupIndex) {
-      for (int i = 0; i < counts[groupIndex]; i++) {
-         cells[groupIndex][i].values = null;
-         cells[groupIndex][i].valueCount = 0;
-         if (!menu.isLocked(i)) {
-            cells[groupIndex][i].slots[0] = 0;
-            cells[groupIndex][i].slots[1] = 0;
+   public static void refreshCells(MenuBar layer, int layerId) {
+      for (int i = 0; i < cellCounts[layerId]; i++) {
+         cells[layerId][i].values = null;
+         cells[layerId][i].valueCount = 0;
+         if (!layer.isLocked(i)) {
+            cells[layerId][i].slots[0] = 0;
+            cells[layerId][i].slots[1] = 0;
             // Values are copied from the group, so per-cell edits through setCellFlag never alter
             // the shared group data.
-            cells[groupIndex][i].slots[3] = findGroupIndex(menu.getKind(i), menu.getSubtype(i));
+            cells[layerId][i].slots[3] = findGroupIndex(layer.getKind(i), layer.getSubtype(i));
             
-            if (cells[groupIndex][i].slots[3] == -1) {
-               cells[groupIndex][i].valueCount = 0;
+            if (cells[layerId][i].slots[3] == -1) {
+               cells[layerId][i].valueCount = 0;
             } else {
-               cells[groupIndex][i].valueCount = groups[cells[groupIndex][i].slots[3]].valueCount;
-               if (cells[groupIndex][i].valueCount > 0) {
-                  int valueCount = cells[groupIndex][i].valueCount;
-                  cells[groupIndex][i].values = new int[valueCount];
+               cells[layerId][i].valueCount = groups[cells[layerId][i].slots[3]].valueCount;
+               if (cells[layerId][i].valueCount > 0) {
+                  int valueCount = cells[layerId][i].valueCount;
+                  cells[layerId][i].values = new int[valueCount];
                   for (int j = 0; j < valueCount; j++) {
-                     cells[groupIndex][i].values[j] = groups[cells[groupIndex][i].slots[3]].values[j];
+                     cells[layerId][i].values[j] = groups[cells[layerId][i].slots[3]].values[j];
                   }
                }
                // slots[0] and slots[1] were just zeroed, so moving to state 0 with mode 1 always
                // differs from them and always redraws.
-               updateCellState(menu, groupIndex, i, (byte) 0, (byte) 1);
+               updateCellState(layer, layerId, i, (byte) 0, (byte) 1);
             }
          }
       }
    }
 
-   public static void refreshCell(MenuBar menu, int groupIndex, int cellIndex) {
-      cells[groupIndex][cellIndex].values = null;
-      cells[groupIndex][cellIndex].valueCount = 0;
-      cells[groupIndex][cellIndex].slots[0] = 0;
-      cells[groupIndex][cellIndex].slots[1] = 0;
+   public static void refreshCell(MenuBar layer, int layerId, int cellIndex) {
+      cells[layerId][cellIndex].values = null;
+      cells[layerId][cellIndex].valueCount = 0;
+      cells[layerId][cellIndex].slots[0] = 0;
+      cells[layerId][cellIndex].slots[1] = 0;
       // Unlike refreshCells, this ignores the locked flag and always reassigns the cell.
-      cells[groupIndex][cellIndex].slots[3] = findGroupIndex(menu.getKind(cellIndex), menu.getSubtype(cellIndex));
-      if (cells[groupIndex][cellIndex].slots[3] == -1) {
-         if (cells[groupIndex][cellIndex].valueCount > 0) {
-            cells[groupIndex][cellIndex].values = null;
+      cells[layerId][cellIndex].slots[3] = findGroupIndex(layer.getKind(cellIndex), layer.getSubtype(cellIndex));
+      if (cells[layerId][cellIndex].slots[3] == -1) {
+         if (cells[layerId][cellIndex].valueCount > 0) {
+            cells[layerId][cellIndex].values = null;
          }
-         cells[groupIndex][cellIndex].valueCount = 0;
+         cells[layerId][cellIndex].valueCount = 0;
       } else {
-         cells[groupIndex][cellIndex].valueCount = groups[cells[groupIndex][cellIndex].slots[3]].valueCount;
-         if (cells[groupIndex][cellIndex].valueCount > 0) {
-            int valueCount = cells[groupIndex][cellIndex].valueCount;
-            if (cells[groupIndex][cellIndex].values == null) {
-               cells[groupIndex][cellIndex].values = new int[valueCount];
+         cells[layerId][cellIndex].valueCount = groups[cells[layerId][cellIndex].slots[3]].valueCount;
+         if (cells[layerId][cellIndex].valueCount > 0) {
+            int valueCount = cells[layerId][cellIndex].valueCount;
+            if (cells[layerId][cellIndex].values == null) {
+               cells[layerId][cellIndex].values = new int[valueCount];
             }
             for (int i = 0; i < valueCount; i++) {
-               cells[groupIndex][cellIndex].values[i] = groups[cells[groupIndex][cellIndex].slots[3]].values[i];
+               cells[layerId][cellIndex].values[i] = groups[cells[layerId][cellIndex].slots[3]].values[i];
             }
          }
-         updateCellState(menu, groupIndex, cellIndex, (byte) 0, (byte) 1);
+         updateCellState(layer, layerId, cellIndex, (byte) 0, (byte) 1);
       }
    }
 
@@ -369,55 +369,55 @@ public class LevelDataLoader {
     * When a flag is true, that cell is measured by position plus pad and width/height. When it is
     * false, it is measured by position plus offset and base width/height.
     */
-   public static boolean isOverlappingCells(MenuBar menu1, int idx1, boolean useRect1, 
-           MenuBar menu2, int idx2, boolean useRect2) {
+   public static boolean isOverlappingCells(MenuBar layer1, int idx1, boolean useBody1, 
+           MenuBar layer2, int idx2, boolean useBody2) {
       int rect1X = 0, rect1Y = 0, rect1W = 0, rect1H = 0;
       int rect2X = 0, rect2Y = 0, rect2W = 0, rect2H = 0;
       
-      if (useRect1) {
-         rect1X = menu1.getX(idx1) + menu1.getPadX(idx1);
-         rect1Y = menu1.getY(idx1) + menu1.getPadY(idx1);
-         rect1W = menu1.getWidth(idx1);
-         rect1H = menu1.getHeight(idx1);
+      if (useBody1) {
+         rect1X = layer1.getX(idx1) + layer1.getPadX(idx1);
+         rect1Y = layer1.getY(idx1) + layer1.getPadY(idx1);
+         rect1W = layer1.getWidth(idx1);
+         rect1H = layer1.getHeight(idx1);
       } else {
-         rect1X = menu1.getX(idx1) + menu1.getOffsetX(idx1);
-         rect1Y = menu1.getY(idx1) + menu1.getOffsetY(idx1);
-         rect1W = menu1.getBaseWidth(idx1);
-         rect1H = menu1.getBaseHeight(idx1);
+         rect1X = layer1.getX(idx1) + layer1.getOffsetX(idx1);
+         rect1Y = layer1.getY(idx1) + layer1.getOffsetY(idx1);
+         rect1W = layer1.getBaseWidth(idx1);
+         rect1H = layer1.getBaseHeight(idx1);
       }
       
-      if (useRect2) {
-         rect2X = menu2.getX(idx2) + menu2.getPadX(idx2);
-         rect2Y = menu2.getY(idx2) + menu2.getPadY(idx2);
-         rect2W = menu2.getWidth(idx2);
-         rect2H = menu2.getHeight(idx2);
+      if (useBody2) {
+         rect2X = layer2.getX(idx2) + layer2.getPadX(idx2);
+         rect2Y = layer2.getY(idx2) + layer2.getPadY(idx2);
+         rect2W = layer2.getWidth(idx2);
+         rect2H = layer2.getHeight(idx2);
       } else {
-         rect2X = menu2.getX(idx2) + menu2.getOffsetX(idx2);
-         rect2Y = menu2.getY(idx2) + menu2.getOffsetY(idx2);
-         rect2W = menu2.getBaseWidth(idx2);
-         rect2H = menu2.getBaseHeight(idx2);
+         rect2X = layer2.getX(idx2) + layer2.getOffsetX(idx2);
+         rect2Y = layer2.getY(idx2) + layer2.getOffsetY(idx2);
+         rect2W = layer2.getBaseWidth(idx2);
+         rect2H = layer2.getBaseHeight(idx2);
       }
       return isOverlapping(rect1X, rect1Y, rect1W, rect1H, 
               rect2X, rect2Y, rect2W, rect2H);
    }
 
-   public static int getCellFlag(int groupIndex, int cellIndex, int slot) {
-      return cells[groupIndex][cellIndex].values[slot];
+   public static int getCellFlag(int layerId, int cellIndex, int slot) {
+      return cells[layerId][cellIndex].values[slot];
    }
 
-   public static void setCellFlag(int groupIndex, int cellIndex, int slot, int value) {
-      cells[groupIndex][cellIndex].values[slot] = value;
+   public static void setCellFlag(int layerId, int cellIndex, int slot, int value) {
+      cells[layerId][cellIndex].values[slot] = value;
    }
 
-   public static int getItemCount(int groupIndex, int cellIndex) {
-      return items[groups[cells[groupIndex][cellIndex].slots[3]].itemStart].valueCount;
+   public static int getItemCount(int layerId, int cellIndex) {
+      return items[groups[cells[layerId][cellIndex].slots[3]].itemStart].valueCount;
    }
 
-   public static int getItemValue(int groupIndex, int cellIndex, int itemIndex, int subIndex) {
-      return items[groups[cells[groupIndex][cellIndex].slots[3]].itemStart].values[itemIndex * 3 + subIndex];
+   public static int getItemValue(int layerId, int cellIndex, int itemIndex, int subIndex) {
+      return items[groups[cells[layerId][cellIndex].slots[3]].itemStart].values[itemIndex * 3 + subIndex];
    }
 
-   public static int getGroupValueAt(int groupIndex, int cellIndex, int index) {
-      return groups[cells[groupIndex][cellIndex].slots[3]].values[index];
+   public static int getGroupValueAt(int layerId, int cellIndex, int index) {
+      return groups[cells[layerId][cellIndex].slots[3]].values[index];
    }
 }
