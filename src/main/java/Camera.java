@@ -10,8 +10,8 @@ public class Camera extends Background {
 	public byte defaultMargin = 8;
 	GameCanvas game;
 
-	public Camera(int width, int height, int tileSize, boolean flag, GameCanvas game) {
-		super(width, height, tileSize, flag);
+	public Camera(int width, int height, int tileSize, boolean hidden, GameCanvas game) {
+		super(width, height, tileSize, hidden);
 		this.game = game;
 	}
 
@@ -31,8 +31,8 @@ public class Camera extends Background {
 	}
 
 	/**
-	 * Kind 3 aims at one board tile, using its span as the scroll step and defaultMargin when the
-	 * span is 0. Other kinds are handed to the scene layout code.
+	 * Kind 3 aims at one entity of the player layer, using its speed as the scroll step and
+	 * defaultMargin when the speed is 0. Other kinds are handed to the scene layout code.
 	 */
 	public void setTarget(byte kind, int id) {
 		if (kind == 3) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.core.MenuBar;
 import engine.gfx.Background;
@@ -30,14 +31,14 @@ public class GameScreen extends MenuBar {
    public static  final  int COLOR_BLUE_B=243;
 
 	int tickCount, pending;
-	boolean selected, paused;
+	boolean selected, casting;
 	int score;
 	boolean visible;
 	int level;
 	static int counter;
 	boolean busy, done, locked, ready, active, cancelled;
 	boolean wasPressed;
-	int lastDir, timer, moveState, turnState, flag, offset;
+	int lastDir, timer, moveState, turnState, dropThrough, offset;
 	static int stage;
 	int moveX, moveY;
 	boolean shown;
@@ -93,9 +94,9 @@ public class GameScreen extends MenuBar {
 		return !isAnimationDone(0);
 	}
 
-	public GameScreen(GameCanvas s) {
+	public GameScreen(GameCanvas canvas) {
 		super(true);
-		game = s;
+		game = canvas;
 		setLayer(1, (byte) 3);
 	}
 
@@ -108,96 +109,96 @@ public class GameScreen extends MenuBar {
 	public void resume() {
 	}
 
-	void setSelected(boolean s) {
-		selected = s;
+	void setSelected(boolean value) {
+		selected = value;
 	}
 
 	boolean isSelected() {
 		return selected;
 	}
 
-	void setBusy(boolean a) {
-		busy = a;
+	void setBusy(boolean value) {
+		busy = value;
 	}
 
 	boolean isBusy() {
 		return busy;
 	}
 
-	void setLocked(boolean e) {
-		locked = e;
+	void setLocked(boolean value) {
+		locked = value;
 	}
 
 	boolean isLocked() {
 		return locked;
 	}
 
-	void setDone(boolean d) {
-		done = d;
+	void setDone(boolean value) {
+		done = value;
 	}
 
 	boolean isDone() {
 		return done;
 	}
 
-	void setLevel(int a) {
-		level = a;
+	void setLevel(int value) {
+		level = value;
 	}
 
 	int getLevel() {
 		return level;
 	}
 
-	void setVisible(boolean v) {
-		visible = v;
+	void setVisible(boolean value) {
+		visible = value;
 	}
 
 	boolean isVisible() {
 		return visible;
 	}
 
-	void setActive(boolean a) {
-		active = a;
+	void setActive(boolean value) {
+		active = value;
 	}
 
 	boolean isActive() {
 		return active;
 	}
 
-	void setReady(boolean a) {
-		ready = a;
+	void setReady(boolean value) {
+		ready = value;
 	}
 
 	boolean isReady() {
 		return ready;
 	}
 
-	void setPaused(boolean a) {
-		paused = a;
+	void setCasting(boolean value) {
+		casting = value;
 	}
 
-	boolean isPaused() {
-		return paused;
+	boolean isCasting() {
+		return casting;
 	}
 
-	void setScore(int a) {
-		score = a;
+	void setScore(int value) {
+		score = value;
 	}
 
 	int getScore() {
 		return score;
 	}
 
-	void setStage(int a) {
-		stage = a;
+	void setStage(int value) {
+		stage = value;
 	}
 
 	int getStage() {
 		return stage;
 	}
 
-	void setCursor(int c) {
-		game.game.cursor = c;
+	void setCursor(int cursor) {
+		game.game.cursor = cursor;
 	}
 
 	int getCursor() {
@@ -208,13 +209,13 @@ public class GameScreen extends MenuBar {
    public void updatePlayerMove(int dirX, int dirY) {
     // Probes are taken from one pixel above the player's y, so "top" is the row just inside the
     // sprite and "top + 15" is the tile under its feet.
-    final short bot = getHeight(0);
+    final short height = getHeight(0);
     final int currX = getX(0);
     int top = getY(0) - 1;
-    final int currRow = Background.toRow((long) top);
+    final int currRow = Background.toRow(top);
     final int currCol = Background.toColumn(currX);
-    final int playerKind = LevelDataLoader.getCellValue(3, 0, 0);
-    if (2 != playerKind && 5 != playerKind) {
+    final int playerState = LevelDataLoader.getCellValue(3, 0, 0);
+    if (2 != playerState && 5 != playerState) {
         // The front probe sits 15 pixels ahead in the facing direction: facing value 2 probes to
         // the left, any other value to the right. For example, currX 100 facing 2 probes x 85.
         if (1 == Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top)) {
@@ -225,20 +226,20 @@ public class GameScreen extends MenuBar {
         if (1 == Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15) && 0 == turnState) {
           dirX = 0;
         }
-        byte bottomPixel = Background.getTile(currX, top + 15);
+        byte below = Background.getTile(currX, top + 15);
         // Tile 0 below means there is no ground, so turnState is cleared and the player drops into
-        // state 3. Kinds 16 and 17 keep their own state, and kind 7 only falls at phase 30.
-        if (0 == bottomPixel) {
+        // state 3. States 16 and 17 are kept, and state 7 only falls at phase 30.
+        if (0 == below) {
           turnState = 0;
-          if (7 == playerKind) {
+          if (7 == playerState) {
             if (30 == getFrame(0)) {
               LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
             }
-          } else if (16 != playerKind && 17 != playerKind) {
+          } else if (16 != playerState && 17 != playerState) {
             LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
           }
-        } else if (1 == bottomPixel) {
-          if (3 == playerKind && turnState == 1) {
+        } else if (1 == below) {
+          if (3 == playerState && turnState == 1) {
             dirX = 0;
             LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
           }
@@ -246,19 +247,19 @@ public class GameScreen extends MenuBar {
           // the current cell. For example, currRow 4 gives y 80.
           if (dirY >= 0) {
             turnState = 1;
-            waitTicks = 0;
+            airJumpsLeft = 0;
             setLocked(false);
             dirY = 0;
             moveTo(0, currX, 16 * currRow + 16);
           }
-        } else if (3 == bottomPixel) {
-          if (3 == playerKind && turnState == 1) {
+        } else if (3 == below) {
+          if (3 == playerState && turnState == 1) {
             dirX = 0;
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
           }
           if (0 <= dirY) {
             turnState = 1;
-            waitTicks = 0;
+            airJumpsLeft = 0;
             setLocked(false);
             dirY = 0;
             moveTo(0, currX, 16 * currRow + 16);
@@ -266,22 +267,22 @@ public class GameScreen extends MenuBar {
         }
       }
 
-      // Kinds 2 and 17 take the ceiling branch below, unless the kind is 5.
-      if (2 != playerKind && 17 != playerKind || 5 == playerKind) {
-        if (3 == playerKind && 5 != playerKind) {
+      // States 2 and 17 take the ceiling branch below, unless the state is 5.
+      if (2 != playerState && 17 != playerState || 5 == playerState) {
+        if (3 == playerState && 5 != playerState) {
           byte frontBelow = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15);
           byte front = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
           byte below = Background.getTile(currX, top + 15);
-          // On tile 3 below, the first contact sets turnState to 1. A later frame with flag 1,
-          // which key 2 sets, re-centres the player half a cell into the column and one pixel
+          // On tile 3 below, the first contact sets turnState to 1. A later frame with dropThrough
+          // 1, which key 2 sets, re-centres the player half a cell into the column and one pixel
           // lower.
-          if (3 == below && 1 == turnState && 1 == flag) {
+          if (3 == below && 1 == turnState && 1 == dropThrough) {
             turnState = 0;
-            flag = 0;
+            dropThrough = 0;
             moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), top + 16);
           } else if (3 == below && 0 == turnState) {
             turnState = 1;
-            flag = 0;
+            dropThrough = 0;
           } else if (1 == front && 0 == below) {
             dirX = 0;
           } else if (1 == front && 1 == frontBelow) {
@@ -289,13 +290,13 @@ public class GameScreen extends MenuBar {
           } else if (1 == front && 1 != frontBelow) {
             dirX = 0;
           }
-        } else if (5 == playerKind) {
+        } else if (5 == playerState) {
           // screenOffset is the distance from the player to the right edge of the scrolled view.
           int screenOffset = GameCanvas.screenWidth + Background.getOffsetX() - getX(0);
           byte frontBelow = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top + 15);
           byte back = Background.getTile(currX - 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
           byte below = Background.getTile(currX, top + 15);
-          // For kind 5 the probe looks behind rather than ahead. Falling uses a fixed dirY of 14,
+          // For state 5 the probe looks behind rather than ahead. Falling uses a fixed dirY of 14,
           // and dirX is only cleared when something blocks from behind.
           if (1 == back && 0 == below) {
             dirX = 0;
@@ -348,16 +349,16 @@ public class GameScreen extends MenuBar {
         byte head = Background.getTile(currX, top);
         // The above probes look one full sprite height plus 15 pixels above "top", which is the
         // ceiling for a rising player.
-        byte frontAbove = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top - bot - 15);
+        byte frontAbove = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top - height - 15);
         byte front = Background.getTile(currX + 15 * (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? -1 : 1), top);
-        byte above = Background.getTile(currX, top - bot - 15);
+        byte above = Background.getTile(currX, top - height - 15);
         if (1 == front && 0 == above && 1 != head) {
           dirX = 0;
           moveTo(0, 16 * currCol + (LevelDataLoader.getCellValue(3, 0, 1) == 2 ? 8 : 8), top);
         } else if (1 == above && 1 == frontAbove && 1 != front) {
           dirY = 0;
           turnState = 0;
-          if (7 != playerKind && 16 != playerKind && 17 != playerKind) {
+          if (7 != playerState && 16 != playerState && 17 != playerState) {
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
           }
         } else if (1 == above && 1 == frontAbove && 1 == front) {
@@ -385,37 +386,37 @@ public class GameScreen extends MenuBar {
 
     // Flag 1 is the maximum and flag 0 is the current value of the first bar. Flags 3 and 2 hold
     // the same pair for the second bar.
-    int lv = LevelDataLoader.getCellFlag(3, 0, 1);
-    int lc = LevelDataLoader.getCellFlag(3, 0, 0);
+    int maximum = LevelDataLoader.getCellFlag(3, 0, 1);
+    int current = LevelDataLoader.getCellFlag(3, 0, 0);
 
     buffer.setColor(255, 29, 7);
     // A bar whose fill is below 1/80 of its maximum is still drawn as a 1-pixel sliver, so it
     // never disappears while the value is above zero. Both bars start 88 pixels left of the screen
     // centre.
-    if (80 * lc / lv < 1) {
+    if (80 * current / maximum < 1) {
         buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 48, 1, 5);
     } else {
-        // The fill width is proportional. For example, with lc 50 and lv 100, the width is 142 *
-        // 50 / 100 = 71 pixels.
-        buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 48, BAR_MAX_WIDTH * lc / lv, 5);
+        // The fill width is proportional. For example, with current 50 and maximum 100, the width
+        // is 142 * 50 / 100 = 71 pixels.
+        buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 48, BAR_MAX_WIDTH * current / maximum, 5);
     }
     buffer.setColor(COLOR_MAX, COLOR_MAX, COLOR_MAX);
 
-    lv = LevelDataLoader.getCellFlag(3, 0, 3);
-    lc = LevelDataLoader.getCellFlag(3, 0, 2);
+    maximum = LevelDataLoader.getCellFlag(3, 0, 3);
+    current = LevelDataLoader.getCellFlag(3, 0, 2);
 
     buffer.setColor(COLOR_BLUE_R, COLOR_BLUE_G, COLOR_BLUE_B);
     // The maximum is raised to the current value, so the second bar never grows beyond
     // BAR_SECOND_WIDTH (137) pixels.
-    if (lc > lv) { lv = lc; }
+    if (current > maximum) { maximum = current; }
 
-    if (80 * lc / lv < 1) {
+    if (80 * current / maximum < 1) {
         buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 39, 1, 3);
     } else {
-       buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 39, BAR_SECOND_WIDTH * lc / lv, 3);
+       buffer.fillRect((GameCanvas.screenWidth >> 1) - 88, GameCanvas.screenHeight - 39, BAR_SECOND_WIDTH * current / maximum, 3);
     }
 
-    buffer.setColor (255, 255, 255);
+    buffer.setColor(COLOR_MAX, COLOR_MAX, COLOR_MAX);
   }
 
    public void processTurn(int actorIdx) {
@@ -513,82 +514,82 @@ public class GameScreen extends MenuBar {
 
   // For UPDATING ANIMATIONS
 
-   public void processStep(int currRow) {
+   public void processStep(int index) {
     // This completes a pending state 7 that was started by key 5. A cancelled press instead holds
     // the actor in state 7 until key release clears the cancellation.
-    if (1 == pending && 7 == LevelDataLoader.getCellValue(3, currRow, 0) && false == cancelled) {
+    if (1 == pending && 7 == LevelDataLoader.getCellValue(3, index, 0) && false == cancelled) {
       pending = 0;
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
     }
     if (cancelled) {
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 7);
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 7);
     }
-    if (5 == LevelDataLoader.getCellValue(3, currRow, 0) && false == game.session.isFull()) {
+    if (5 == LevelDataLoader.getCellValue(3, index, 0) && false == game.session.isFull()) {
       ChatScene.state = 19;
     }
-    if (17 == LevelDataLoader.getCellValue(3, currRow, 0)) {
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 3);
-      setPaused(false);
-    } else if (16 == LevelDataLoader.getCellValue(3, currRow, 0)) {
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 17);
-      waitTicks = 0;
-    } else if (4 == LevelDataLoader.getCellValue(3, currRow, 0)) {
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (2 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+    if (17 == LevelDataLoader.getCellValue(3, index, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 3);
+      setCasting(false);
+    } else if (16 == LevelDataLoader.getCellValue(3, index, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 17);
+      airJumpsLeft = 0;
+    } else if (4 == LevelDataLoader.getCellValue(3, index, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (2 == LevelDataLoader.getCellValue(3, index, 0)) {
       if (1 != moveState) {
-        LevelDataLoader.updateCellState(this, 3, currRow, (byte) 3);
-        setPaused(false);
+        LevelDataLoader.updateCellState(this, 3, index, (byte) 3);
+        setCasting(false);
       }
-    } else if (3 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+    } else if (3 == LevelDataLoader.getCellValue(3, index, 0)) {
       if (1 == turnState) {
-        game.effects.spawn(getX(currRow), getY(currRow), (short) 211, (byte) 0, (byte) 0, true, "", (byte) 18, (byte) 0, (byte) 0, (short) 211);
-        LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-        setPaused(false);
+        game.effects.spawn(getX(index), getY(index), (short) 211, (byte) 0, (byte) 0, true, "", (byte) 18, (byte) 0, (byte) 0, (short) 211);
+        LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+        setCasting(false);
       }
-    } else if (10 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+    } else if (10 == LevelDataLoader.getCellValue(3, index, 0)) {
       setReady(true);
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (12 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (12 == LevelDataLoader.getCellValue(3, index, 0)) {
       setReady(true);
       // The effect is spawned 40 pixels to the side the actor faces: left for facing 2, right for
       // facing 3. No effect is spawned for any other facing.
-      if (2 == LevelDataLoader.getCellValue(3, currRow, 1)) {
-        game.effects.spawn(getX(currRow) - 40, getY(currRow) - 30,
+      if (2 == LevelDataLoader.getCellValue(3, index, 1)) {
+        game.effects.spawn(getX(index) - 40, getY(index) - 30,
           (short) 201, (byte) 0, (byte) 0,
           true, "null",
           (byte) 10, (byte) 0, (byte) 13, (short) 0);
-      } else if (3 == LevelDataLoader.getCellValue(3, currRow, 1)) {
-        game.effects.spawn(getX(currRow) + 40, getY(currRow) - 30,
+      } else if (3 == LevelDataLoader.getCellValue(3, index, 1)) {
+        game.effects.spawn(getX(index) + 40, getY(index) - 30,
           (short) 201, (byte) 0, (byte) 0,
           false, "null",
           (byte) 10, (byte) 0, (byte) 13, (short) 0);
       }
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (8 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (8 == LevelDataLoader.getCellValue(3, index, 0)) {
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (9 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (9 == LevelDataLoader.getCellValue(3, index, 0)) {
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (6 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (6 == LevelDataLoader.getCellValue(3, index, 0)) {
       setSelected(false);
-      LevelDataLoader.updateCellState(this, 3, currRow, (byte) 0);
-      setPaused(false);
-    } else if (14 == LevelDataLoader.getCellValue(3, currRow, 0)) {
+      LevelDataLoader.updateCellState(this, 3, index, (byte) 0);
+      setCasting(false);
+    } else if (14 == LevelDataLoader.getCellValue(3, index, 0)) {
       setSelected(false);
       game.game.applyAction(0);
-      // Unlike the other branches, this one resets row 0 rather than currRow.
+      // Unlike the other branches, this one resets entity 0 rather than index.
       LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
-      setPaused(false);
+      setCasting(false);
       int count = game.units.spriteCount();
       // Sprites that are marked dead are skipped. Kinds 112 to 114 get flag 1 / 10 * 3 (for
       // example, 57 gives 15), while every other kind except 1 gets 9999.
@@ -623,18 +624,18 @@ public class GameScreen extends MenuBar {
     }
   }
 
-   SaveData loadEntry(int stateIdx) {
+   SaveData loadEntry(int row) {
     SaveData entry = new SaveData();
     entry.kind = 0;
     entry.amount = 0;
     entry.slot = 0;
     entry.count = 0;
     // Only indexes 0 to 4 are read. Any other index returns an entry with all four fields at 0.
-    if (stateIdx < 5 && stateIdx > -1) {
-      entry.kind = game.game.kind[stateIdx][3];
-      entry.amount = game.game.kind[stateIdx][1];
-      entry.slot = game.game.kind[stateIdx][0];
-      entry.count = game.game.kind[stateIdx][2];
+    if (row < 5 && row > -1) {
+      entry.kind = game.game.kind[row][3];
+      entry.amount = game.game.kind[row][1];
+      entry.slot = game.game.kind[row][0];
+      entry.count = game.game.kind[row][2];
     }
     return entry;
   }
@@ -648,16 +649,16 @@ public class GameScreen extends MenuBar {
     moveX = 0;
     moveY = 0;
     moveState = 0;
-    waitTicks = 0;
+    airJumpsLeft = 0;
     turnState = 0;
     hitCount = 0;
     selected = false;
     combo = 0;
-    flag = 0;
+    dropThrough = 0;
     ready = false;
     tickCount = 0;
     active = false;
-    paused = false;
+    casting = false;
     score = 0;
     visible = false;
     level = 0;
@@ -678,7 +679,7 @@ public class GameScreen extends MenuBar {
     LevelDataLoader.setCellFlag(3, 0, 14, LevelDataLoader.getGroupValueAt(3, 0, 15));
   }
 
-  int waitTicks;
+  int airJumpsLeft;
 
 public void handleCommand(int key) {
 
@@ -728,23 +729,23 @@ public void handleCommand(int key) {
             game.effects.spawn(getX(0), getY(0), (short) 211, (byte) 0, (byte) 0, false, "null", (byte) 18, (byte) 0, (byte) 1, (short) 211);
           }
           LevelDataLoader.updateCellState(this, 3, 0, (byte) 2);
-          waitTicks = 1;
+          airJumpsLeft = 1;
           turnState = 0;
-        } else if (0 == turnState && 1 == waitTicks) {
+        } else if (0 == turnState && 1 == airJumpsLeft) {
           LevelDataLoader.updateCellState(this, 3, 0, (byte) 16);
         }
       } else if (key == 2) {
         byte top = Background.getTile(getX(0), getY(0) - 1 + 15);
         if (3 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && 3 == top) {
-          flag = 1;
+          dropThrough = 1;
           LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
         }
       } else if (key == 7) {
         if (true == game.game.hasCount(10)) {
-          if (false == isPaused() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
-            setPaused(true);
+          if (false == isCasting() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            setCasting(true);
             // Each skill needs its cost in flag 2 before it is deducted. If flag 2 is already 0 or
-            // below, it is set to 1 instead, and the paused mark is kept.
+            // below, it is set to 1 instead, and the casting mark is kept.
             if (game.game.costs[2] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[2]);
               LevelDataLoader.updateCellState(this, 3, 0, (byte) 10);
@@ -756,7 +757,7 @@ public void handleCommand(int key) {
             } else if (0 >= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 2, 1);
             } else {
-              setPaused(false);
+              setCasting(false);
             }
           }
         } else {
@@ -784,13 +785,13 @@ public void handleCommand(int key) {
         }
       } else if (key == 9) {
         if (true == game.game.hasCount(12)) {
-          if (false == isPaused() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
-            setPaused(true);
+          if (false == isCasting() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
+            setCasting(true);
             if (game.game.costs[3] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[3]);
               LevelDataLoader.updateCellState(this, 3, 0, (byte) 12);
             } else {
-              setPaused(false);
+              setCasting(false);
             }
           }
         } else {
@@ -841,24 +842,24 @@ public void handleCommand(int key) {
    public void handleKey(int key) {
     // The MIDP digit codes 48 to 57, '*' (42) and '#' (35) share commands with the Canvas game
     // actions UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8.
-    if (key != 50 && key != 1) {
-      if (key != 56 && key != 6) {
-        if (key != 52 && key != 2) {
-          if (key != 54 && key != 5) {
-            if (key != 53 && key != 8) {
-              if (key == 48) {
+    if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+      if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+        if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+          if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+            if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE) {
+              if (key == Canvas.KEY_NUM0) {
                 handleCommand(6);
-              } else if (key == 49) {
+              } else if (key == Canvas.KEY_NUM1) {
                 handleCommand(7);
-              } else if (key == 51) {
+              } else if (key == Canvas.KEY_NUM3) {
                 handleCommand(8);
-              } else if (key == 55) {
+              } else if (key == Canvas.KEY_NUM7) {
                 handleCommand(9);
-              } else if (key == 57) {
+              } else if (key == Canvas.KEY_NUM9) {
                 handleCommand(10);
-              } else if (key == 42) {
+              } else if (key == Canvas.KEY_STAR) {
                 handleCommand(11);
-              } else if (key == 35) {
+              } else if (key == Canvas.KEY_POUND) {
                 handleCommand(12);
               }
             } else {
@@ -880,17 +881,17 @@ public void handleCommand(int key) {
 
    public void handleRelease(int key) {
     // The state is read before anything below changes it.
-    final int actorKind = LevelDataLoader.getCellValue(3, 0, 0);
+    final int state = LevelDataLoader.getCellValue(3, 0, 0);
     setSelected(false);
     cancelled = false;
     direction = 0;
     // pending is set so that the next processStep can finish a state 7 that the key-5 press
     // started.
     pending = 1;
-    if (key == 56 || key == 6) {
-      flag = 0;
+    if (key == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
+      dropThrough = 0;
     }
-    if (false == isSelected() && 1 == turnState && 1 == actorKind) {
+    if (false == isSelected() && 1 == turnState && 1 == state) {
       LevelDataLoader.updateCellState(this, 3, 0, (byte) 0);
     }
   }
