@@ -21,7 +21,7 @@ public class Boot {
 	 * Opens the first count stores once, creating the missing ones when create is set, so that
 	 * every later read finds them.
 	 */
-	public static void setMode(byte count, boolean create) {
+	public static void openStores(byte count, boolean create) {
 		for (int store = 1; store <= count; store++) {
 			try {
 				RecordStore.openRecordStore(storeNames[store - 1], create).closeRecordStore();

@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static final byte STATE_GAME = 3;
 	public static final byte STATE_SETTINGS = 4;
 	private static byte transitionStep;
-	private static byte pendingState;
+	private static byte previousState;
 	private static byte targetState;
 	/**
 	 * Loading-bar value, clamped to progressMax by updateTransition. tickProgress stops at
@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Random random;
 	public static BoardUtil renderer;
 	public KeyHandler session;
-	public Layer mainLayer;
+	public Layer portal;
 	public MenuScreen dialog;
 	public CMidlet midlet;
 	public ChatScene game;
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private byte shakeDuration;
 	public SaveData input;
 	public DialogState dialogState;
-	public boolean ready;
+	public boolean showMoreGames;
 	public Image pauseImage;
 	public String message;
 	public String pendingText;
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.shakeIndex = 0;
 		this.shakeCycles = 0;
 		this.shakeDuration = 0;
-		this.ready = true;
+		this.showMoreGames = true;
 		this.pendingText = "";
 		this.scrollX = 0;
 		this.scrollY = 0;
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		ResourceLoader.loadPalette("pt.plte");
 		Effects.init(30, 15);
 		tickProgress();
-		mainLayer = new Layer(screenWidth, screenHeight, -1, true, true);
+		portal = new Layer(screenWidth, screenHeight, -1, true, true);
 		particles = new Particles(4, 20, screenWidth, screenHeight, this);
 		panel = new Panel(true, this);
 		tickProgress();
@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		game = new ChatScene(this);
 		Background.clear();
 		Boot.load("zt");
-		Boot.setMode((byte) 3, true);
+		Boot.openStores((byte) 3, true);
 		game.init();
 	}
 
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * updateTransition once per frame until targetState is reached.
 	 */
 	public static void beginTransition(byte next) {
-		pendingState = state;
+		previousState = state;
 		targetState = next;
 		transitionStep = 0;
 		progress = 0;
@@ -317,13 +317,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void openState(byte id) {
 		switch (id) {
-			case 2:
+			case STATE_DIALOG:
 				if (this.dialog == null) {
 					this.dialog = new MenuScreen();
 				}
-				this.dialog.attach(this, this.midlet, this.mainLayer);
+				this.dialog.attach(this, this.midlet, this.portal);
 				break;
-			case 3:
+			case STATE_GAME:
 				startupStep();
 				break;
 		}
@@ -331,11 +331,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void closeState(byte id) {
 		switch (id) {
-			case 2:
+			case STATE_DIALOG:
 				this.dialog.release();
 				this.dialog = null;
 				break;
-			case 3:
+			case STATE_GAME:
 				finishState();
 				break;
 		}
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			stopMusic();
 			transitionStep = 1;
 		} else if (transitionStep == 1) {
-			closeState(pendingState);
+			closeState(previousState);
 			System.gc();
 			transitionStep = 2;
 		} else if (transitionStep == 2) {
@@ -388,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (firstRun) {
 			initGame();
 		} else {
-			showLoading();
+			startScene();
 		}
 	}
 
@@ -397,15 +397,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * for the dialog unloads everything, and re-entering the game only pauses it.
 	 */
 	private void finishState() {
-		if (targetState == 2) {
-			resumeGame();
-		} else if (targetState == 3) {
+		if (targetState == STATE_DIALOG) {
+			unloadGame();
+		} else if (targetState == STATE_GAME) {
 			endGame();
 		}
 	}
 
 	/**
-	 * Runs only on the first game entry; resumeGame sets firstRun again so the next entry rebuilds
+	 * Runs only on the first game entry; unloadGame sets firstRun again so the next entry rebuilds
 	 * the camera and resources.
 	 */
 	private void initGame() {
@@ -425,11 +425,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		this.effects.onEnter();
 		tickProgress();
-		showLoading();
+		startScene();
 		tickProgress();
 	}
 
-	private void resumeGame() {
+	private void unloadGame() {
 		firstRun = true;
 		resetInput();
 		tickProgress();
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 	}
 
-	private void showLoading() {
+	private void startScene() {
 		particles.reset();
 		tickProgress();
 		resetInput();
@@ -723,17 +723,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (musicEnabled && !musicPlaying) {
 			InputStream stream = null;
 			try {
-				String path = new StringBuffer().append("/mid/").append(musicFile).toString();
+				String path = "/mid/" + musicFile;
 				stream = GameCanvas.class.getResourceAsStream(path);
 				musicPlayer = Manager.createPlayer(stream, "audio/midi");
 				musicPlayer.setLoopCount(loops);
 				musicPlayer.prefetch();
-				setVolume((int) volume);
+				setVolume(volume);
 				musicPlayer.start();
 				musicPlaying = true;
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("Open mid Err ").append(e).append(" FileName:")
-						.append(musicFile).toString());
+				System.out.println("Open mid Err " + e + " FileName:" + musicFile);
 				// the player and stream opened here are closed, so the next frame's call starts afresh
 				if (musicPlayer != null) {
 					musicPlayer.close();
@@ -765,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				musicPlaying = false;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Close Mid Err ").append(e).toString());
+			System.out.println("Close Mid Err " + e);
 		}
 	}
 
@@ -795,7 +794,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				data = new byte[readShort(lenBuf)];
 				resourceAsStream.read(data);
 				dataStrings[index] = readUtf8(data);
-				System.out.println(new StringBuffer().append("data=").append(dataStrings[index]).toString());
+				System.out.println("data=" + dataStrings[index]);
 			}
 			lenBuf = new byte[2];
 			resourceAsStream.read(lenBuf);
@@ -807,11 +806,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				image = Image.createImage(data, 0, data.length);
 			}
 			resourceAsStream.close();
-			Object tmp1 = null;
-			Object tmp2 = null;
 			System.gc();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("LoadData:").append(e.toString()).toString());
+			System.out.println("LoadData:" + e.toString());
 			e.printStackTrace();
 		}
 		return image;
@@ -819,9 +816,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// little-endian 16-bit value
 	public static short readShort(byte[] buf) {
-		int off = 0;
 		// Example: bytes {0x34, 0x12} give 0x1234 (4660).
-		return (short) ((short) (buf[off + 0] & 0xff) | (short) ((buf[off + 1] & 0xff) << 8));
+		return (short) ((buf[0] & 0xff) | ((buf[1] & 0xff) << 8));
 	}
 
 	public static String readUtf8(byte[] buf) {
@@ -831,7 +827,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// is an empty string.
 			text = new String(buf, "UTF-8").trim();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("getString:").append(e.toString()).toString());
+			System.out.println("getString:" + e.toString());
 		}
 		return text;
 	}
@@ -861,7 +857,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return true;
 				}
 				break;
-			case 3:
+			case DialogState.MODE_CONFIRM:
 				if (key == -6 || key == 8 || key == 53) {
 					dialogState.confirm();
 				} else if (key == -7) {
@@ -869,7 +865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return true;
 				}
 				break;
-			case 5:
+			case DialogState.MODE_NOTICE:
 				if (key == -6 || key == 8 || key == 53) {
 					return true;
 				}

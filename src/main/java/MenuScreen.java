@@ -12,7 +12,7 @@ public class MenuScreen {
     private final boolean loaded;
     public byte menuIndex;
     private byte[] menuOrder;
-    private Layer sceneManager;
+    private Layer portal;
     public Image[] iconImages;
     public Background optionsPanel;
     private boolean bounceDown;
@@ -27,15 +27,15 @@ public class MenuScreen {
     private final byte STATE_MAIN = 3;
     private final byte STATE_SETTINGS = 4;
     private final byte STATE_HELP = 5;
-    private final byte STATE_RECORDS = 6;
-    private final byte STATE_SCENE_ITEMS = 7;
-    private final byte STATE_ABOUT = 8;
-    private final byte STATE_INFO = 9;
+    private final byte STATE_ABOUT = 6;
+    private final byte STATE_MORE_GAMES = 7;
+    private final byte STATE_EMPTY = 8;
+    private final byte STATE_NO_ARCHIVE = 9;
     private final byte STATE_RESTART = 10;
-    private final byte STATE_SCENE_SELECT = 11;
-    private final byte STATE_COPYRIGHT = 12;
-    private final byte STATE_DELEGATE = 13;
-    private final byte STATE_CREDITS = 14;
+    private final byte STATE_QUIT_CONFIRM = 11;
+    private final byte STATE_QUIT_FAREWELL = 12;
+    private final byte STATE_LOSE = 13;
+    private final byte STATE_COPYRIGHT = 14;
     private GameCanvas game;
     private CMidlet midlet;
     private static boolean firstRun = true;
@@ -44,10 +44,10 @@ public class MenuScreen {
      * Loads all menu art and picks the menu order; must run before any paint or key call, since
      * every draw method reads game and menuImages.
      */
-    public void attach(GameCanvas game, CMidlet midlet, Layer sceneManager) {
+    public void attach(GameCanvas game, CMidlet midlet, Layer portal) {
         this.game = game;
         this.midlet = midlet;
-        this.sceneManager = sceneManager;
+        this.portal = portal;
         menuImages = new Image[10];
         menuImages[0] = GameUtil.loadImage("img/menu");
         menuImages[1] = GameUtil.loadImage("img/main");
@@ -61,7 +61,7 @@ public class MenuScreen {
         menuImages[9] = GameUtil.loadImage("img/6");
         mainBanner = GameUtil.loadImage("img/main2");
         // indices into menuImages that the main menu cycles through
-        if (game.ready) {
+        if (game.showMoreGames) {
             byte[] withMore = new byte[]{3, 4, 5, 6, 7, 8, 9};
             menuOrder = withMore;
         } else {
@@ -74,7 +74,7 @@ public class MenuScreen {
     public void release() {
         game = null;
         midlet = null;
-        sceneManager = null;
+        portal = null;
     }
 
     /**
@@ -180,11 +180,11 @@ public class MenuScreen {
         graphics.setColor(16777215);
         graphics.drawString("更多游戏", game.screenWidth >> 1, 10, 17); //title
         graphics.fillRect((game.screenWidth >> 1) - 40, 40, 80, 2);//分割线
-        graphics.drawString(new StringBuffer().append("请访问：").append(game.dataStrings[1]).toString(), game.screenWidth >> 1, game.screenHeight >> 1, 17);
+        graphics.drawString("请访问：" + game.dataStrings[1], game.screenWidth >> 1, game.screenHeight >> 1, 17);
         game.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
     }
 
-    private void drawInfoPanel(Graphics graphics) {
+    private void drawSettings(Graphics graphics) {
         game.game.paintMusicSettings(graphics);
     }
 
@@ -211,7 +211,6 @@ public class MenuScreen {
         graphics.setColor(255,255,255);
         graphics.drawString("游戏关于", game.screenWidth >> 1, 10, 17); //title
         if(game.renderer.isOpen()){
-            String logo = "";
             String companyInfo = "" +
                     "运营商：#r示例娱乐集团#r" +
                     "客服电话: #r555-0100#r" +
@@ -283,7 +282,7 @@ public class MenuScreen {
                 // "more" from the order does not shift the actions.
                 switch(menuOrder[menuIndex]) {
                     case 0:
-                        state = STATE_SCENE_ITEMS;
+                        state = STATE_MORE_GAMES;
                         break;
                     default:
                         break;
@@ -297,7 +296,7 @@ public class MenuScreen {
                         // An empty save record starts straight away; an existing save goes through
                         // the overwrite confirmation in STATE_RESTART.
                         if (saveRecord[0] == -1) {
-                            GameCanvas.beginTransition((byte) 3);
+                            GameCanvas.beginTransition(GameCanvas.STATE_GAME);
                         } else {
                             state = STATE_RESTART;
                         }
@@ -312,17 +311,16 @@ public class MenuScreen {
 
                         // Continue with no save shows the "no archive" screen instead of starting.
                         if (savedGame[0] == -1) {
-                            state = STATE_INFO;
+                            state = STATE_NO_ARCHIVE;
                         } else {
                             game.game.setPaused(true);
                             game.renderer.close();
-                            GameCanvas.beginTransition((byte) 3);
+                            GameCanvas.beginTransition(GameCanvas.STATE_GAME);
                         }
 
-                        Object released = null;
                         break;
                     case 5:
-                        state = STATE_SCENE_ITEMS;
+                        state = STATE_MORE_GAMES;
                         break;
                     case 6:
                         state = STATE_SETTINGS;
@@ -332,11 +330,11 @@ public class MenuScreen {
                         state = STATE_HELP;
                         break;
                     case 8:
-                        state = STATE_RECORDS;
+                        state = STATE_ABOUT;
                         game.renderer.close();
                         break;
                     case 9:
-                        state = STATE_SCENE_SELECT;
+                        state = STATE_QUIT_CONFIRM;
                 }
             }
         } else {
@@ -355,7 +353,7 @@ public class MenuScreen {
     public void handleKey(int key) {
         switch(state) {
             case 0:
-                musicOn = sceneManager.handleKey(key, -6, -7, 53, -6, musicOn);
+                musicOn = portal.handleKey(key, -6, -7, 53, -6, musicOn);
                 break;
             // Any key on the title leaves it; the cursor starts on the second entry when record 1
             // holds data.
@@ -368,7 +366,6 @@ public class MenuScreen {
                     menuIndex = 1;
                 }
 
-                Object released = null;
                 break;
             case 3:
                 handleMainKey(key);
@@ -409,7 +406,7 @@ public class MenuScreen {
                 if (key == -7) {
                     state = STATE_MAIN;
                 } else if (key == -6) {
-                    sceneManager.dispatchKey(key, -6, -7, -6, 53, midlet);
+                    portal.dispatchKey(key, -6, -7, -6, 53, midlet);
                     midlet.quit();
                 }
                 break;
@@ -421,7 +418,7 @@ public class MenuScreen {
             case 10:
                 if (key == -6) {
                     game.renderer.close();
-                    GameCanvas.beginTransition((byte) 3);
+                    GameCanvas.beginTransition(GameCanvas.STATE_GAME);
                 } else if (key == -7) {
                     state = STATE_MAIN;
                     game.renderer.close();
@@ -429,8 +426,8 @@ public class MenuScreen {
                 break;
             case 11:
                 if (key == -6) {
-                    sceneManager.pending = 1;
-                    state = STATE_COPYRIGHT;
+                    portal.pending = 1;
+                    state = STATE_QUIT_FAREWELL;
                 } else if (key == -7) {
                     state = STATE_MAIN;
                 }
@@ -438,7 +435,7 @@ public class MenuScreen {
             case 12:
                 // routeKey returns 1 only when the player chose to quit, in which case the game
                 // loop stops before the midlet exits.
-                key = sceneManager.routeKey(key, -6, -7, -6, 53, midlet);
+                key = portal.routeKey(key, -6, -7, -6, 53, midlet);
                 if (key == 1) {
                     GameCanvas.running = false;
                     midlet.quit();
@@ -450,13 +447,13 @@ public class MenuScreen {
                 }
                 break;
             case 14:
-                handleMenuKey(key);
+                handleCopyrightKey(key);
                 break;
         }
 
     }
 
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int key) {
     }
 
     /**
@@ -488,14 +485,14 @@ public class MenuScreen {
     public void paintState(Graphics graphics) {
         switch(state) {
             case 0:
-                sceneManager.paint(graphics);
+                portal.paint(graphics);
                 // Once the splash layer finishes, the chosen music setting is applied and the
                 // layer is reset; it stays attached, as states 7, 11 and 12 use it afterwards.
-                if (sceneManager.finished) {
+                if (portal.finished) {
                     game.musicEnabled = musicOn;
                     state = STATE_MAIN;
                     firstRun = false;
-                    sceneManager.reset();
+                    portal.reset();
                 }
                 break;
             case 2:
@@ -505,7 +502,7 @@ public class MenuScreen {
                 drawMain(graphics);
                 break;
             case 4:
-                drawInfoPanel(graphics);
+                drawSettings(graphics);
                 break;
             case 5:
                 drawHelp(graphics);
@@ -514,7 +511,7 @@ public class MenuScreen {
                 drawAbout(graphics);
                 break;
             case 7:
-                sceneManager.drawScene(graphics);
+                portal.drawScene(graphics);
                 break;
             case 8:
                 drawEmpty(graphics);
@@ -526,10 +523,10 @@ public class MenuScreen {
                 drawRestartConfirm(graphics);
                 break;
             case 11:
-                sceneManager.drawLayer(graphics);
+                portal.drawLayer(graphics);
                 break;
             case 12:
-                sceneManager.drawLayer(graphics);
+                portal.drawLayer(graphics);
                 break;
             case 13:
                 drawLose(graphics);
@@ -559,7 +556,7 @@ public class MenuScreen {
         game.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
     }
 
-    public void handleMenuKey(int key){
+    public void handleCopyrightKey(int key){
         switch (key) {
             case 50:
             case 1:
