@@ -10,8 +10,8 @@ import engine.logic.storage.Record;
 
 /**
  * The level scene: GameCanvas hands it the game state (3) to load, step, draw and take keys, and
- * the in-game menus state (4). It also keeps the game-state members the first commit reaches as
- * game.game (flags, skills, stats, inventory, script hand-shakes).
+ * the in-game menus state (4). It also keeps the game-state members the rest of the game reaches
+ * as game.game (flags, skills, stats, inventory, script hand-shakes).
  *
  * One frame of the level (render): the player and the units are updated (their layers move them
  * by their velocity as they animate), then the script runner steps and the camera follows
@@ -19,7 +19,7 @@ import engine.logic.storage.Record;
  * are drawn.
  */
 public class ChatScene implements Record {
-	/** Map id of the one shipped level (the first commit switches on 17, 34, 42, 50, 51-54, 59). */
+	/** Map id of the one shipped level (the game's code also switches on 17, 34, 42, 50, 51-54, 59). */
 	static final int LEVEL = 1;
 	/** ChatScene.state values: playing, game over (GameScreen sets 19), level cleared. */
 	static final int STATE_PLAY = 0;
@@ -113,7 +113,7 @@ public class ChatScene implements Record {
 	public int amount = 100;
 
 	/** Set by MenuScreen before the level loads (true = continue from the save); loadScene takes it back. */
-	private boolean paused;
+	private boolean resumeFromSave;
 	private boolean ready;
 	private boolean dialogOpen;
 	private boolean busy;
@@ -140,7 +140,7 @@ public class ChatScene implements Record {
 	private int coins;
 	private int remaining;
 	private int nextLevel = LEVEL;
-	private int action;
+	private int starFlash;
 	private int godMode;
 	private int points;
 	private int heldKey;
@@ -208,15 +208,15 @@ public class ChatScene implements Record {
 	 * MenuScreen asked to continue (setPaused(true)).
 	 */
 	public void loadScene() {
-		boolean resume = paused;
-		paused = false;
+		boolean resume = resumeFromSave;
+		resumeFromSave = false;
 		state = STATE_PLAY;
 		flashTimer = 0;
 		hintTimer = HINT_FRAMES;
 		exitCode = 0;
 		inputBlocked = false;
 		resetSceneFlags();
-		LevelDataLoader.load(5);
+		LevelDataLoader.load(LAYERS);
 		for (int id = 0; id < LAYERS; id++) {
 			MenuBar layer = layer(id);
 			layer.clear();
@@ -308,7 +308,7 @@ public class ChatScene implements Record {
 		battleMode = false;
 		controlMode = 1;
 		tick = 0;
-		action = 0;
+		starFlash = 0;
 		heldKey = 0;
 		pointerKey = 0;
 		eventState = 0;
@@ -495,14 +495,14 @@ public class ChatScene implements Record {
 		return godMode;
 	}
 
-	/** Hits do not reach the player while the scene is paused (from MenuScreen's choice until the level is loaded). */
+	/** Hits do not reach the player while a resume from the save is pending (from MenuScreen's Continue until the level is loaded). */
 	public boolean isPaused() {
-		return paused;
+		return resumeFromSave;
 	}
 
 	/** MenuScreen: true = Continue (the next level load starts from the save), false = New Game. */
 	public void setPaused(boolean resume) {
-		paused = resume;
+		resumeFromSave = resume;
 	}
 
 	public void setPhase(int phase) {
@@ -659,7 +659,7 @@ public class ChatScene implements Record {
 
 	/** The star skill: 1 starts its full-screen flash, 0 ends it. */
 	public void applyAction(int value) {
-		action = value;
+		starFlash = value;
 	}
 
 	public void setDisplayed(boolean value) {
@@ -800,7 +800,7 @@ public class ChatScene implements Record {
 		} else if (taskDone && signTimer < HINT_FRAMES) {
 			g.drawString("任务完成", w / 2, h - 34, Graphics.HCENTER | Graphics.TOP);
 		}
-		if (displayed || action != 0) {
+		if (displayed || starFlash != 0) {
 			g.setColor(0xFFFFFF);
 			g.drawRect(0, 0, w - 1, h - 1);
 		}

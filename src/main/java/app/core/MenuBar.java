@@ -348,11 +348,11 @@ public class MenuBar {
 	}
 
 	public int getPadX(int index) {
-		int[] a = animation(index);
-		if (a[BODY_LINE] == 1) {
-			return edge(index, a[BODY_X] + a[BODY_W] / 2, 0);
+		int[] animation = animation(index);
+		if (animation[BODY_LINE] == 1) {
+			return edge(index, animation[BODY_X] + animation[BODY_W] / 2, 0);
 		}
-		return edge(index, a[BODY_X], a[BODY_W]);
+		return edge(index, animation[BODY_X], animation[BODY_W]);
 	}
 
 	public int getPadY(int index) {
@@ -360,8 +360,8 @@ public class MenuBar {
 	}
 
 	public short getWidth(int index) {
-		int[] a = animation(index);
-		return (short) (a[BODY_LINE] == 1 ? 0 : a[BODY_W]);
+		int[] animation = animation(index);
+		return (short) (animation[BODY_LINE] == 1 ? 0 : animation[BODY_W]);
 	}
 
 	public short getHeight(int index) {
@@ -369,13 +369,13 @@ public class MenuBar {
 	}
 
 	private boolean hasAttackBox(int index) {
-		int[] a = animation(index);
-		return a[HIT_FIRST] >= 0 && frames[index] >= a[HIT_FIRST] && frames[index] <= a[HIT_LAST];
+		int[] animation = animation(index);
+		return animation[HIT_FIRST] >= 0 && frames[index] >= animation[HIT_FIRST] && frames[index] <= animation[HIT_LAST];
 	}
 
 	public int getOffsetX(int index) {
-		int[] a = animation(index);
-		return hasAttackBox(index) ? edge(index, a[HIT_X], a[HIT_W]) : NO_BOX;
+		int[] animation = animation(index);
+		return hasAttackBox(index) ? edge(index, animation[HIT_X], animation[HIT_W]) : NO_BOX;
 	}
 
 	public int getOffsetY(int index) {
@@ -401,16 +401,16 @@ public class MenuBar {
 		int scrollX = Background.getOffsetX();
 		int scrollY = Background.getOffsetY();
 		for (int i = 0; i < count; i++) {
-			int[] a = animation(i);
-			if (removed[i] || a[BODY_W] == 0 || a[BODY_H] == 0) {
+			int[] animation = animation(i);
+			if (removed[i] || animation[BODY_W] == 0 || animation[BODY_H] == 0) {
 				continue;
 			}
 			g.setColor(colorOf(i));
-			g.fillRect(xs[i] + edge(i, a[BODY_X], a[BODY_W]) - scrollX, ys[i] + a[BODY_Y] - scrollY, a[BODY_W], a[BODY_H]);
+			g.fillRect(xs[i] + edge(i, animation[BODY_X], animation[BODY_W]) - scrollX, ys[i] + animation[BODY_Y] - scrollY, animation[BODY_W], animation[BODY_H]);
 		}
 	}
 
-	/** Placeholder art: one flat color per kind (0xRRGGBB). */
+	/** The fill color of an entity: one flat color per kind (0xRRGGBB). */
 	private int colorOf(int index) {
 		int kind = kinds[index];
 		if (kind == 100) {

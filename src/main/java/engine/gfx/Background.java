@@ -25,7 +25,7 @@ public class Background {
 	private static final byte PLATFORM = 3;
 	private static final byte HAZARD = 55;
 
-	/** Placeholder art: the fill color of the view and of each tile kind. */
+	/** The fill color of the view and of each tile kind (a tile is drawn as a flat square). */
 	private static final int SKY_COLOR = 0x5080C0;
 	private static final int SOLID_COLOR = 0x806040;
 	private static final int PLATFORM_COLOR = 0xC0A060;
@@ -232,7 +232,7 @@ public class Background {
 		}
 	}
 
-	/** The placeholder color of a tile code, -1 for nothing. */
+	/** The fill color of a tile code, -1 for nothing. */
 	private static int colorOf(byte code) {
 		switch (code) {
 			case SOLID:

@@ -40,16 +40,16 @@ public class Database {
 		int maxTarget = -1;
 		int maxKind = -1;
 		for (int i = 0; i < lines.length; i++) {
-			int[] v = lines[i].ints;
+			int[] values = lines[i].ints;
 			int[] task = new int[ORIGIN + 1];
 			task[TARGET] = -1;
-			if (v[0] == 2) {
-				System.arraycopy(v, 0, task, 0, 6);
+			if (values[0] == 2) {
+				System.arraycopy(values, 0, task, 0, 6);
 			} else {
 				task[TYPE] = 3;
-				task[KIND] = v[1];
-				task[COLUMN] = v[2];
-				task[ROW] = v[3];
+				task[KIND] = values[1];
+				task[COLUMN] = values[2];
+				task[ROW] = values[3];
 			}
 			texts[i] = lines[i].strings;
 			task[ORIGIN] = i;
