@@ -36,14 +36,14 @@ public class Camera extends Background {
 	 */
 	public void setTarget(byte kind, int id) {
 		if (kind == 3) {
-			this.targetX = this.game.player.getX(id) - getOriginX();
-			this.targetY = this.game.player.getY(id) - getOriginY();
+			this.targetX = this.game.board.getX(id) - getOriginX();
+			this.targetY = this.game.board.getY(id) - getOriginY();
 			this.tilesWide = 1;
 			this.tilesHigh = 1;
-			this.marginX = GameUtil.abs(this.game.player.getVelocityX(id)) == 0 ? this.defaultMargin
-					: (byte) GameUtil.abs(this.game.player.getVelocityX(id));
-			this.marginY = GameUtil.abs(this.game.player.getVelocityY(id)) == 0 ? this.defaultMargin
-					: (byte) GameUtil.abs(this.game.player.getVelocityY(id));
+			this.marginX = GameUtil.abs(this.game.board.getVelocityX(id)) == 0 ? this.defaultMargin
+					: (byte) GameUtil.abs(this.game.board.getVelocityX(id));
+			this.marginY = GameUtil.abs(this.game.board.getVelocityY(id)) == 0 ? this.defaultMargin
+					: (byte) GameUtil.abs(this.game.board.getVelocityY(id));
 		} else {
 			this.game.game.applyLayout(kind, id);
 		}

@@ -28,7 +28,7 @@ public class ChatScene implements Record {
 	/** Menu kinds of state 4: the left soft key's system menu and the right soft key's attributes menu. */
 	static final int MENU_SYSTEM = 0;
 	static final int MENU_ATTRIBUTES = 1;
-	/** Skill ids hasCount takes, one per skill table row (costs[row] is its MP cost). */
+	/** Skill ids hasSkill takes, one per skill table row (costs[row] is its MP cost). */
 	static final int[] SKILL_IDS = { 8, 9, 10, 12, 6 };
 	/** What a potion (item id = index) restores: HP and MP; 0 = not a potion. */
 	static final int[] POTION_HP = { 50, 150, 9999, 0, 0, 0 };
@@ -81,8 +81,8 @@ public class ChatScene implements Record {
 	public int[] costs = new int[5];
 	/** Powers of the player's actions 8 and 9 (UnitAi.processCombat). */
 	public int[] attackPowers = { 60, 80 };
-	/** Powers of the skill effects of kinds 11 and 10 (pendingLevels[2], [3], GameLogic.processEntities). */
-	public int[] pendingLevels = { 0, 0, 40, 50, 0 };
+	/** Powers of the skill effects of kinds 11 and 10 (skillPowers[2], [3], GameLogic.processEntities). */
+	public int[] skillPowers = { 0, 0, 40, 50, 0 };
 	/** Service values NPCs 111, 110, 109, 108, 107, 106 and the type-1 stands hand over while the player stands at them. */
 	public int speedStat = 1;
 	public int stanceStat = 1;
@@ -230,9 +230,9 @@ public class ChatScene implements Record {
 		CommandMenu script = canvas.session.menu;
 		script.load(SCRIPT);
 		Database.load(TASKS);
-		canvas.player.resetState();
+		canvas.board.resetState();
 		// a death or an NPC's script may have left the player's input off
-		canvas.player.setInputEnabled(true);
+		canvas.board.setInputEnabled(true);
 		int[][] save = resume ? engine.logic.storage.Database.load(SAVE) : null;
 		if (save != null) {
 			restore(save);
@@ -242,7 +242,7 @@ public class ChatScene implements Record {
 		}
 		GameState.focusType = 3;
 		GameState.focusIndex = 0;
-		canvas.camera.scrollToTile(canvas.player.getX(0) / 16, canvas.player.getY(0) / 16, 16);
+		canvas.camera.scrollToTile(canvas.board.getX(0) / 16, canvas.board.getY(0) / 16, 16);
 	}
 
 	/** Spawns the entities of a roster (/level0.txt): one entity a line, fields layer x y id kind subtype type animation flip. */
@@ -273,7 +273,7 @@ public class ChatScene implements Record {
 	/** The canvas was hidden while playing: let go of held keys; GameCanvas shows its pause screen. */
 	public void suspend() {
 		if (heldKey != 0) {
-			canvas.player.handleRelease(heldKey);
+			canvas.board.handleRelease(heldKey);
 			heldKey = 0;
 		}
 		flashTimer = 0;
@@ -384,7 +384,7 @@ public class ChatScene implements Record {
 		sections[engine.logic.storage.Database.ITEMS] = items;
 		int[] skills = new int[4 * kind.length];
 		for (int row = 0; row < kind.length; row++) {
-			SaveData entry = canvas.player.loadEntry(row);
+			SaveData entry = canvas.board.loadEntry(row);
 			skills[4 * row] = entry.kind;
 			skills[4 * row + 1] = entry.amount;
 			skills[4 * row + 2] = entry.slot;
@@ -432,17 +432,17 @@ public class ChatScene implements Record {
 			entries[row].slot = skills[4 * row + 2];
 			entries[row].count = skills[4 * row + 3];
 		}
-		canvas.player.storeEntries(entries);
+		canvas.board.storeEntries(entries);
 		syncCosts();
 		Database.restore(save[engine.logic.storage.Database.TASKS]);
 		int index = canvas.panel.indexOf((short) save[engine.logic.storage.Database.LEVEL][1]);
-		canvas.player.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
+		canvas.board.moveTo(0, canvas.panel.getX(index), canvas.panel.getY(index));
 		checkpointReached = true;
 	}
 
 	// ---------------------------------------------------------------- state members (game.game)
 
-	public boolean hasCount(int skill) {
+	public boolean hasSkill(int skill) {
 		for (int row = 0; row < kind.length; row++) {
 			if (kind[row][0] == skill) {
 				return kind[row][3] != 0;
@@ -491,7 +491,7 @@ public class ChatScene implements Record {
 	}
 
 	/** Non-zero = god mode: nothing hurts the player (no cheat sets it in this build). */
-	public int isItemUsable() {
+	public int getGodMode() {
 		return godMode;
 	}
 
@@ -621,7 +621,7 @@ public class ChatScene implements Record {
 		return locked;
 	}
 
-	public void setLocked3(boolean value) {
+	public void setLocked(boolean value) {
 		locked = value;
 	}
 
@@ -644,7 +644,7 @@ public class ChatScene implements Record {
 		toggles[index] = value;
 	}
 
-	public void setLevel2(int level) {
+	public void setNextLevel(int level) {
 		nextLevel = level;
 	}
 
@@ -667,7 +667,7 @@ public class ChatScene implements Record {
 	}
 
 	/** Uses left of the star skill. */
-	public int getLimit() {
+	public int getRemaining() {
 		return remaining;
 	}
 
@@ -726,10 +726,10 @@ public class ChatScene implements Record {
 	 * first hint of the same frame), then the camera.
 	 */
 	void step() {
-		GameScreen player = canvas.player;
-		player.processTurn(0);
-		if (player.isAnimationDone(0)) {
-			player.processStep(0);
+		GameScreen board = canvas.board;
+		board.processTurn(0);
+		if (board.isAnimationDone(0)) {
+			board.processStep(0);
 		}
 		UnitAi units = canvas.units;
 		int count = units.spriteCount();
@@ -749,7 +749,7 @@ public class ChatScene implements Record {
 		}
 		if (scriptMode && !script.isRunning()) {
 			scriptMode = false;
-			player.setInputEnabled(true);
+			board.setInputEnabled(true);
 		}
 		if (GameState.focusType >= 0 && GameState.focusIndex >= 0) {
 			canvas.camera.updateCamera(GameState.focusType, GameState.focusIndex, CAMERA_BOUNDS[0], CAMERA_BOUNDS[1],
@@ -765,7 +765,7 @@ public class ChatScene implements Record {
 		}
 		int index = canvas.panel.indexOf((short) CHECKPOINT_ID);
 		if (index >= 0 && !canvas.panel.isRemoved(index)
-				&& LevelDataLoader.isOverlappingCells(canvas.player, 0, true, canvas.panel, index, true)) {
+				&& LevelDataLoader.isOverlappingCells(canvas.board, 0, true, canvas.panel, index, true)) {
 			checkpointReached = true;
 			canvas.session.menu.start(CHECKPOINT_SCRIPT_START, CHECKPOINT_SCRIPT_END);
 		}
@@ -804,7 +804,7 @@ public class ChatScene implements Record {
 			g.setColor(0xFFFFFF);
 			g.drawRect(0, 0, w - 1, h - 1);
 		}
-		if (canvas.player.isVisible()) {
+		if (canvas.board.isVisible()) {
 			drawPanel(g, h / 2 - 20, 40);
 			g.setColor(0xFFFFFF);
 			g.drawString("技能尚未习得", w / 2, h / 2, Graphics.HCENTER | Graphics.BASELINE);
@@ -896,7 +896,7 @@ public class ChatScene implements Record {
 			case 2:
 				return canvas.toolbar;
 			case 3:
-				return canvas.player;
+				return canvas.board;
 			case 4:
 				return canvas.effects;
 		}
@@ -956,16 +956,16 @@ public class ChatScene implements Record {
 			}
 			return;
 		}
-		if (canvas.player.isInputEnabled() && canvas.player.alive) {
+		if (canvas.board.isInputEnabled() && canvas.board.alive) {
 			heldKey = key;
-			canvas.player.handleKey(key);
+			canvas.board.handleKey(key);
 		}
 	}
 
 	public void onKeyReleased(int key) {
 		if (key == heldKey) {
 			heldKey = 0;
-			canvas.player.handleRelease(key);
+			canvas.board.handleRelease(key);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public MenuScreen dialog;
 	public CMidlet midlet;
 	public ChatScene game;
-	public GameScreen player;
+	public GameScreen board;
 	public MenuBar toolbar;
 	public Panel panel;
 	public UnitAi units;
@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int lineHeight;
 	Graphics graphics;
 	public static boolean musicEnabled;
-	public static Player musicPlayer;
+	public static Player player;
 	private static boolean musicPlaying;
 	/** Set while playMusic retries once after the busy-device error. */
 	private static boolean musicRetrying;
@@ -188,7 +188,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		effects.setLayer(100, (byte) 4);
 		tickProgress();
-		player = new GameScreen(this);
+		board = new GameScreen(this);
 		tickProgress();
 		game = new ChatScene(this);
 		Background.clear();
@@ -199,7 +199,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void release() {
 		game.dispose();
-		player.dispose();
+		board.dispose();
 		toolbar.dispose();
 		panel.dispose();
 		units.dispose();
@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		particles.release();
 		Background.restore();
-		player = null;
+		board = null;
 		toolbar = null;
 		panel = null;
 		units = null;
@@ -417,7 +417,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		game.loadResources();
 		tickProgress();
-		this.player.onEnter();
+		this.board.onEnter();
 		tickProgress();
 		this.units.onEnter();
 		tickProgress();
@@ -439,13 +439,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		tickProgress();
 		this.toolbar.unload();
 		tickProgress();
-		this.player.unload();
+		this.board.unload();
 		tickProgress();
 		this.effects.unload();
 		tickProgress();
 		this.units.onExit();
 		tickProgress();
-		this.player.onExit();
+		this.board.onExit();
 		tickProgress();
 		this.panel.onExit();
 		tickProgress();
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void resetInput() {
 		session.menu.clearInput();
 		session.reset();
-		player.onLeave();
+		board.onLeave();
 		units.onLeave();
 		effects.onLeave();
 		panel.onLeave();
@@ -556,10 +556,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// A key press while the player's notice is shown only closes the notice and brings the menus
 				// back; it is not passed to the game.
-				if (true == player.isVisible()) {
+				if (true == board.isVisible()) {
 					game.setMenuActive(false);
-					player.setVisible(false);
-					player.setDone(false);
+					board.setVisible(false);
+					board.setDone(false);
 					game.setBusy(false);
 					game.enableMenus();
 					break;
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void setVolume(int level) {
 		// player must have been created, so this only works after playMusic has built one.
-		VolumeControl control = (VolumeControl) musicPlayer.getControl("VolumeControl");
+		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 		volume = (byte) level;
 		switch (volume) {
 			case 0: {
@@ -725,17 +725,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			try {
 				String path = "/mid/" + musicFile;
 				stream = GameCanvas.class.getResourceAsStream(path);
-				musicPlayer = Manager.createPlayer(stream, "audio/midi");
-				musicPlayer.setLoopCount(loops);
-				musicPlayer.prefetch();
+				player = Manager.createPlayer(stream, "audio/midi");
+				player.setLoopCount(loops);
+				player.prefetch();
 				setVolume(volume);
-				musicPlayer.start();
+				player.start();
 				musicPlaying = true;
 			} catch (Exception e) {
 				System.out.println("Open mid Err " + e + " FileName:" + musicFile);
 				// the player and stream opened here are closed, so the next frame's call starts afresh
-				if (musicPlayer != null) {
-					musicPlayer.close();
+				if (player != null) {
+					player.close();
 				}
 				try {
 					if (stream != null) {
@@ -759,8 +759,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			if (musicPlaying) {
 				// realize() is called before close() on the running player.
-				musicPlayer.realize();
-				musicPlayer.close();
+				player.realize();
+				player.close();
 				musicPlaying = false;
 			}
 		} catch (Exception e) {
@@ -877,7 +877,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static {
 		GameCanvas.font = Font.getFont(0, 0, 8);
 		GameCanvas.labels = new String[] { "确认", "返回", "是", "否", "跳过", "退出", "变更" };
-		GameCanvas.musicPlayer = null;
+		GameCanvas.player = null;
 		GameCanvas.volume = 4;
 		GameCanvas.musicFile = "bg.mid";
 	}

@@ -35,10 +35,10 @@ public class GameLogic extends MenuBar
         int areaHitResult = 0;
         int sideHitResult = 0;
         // Kinds 11 and 10 share the same sweep but take their hit power from different
-        // pendingLevels slots, 2 and 3.
+        // skillPowers slots, 2 and 3.
         if (11 == getKind(index))
         {
-            int hitPower = canvas.game.pendingLevels[2];
+            int hitPower = canvas.game.skillPowers[2];
             int spriteCount = canvas.units.spriteCount();
             int spriteIndex = 0;
 
@@ -58,9 +58,9 @@ public class GameLogic extends MenuBar
                     // overlap.
                     if (LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                     {
-                        // advanceCycleB is called before every applyDamage call, so each hit number
+                        // advanceUnitHitDrift is called before every applyDamage call, so each hit number
                         // takes the next drift direction.
-                        canvas.units.advanceCycleB();
+                        canvas.units.advanceUnitHitDrift();
                         int hitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, hitPower);
 
                         // Zero or less from applyDamage is treated as a finishing hit. Only then do
@@ -138,11 +138,11 @@ public class GameLogic extends MenuBar
                             {
                                 if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
-                                    canvas.units.setCount(canvas.units.getCount() + 1);
+                                    canvas.units.setCombo(canvas.units.getCombo() + 1);
                                 }
                                 else
                                 {
-                                    canvas.units.setCount(0);
+                                    canvas.units.setCombo(0);
                                 }
                             }
 
@@ -156,7 +156,7 @@ public class GameLogic extends MenuBar
         }
         else if (10 == getKind(index))
         {
-            int hitPower = canvas.game.pendingLevels[3];
+            int hitPower = canvas.game.skillPowers[3];
             int spriteCount = canvas.units.spriteCount();
 
             for (int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex)
@@ -170,7 +170,7 @@ public class GameLogic extends MenuBar
 
                     if (LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                     {
-                        canvas.units.advanceCycleB();
+                        canvas.units.advanceUnitHitDrift();
                         sideHitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, hitPower);
 
                         if (0 >= sideHitResult)
@@ -237,11 +237,11 @@ public class GameLogic extends MenuBar
                             {
                                 if (51 == canvas.game.getMapId() || 52 == canvas.game.getMapId() || 53 == canvas.game.getMapId() || 54 == canvas.game.getMapId() || 59 == canvas.game.getMapId())
                                 {
-                                    canvas.units.setCount(canvas.units.getCount() + 1);
+                                    canvas.units.setCombo(canvas.units.getCombo() + 1);
                                 }
                                 else
                                 {
-                                    canvas.units.setCount(0);
+                                    canvas.units.setCombo(0);
                                 }
                             }
 
@@ -262,8 +262,8 @@ public class GameLogic extends MenuBar
                 // both sweeps in one call.
                 if (!canvas.units.isRemoved(spriteIndex) && 0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.units, spriteIndex, true) && (105 > canvas.units.getType(spriteIndex) || 111 < canvas.units.getType(spriteIndex)))
                 {
-                    canvas.units.advanceCycleB();
-                    // Area hits use a fixed power of 1999 instead of a pendingLevels entry.
+                    canvas.units.advanceUnitHitDrift();
+                    // Area hits use a fixed power of 1999 instead of a skillPowers entry.
                     areaHitResult = canvas.units.applyDamage(canvas.units, 1, spriteIndex, 1999);
 
                     if (0 >= areaHitResult)
@@ -288,7 +288,7 @@ public class GameLogic extends MenuBar
 
         // Every condition must hold before any attack branch runs. Cell values 5, 6, 8, 9, 10, 12
         // and 14 block the hit outright, and so does a playerHp above slot 1 of the same cell.
-        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.player, 0, true) && false == canvas.game.isPaused() && playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
+        if (0 != getWidth(index) && 0 != getHeight(index) && 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction && LevelDataLoader.isOverlappingCells(canvas.effects, index, false, canvas.board, 0, true) && false == canvas.game.isPaused() && playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
         {
             // Each attack kind has its own strength; a guard at or above it only takes one point.
             if (212 == getId(index))
@@ -296,38 +296,38 @@ public class GameLogic extends MenuBar
                 if (900 > playerDefense)
                 {
                     // A guard below 900 absorbs part of the hit: with playerHp 1000 and playerDefense
-                    // 300, remaining is 1000 - 900 + 300 = 400 and waitTicks is 600, the damage
+                    // 300, remaining is 1000 - 900 + 300 = 400 and playerDamage is 600, the damage
                     // actually dealt.
                     remaining = playerHp - 900 + playerDefense;
-                    canvas.units.waitTicks = 900 - playerDefense;
+                    canvas.units.playerDamage = 900 - playerDefense;
                 }
                 else if (900 <= playerDefense)
                 {
                     // A guard of 900 or more still lets exactly one point through, so each hit
                     // lowers the value by at least one.
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                // When isItemUsable returns nonzero, remaining goes back to the unchanged
-                // playerHp, but waitTicks keeps the damage figure computed above.
-                if (0 != canvas.game.isItemUsable())
+                // When getGodMode returns nonzero, remaining goes back to the unchanged
+                // playerHp, but playerDamage keeps the damage figure computed above.
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
                 // This sprite has id 201, kind 1, animation 18 and type 214. It is
                 // placed one player height above the player's origin.
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // Cell value 4 is checked again after setCellFlag, so the follow-up sprite is
                 // spawned at most once while the cell stays in state 4.
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 900 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (210 == getId(index))
@@ -335,27 +335,27 @@ public class GameLogic extends MenuBar
                 if (500 > playerDefense)
                 {
                     remaining = playerHp - 500 + playerDefense;
-                    canvas.units.waitTicks = 500 - playerDefense;
+                    canvas.units.playerDamage = 500 - playerDefense;
                 }
                 else if (500 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 500 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (206 == getType(index))
@@ -363,27 +363,27 @@ public class GameLogic extends MenuBar
                 if (300 > playerDefense)
                 {
                     remaining = playerHp - 300 + playerDefense;
-                    canvas.units.waitTicks = 300 - playerDefense;
+                    canvas.units.playerDamage = 300 - playerDefense;
                 }
                 else if (300 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 300 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (205 == getId(index))
@@ -391,127 +391,127 @@ public class GameLogic extends MenuBar
                 if (250 > playerDefense)
                 {
                     remaining = playerHp - 250 + playerDefense;
-                    canvas.units.waitTicks = 250 - playerDefense;
+                    canvas.units.playerDamage = 250 - playerDefense;
                 }
                 else if (250 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 250 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (2 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > playerDefense)
+                if (canvas.units.getShotPower() > playerDefense)
                 {
                     // The variance is drawn once and reused in both lines below, so remaining and
-                    // waitTicks use the same roll.
+                    // playerDamage use the same roll.
                     int variance = GameUtil.approach(0, 6);
-                    // Here the strength comes from getMaxHp plus a random variance. With maxHp
+                    // Here the strength comes from getShotPower plus a random variance. With maxHp
                     // 200, guard 50, variance 4 and playerHp 500, remaining is 500 - 200 + 50 - 4
                     // = 346.
-                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
+                    remaining = playerHp - canvas.units.getShotPower() + playerDefense - variance;
+                    canvas.units.playerDamage = canvas.units.getShotPower() - playerDefense + variance;
                 }
-                else if (canvas.units.getMaxHp() <= playerDefense)
+                else if (canvas.units.getShotPower() <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 // The follow-up sprite, the move and the state change to 4 happen only when the
                 // guard is below the strength, and only if the cell is not already in state 4.
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getShotPower() > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (3 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > playerDefense)
+                if (canvas.units.getShotPower() > playerDefense)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
+                    remaining = playerHp - canvas.units.getShotPower() + playerDefense - variance;
+                    canvas.units.playerDamage = canvas.units.getShotPower() - playerDefense + variance;
                 }
-                else if (canvas.units.getMaxHp() <= playerDefense)
+                else if (canvas.units.getShotPower() <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advancePlayerHitDrift();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getShotPower() > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (4 == getKind(index))
             {
-                if (canvas.units.getMaxHp() > playerDefense)
+                if (canvas.units.getShotPower() > playerDefense)
                 {
                     int variance = GameUtil.approach(0, 6);
-                    remaining = playerHp - canvas.units.getMaxHp() + playerDefense - variance;
-                    canvas.units.waitTicks = canvas.units.getMaxHp() - playerDefense + variance;
-                    // Only this branch sets cycleA at random. applyEffects reads it to choose the
+                    remaining = playerHp - canvas.units.getShotPower() + playerDefense - variance;
+                    canvas.units.playerDamage = canvas.units.getShotPower() - playerDefense + variance;
+                    // Only this branch sets playerHitDrift at random. applyEffects reads it to choose the
                     // drift direction of the floating number.
-                    canvas.units.cycleA = GameUtil.approach(-1, 2);
+                    canvas.units.playerHitDrift = GameUtil.approach(-1, 2);
                 }
-                else if (canvas.units.getMaxHp() <= playerDefense)
+                else if (canvas.units.getShotPower() <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advancePlayerHitDrift();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
-                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getMaxHp() > playerDefense)
+                if (4 != LevelDataLoader.getCellValue(3, 0, 0) && canvas.units.getShotPower() > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (20 == getKind(index))
@@ -519,90 +519,90 @@ public class GameLogic extends MenuBar
                 if (150 > playerDefense)
                 {
                     remaining = playerHp - 150 + playerDefense;
-                    canvas.units.waitTicks = 150 - playerDefense;
+                    canvas.units.playerDamage = 150 - playerDefense;
                 }
                 else if (150 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
-                canvas.units.advanceCycleA();
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                canvas.units.advancePlayerHitDrift();
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (40 == getKind(index))
             {
-                // Unlike the id branches, kinds 40 and 30 call advanceCycleA before the damage is
+                // Unlike the id branches, kinds 40 and 30 call advancePlayerHitDrift before the damage is
                 // worked out instead of after.
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
 
                 if (150 > playerDefense)
                 {
                     remaining = playerHp - 150 + playerDefense;
-                    canvas.units.waitTicks = 150 - playerDefense;
+                    canvas.units.playerDamage = 150 - playerDefense;
                 }
                 else if (150 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
             else if (30 == getKind(index))
             {
-                canvas.units.advanceCycleA();
+                canvas.units.advancePlayerHitDrift();
 
                 if (150 > playerDefense)
                 {
                     remaining = playerHp - 150 + playerDefense;
-                    canvas.units.waitTicks = 150 - playerDefense;
+                    canvas.units.playerDamage = 150 - playerDefense;
                 }
                 else if (150 <= playerDefense)
                 {
                     remaining = playerHp - 1;
-                    canvas.units.waitTicks = 1;
+                    canvas.units.playerDamage = 1;
                 }
 
-                if (0 != canvas.game.isItemUsable())
+                if (0 != canvas.game.getGodMode())
                 {
                     remaining = playerHp;
                 }
 
                 LevelDataLoader.setCellFlag(3, 0, 0, remaining);
-                spawn(canvas.player.getX(0), canvas.player.getY(0) - canvas.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+                spawn(canvas.board.getX(0), canvas.board.getY(0) - canvas.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
                 if (4 != LevelDataLoader.getCellValue(3, 0, 0) && 150 > playerDefense)
                 {
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 1, (byte) 0, (byte) 0, (short) 203);
                     moveEntity(index, true);
-                    LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 4);
+                    LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 4);
                 }
             }
 
@@ -610,11 +610,11 @@ public class GameLogic extends MenuBar
             // 0 rather than the negative number, so later reads never see a value below zero.
             if (0 > remaining)
             {
-                canvas.player.setSelected(false);
-                canvas.player.cancelled = false;
+                canvas.board.setSelected(false);
+                canvas.board.cancelled = false;
                 canvas.game.setPhase(1);
                 LevelDataLoader.setCellFlag(3, 0, 0, 0);
-                LevelDataLoader.updateCellState(canvas.player, 3, 0, (byte) 5);
+                LevelDataLoader.updateCellState(canvas.board, 3, 0, (byte) 5);
             }
         }
     }
@@ -628,7 +628,7 @@ public class GameLogic extends MenuBar
         {
             if (1 == getKind(index))
             {
-                playerHitDrift = canvas.units.cycleA;
+                playerHitDrift = canvas.units.playerHitDrift;
 
                 // The floating number drifts for frames 0 to 6 and is removed at frame 7. Each
                 // frame moves it by an offset chosen by playerHitDrift: -1, 0 or 1.
@@ -657,9 +657,9 @@ public class GameLogic extends MenuBar
                     }
 
                     setFrame(index, (byte) (getFrame(index) + 1));
-                    // The drawn number is the damage stored in waitTicks. It is placed 32 pixels
+                    // The drawn number is the damage stored in playerDamage. It is placed 32 pixels
                     // above the entity and offset by the background scroll.
-                    canvas.game.drawNumber(2, canvas.units.waitTicks, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.units.playerDamage, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
 
@@ -667,7 +667,7 @@ public class GameLogic extends MenuBar
             // and the drop-kind branches below attach only to this kind-0 test.
             if (0 == getKind(index))
             {
-                unitHitDrift = canvas.units.cycleB;
+                unitHitDrift = canvas.units.unitHitDrift;
 
                 if (7 <= getFrame(index))
                 {
@@ -695,7 +695,7 @@ public class GameLogic extends MenuBar
                     canvas.game.drawNumber(2, canvas.units.damage, getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
-            else if (canvas.units.cmdFormation == getKind(index))
+            else if (canvas.units.itemDropKind == getKind(index))
             {
                 if (8 <= getFrame(index))
                 {
@@ -706,10 +706,10 @@ public class GameLogic extends MenuBar
                     moveY(index, getY(index) - 6);
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
-                    canvas.graphics.drawString(ItemTables.getItemName(canvas.units.getHitBonus(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
+                    canvas.graphics.drawString(ItemTables.getItemName(canvas.units.getItemId(), GameUtil.language), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 32, 0);
                 }
             }
-            else if (canvas.units.cmdSkill == getKind(index))
+            else if (canvas.units.coinDropKind == getKind(index))
             {
                 if (10 <= getFrame(index))
                 {
@@ -721,14 +721,14 @@ public class GameLogic extends MenuBar
                     setFrame(index, (byte) (getFrame(index) + 1));
                     canvas.game.prepareText(canvas.graphics);
                     canvas.graphics.drawString("\u91d1\u5e01", getX(index) - Background.getOffsetX() - 38, getY(index) - Background.getOffsetY() - 48, 0);
-                    canvas.game.drawNumber(2, canvas.units.getWeight(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
+                    canvas.game.drawNumber(2, canvas.units.getCoins(), getX(index) - Background.getOffsetX(), getY(index) - Background.getOffsetY() - 48, ChatScene.ICON_W, ChatScene.ICON_H, canvas.graphics);
                 }
             }
         }
 
         if (207 == getType(index))
         {
-            moveTo(index, canvas.player.getX(0), canvas.player.getY(0));
+            moveTo(index, canvas.board.getX(0), canvas.board.getY(0));
         }
 
         if (202 == getType(index))
@@ -821,17 +821,17 @@ public class GameLogic extends MenuBar
                 // sprite state.
                 if (0 == slot)
                 {
-                    canvas.units.setWeight(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
-                    canvas.game.inventory.addGold(canvas.units.getWeight());
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.cmdSkill, (byte) 0, (byte) 18, (short) 214);
+                    canvas.units.setCoins(LevelDataLoader.getItemValue(4, index, slot, 0) + GameUtil.approach(0, 50 + 10 * getKind(index)));
+                    canvas.game.inventory.addGold(canvas.units.getCoins());
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.coinDropKind, (byte) 0, (byte) 18, (short) 214);
                 }
                 else
                 {
-                    // The other slots give items. Field 0 is stored through setHitBonus, and the item
+                    // The other slots give items. Field 0 is stored through setItemId, and the item
                     // id read back from the sprites is added with the quantity from field 2.
-                    canvas.units.setHitBonus(LevelDataLoader.getItemValue(4, index, slot, 0));
-                    canvas.game.inventory.addItem(canvas.units.getHitBonus(), LevelDataLoader.getItemValue(4, index, slot, 2));
-                    spawn(canvas.player.getX(0), canvas.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.cmdFormation, (byte) 0, (byte) 18, (short) 214);
+                    canvas.units.setItemId(LevelDataLoader.getItemValue(4, index, slot, 0));
+                    canvas.game.inventory.addItem(canvas.units.getItemId(), LevelDataLoader.getItemValue(4, index, slot, 2));
+                    spawn(canvas.board.getX(0), canvas.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) canvas.units.itemDropKind, (byte) 0, (byte) 18, (short) 214);
                 }
             }
 
@@ -863,10 +863,10 @@ public class GameLogic extends MenuBar
             // the first raised flag is cleared, so removing several entities needs several calls.
             if (isOffscreen(index))
             {
-                if (true == canvas.player.isReady())
+                if (true == canvas.board.isReady())
                 {
                     moveEntity(index, true);
-                    canvas.player.setReady(false);
+                    canvas.board.setReady(false);
                 }
                 else if (true == canvas.units.isBlocking())
                 {
@@ -993,11 +993,11 @@ public class GameLogic extends MenuBar
 
             // Type 207 goes away when the player's stage reaches 10 plus the offset of entry 4. The
             // stage then goes back to 0.
-            if (207 == getType(index) && 10 + canvas.player.getEntry(4).offset == canvas.player.getStage())
+            if (207 == getType(index) && 10 + canvas.board.getEntry(4).offset == canvas.board.getStage())
             {
                 moveEntity(index, true);
-                canvas.player.setActive(false);
-                canvas.player.setStage(0);
+                canvas.board.setActive(false);
+                canvas.board.setStage(0);
             }
 
             if (202 == getType(index) && 60 == canvas.units.waveCount)

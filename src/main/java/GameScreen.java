@@ -233,15 +233,15 @@ public class GameScreen extends MenuBar {
           turnState = 0;
           if (7 == playerState) {
             if (30 == getFrame(0)) {
-              LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
+              LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
             }
           } else if (16 != playerState && 17 != playerState) {
-            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
           }
         } else if (1 == below) {
           if (3 == playerState && turnState == 1) {
             dirX = 0;
-            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
           }
           // When landing on ground (tile 1 or 3) while not moving upward, y snaps to the bottom of
           // the current cell. For example, currRow 4 gives y 80.
@@ -337,7 +337,7 @@ public class GameScreen extends MenuBar {
             dirX = 0;
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 3);
           } else if (55 == below) {
-            LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
+            LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
           } else if (1 == head && 1 == front) {
             dirX = 0;
             // With this head-and-front contact, the x offset is -8 when facing is not 2. In every
@@ -429,7 +429,7 @@ public class GameScreen extends MenuBar {
       // A full session skips all per-turn work. It chains state 5 then state 3, and no idle update
       // is made.
       if (game.session.isFull()) {
-        LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 5, (byte) 3);
+        LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5, (byte) 3);
       } else {
         if (201 == currKind) {
           if (0 != game.game.getPoints() && 7 == LevelDataLoader.getCellValue(3, 0, 0) && 0 != Database.count()) {
@@ -738,10 +738,10 @@ public void handleCommand(int key) {
         byte top = Background.getTile(getX(0), getY(0) - 1 + 15);
         if (3 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && 3 == top) {
           dropThrough = 1;
-          LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 3);
+          LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 3);
         }
       } else if (key == 7) {
-        if (true == game.game.hasCount(10)) {
+        if (true == game.game.hasSkill(10)) {
           if (false == isCasting() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
             setCasting(true);
             // Each skill needs its cost in flag 2 before it is deducted. If flag 2 is already 0 or
@@ -767,7 +767,7 @@ public void handleCommand(int key) {
           setLevel(game.game.getCount() - 1);
         }
       } else if (key == 8) {
-        if (true == game.game.hasCount(6)) {
+        if (true == game.game.hasSkill(6)) {
           if (false == isActive() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
             if (game.game.costs[4] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
               LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getCellFlag(3, 0, 6) + damage[4]);
@@ -784,7 +784,7 @@ public void handleCommand(int key) {
           setLevel(game.game.getCount() - 1);
         }
       } else if (key == 9) {
-        if (true == game.game.hasCount(12)) {
+        if (true == game.game.hasSkill(12)) {
           if (false == isCasting() && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
             setCasting(true);
             if (game.game.costs[3] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
@@ -799,7 +799,7 @@ public void handleCommand(int key) {
           setLevel(game.game.getCount() - 1);
         }
       } else if (key == 10) {
-        if (true == game.game.hasCount(9)) {
+        if (true == game.game.hasSkill(9)) {
           if (9 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && game.game.costs[1] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
             LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[1]);
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 9);
@@ -812,7 +812,7 @@ public void handleCommand(int key) {
         if (game.game.isOver()) {
           return;
         }
-        if (true == game.game.hasCount(8)) {
+        if (true == game.game.hasSkill(8)) {
           if (8 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0) && game.game.costs[0] <= LevelDataLoader.getCellFlag(3, 0, 2)) {
             LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - game.game.costs[0]);
             LevelDataLoader.updateCellState(this, 3, 0, (byte) 8);
@@ -821,12 +821,12 @@ public void handleCommand(int key) {
           setVisible(true);
           setLevel(game.game.getCount() - 1);
         }
-      } else if (key == 11 && true == game.game.hasCount(19) && LevelDataLoader.getCellFlag(3, 0, 2) >= 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5) {
+      } else if (key == 11 && true == game.game.hasSkill(19) && LevelDataLoader.getCellFlag(3, 0, 2) >= 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5) {
         if (14 != LevelDataLoader.getCellValue(3, 0, 0) && 0 == LevelDataLoader.getCellValue(3, 0, 0)) {
           game.game.applyAction(1);
           LevelDataLoader.updateCellState(this, 3, 0, (byte) 14);
           LevelDataLoader.setCellFlag(3, 0, 2, LevelDataLoader.getCellFlag(3, 0, 2) - 4 * LevelDataLoader.getCellFlag(3, 0, 3) / 5 + 4);
-          game.game.setRemaining(game.game.getLimit() - 1);
+          game.game.setRemaining(game.game.getRemaining() - 1);
           game.game.setDisplayed(true);
           game.session.resetPending(0);
         } else {

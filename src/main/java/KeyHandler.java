@@ -431,23 +431,23 @@ public class KeyHandler implements engine.logic.script.CommandListener {
      */
     public void placeBesidePlayer(int y, int id) {
         // distance between the player and the right screen edge
-        int rightSpace = GameCanvas.screenWidth - (this.game.player.getX(0) - engine.gfx.Background.getOffsetX());
+        int rightSpace = GameCanvas.screenWidth - (this.game.board.getX(0) - engine.gfx.Background.getOffsetX());
         if (48 > rightSpace) {
             LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 3);
-            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) - 48, y);
-            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0, (byte) 2);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.board.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 2);
         } else if (48 > GameCanvas.screenWidth - rightSpace) {
             LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 2);
-            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) + 48, y);
-            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0, (byte) 3);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.board.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0, (byte) 3);
         } else if (2 == LevelDataLoader.getCellValue(3, 0, 1)) {
             LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 3);
-            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) - 48, y);
-            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.board.getX(0) - 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
         } else {
             LevelDataLoader.updateCellState(this.game.units, (byte) 1, this.game.units.indexOf((short) id), (byte) 2);
-            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.player.getX(0) + 48, y);
-            LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
+            this.game.units.moveTo(this.game.units.indexOf((short) id), this.game.board.getX(0) + 48, y);
+            LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
         }
 
     }
@@ -537,7 +537,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (1112 == this.menu.getInt(1)) {
                 this.setCursorY(112);
                 if (17 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBesidePlayer(this.game.player.getY(0), this.menu.getInt(1));
+                    this.placeBesidePlayer(this.game.board.getY(0), this.menu.getInt(1));
                     return true;
                 }
             } else if (1113 == this.menu.getInt(1)) {
@@ -549,19 +549,19 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (1114 == this.menu.getInt(1)) {
                 this.setCursorY(114);
                 if (50 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBesidePlayer(this.game.player.getY(0), 1114);
+                    this.placeBesidePlayer(this.game.board.getY(0), 1114);
                     return true;
                 }
             } else if (1981 == this.menu.getInt(1)) {
                 this.setCursorY(1981);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBesidePlayer(this.game.player.getY(0), 1981);
+                    this.placeBesidePlayer(this.game.board.getY(0), 1981);
                     return true;
                 }
             } else if (1983 == this.menu.getInt(1)) {
                 this.setCursorY(1983);
                 if (59 == this.game.game.getMapId() && 0 >= LevelDataLoader.getCellFlag(1, this.game.units.indexOf((short) this.menu.getInt(1)), 0)) {
-                    this.placeBesidePlayer(this.game.player.getY(0), 1983);
+                    this.placeBesidePlayer(this.game.board.getY(0), 1983);
                     return true;
                 }
             } else if (1891 == this.menu.getInt(1)) {
@@ -615,7 +615,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
                 this.game.game.setCoins(this.game.game.amount);
             }
 
-            if (this.game.units.getCount() == this.menu.getInt(0)) {
+            if (this.game.units.getCombo() == this.menu.getInt(0)) {
                 return true;
             }
         } else if (30 == command) {
@@ -776,12 +776,12 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
         } else if (23 == command) {
             if (1 == this.menu.getInt(0)) {
-                this.game.game.setLevel2(this.game.game.firstLevel);
+                this.game.game.setNextLevel(this.game.game.firstLevel);
                 return true;
             }
 
             if (2 == this.menu.getInt(0)) {
-                this.game.game.setLevel2(this.game.game.secondLevel);
+                this.game.game.setNextLevel(this.game.game.secondLevel);
                 return true;
             }
         } else if (22 == command) {
@@ -831,17 +831,17 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             return true;
         } else if (36 == command) {
             if (1983 == this.menu.getInt(0)) {
-                this.placeBesidePlayer(this.game.player.getY(0) - 32, 1983);
+                this.placeBesidePlayer(this.game.board.getY(0) - 32, 1983);
                 return true;
             }
 
             if (1891 == this.menu.getInt(0)) {
-                this.placeBesidePlayer(this.game.player.getY(0), 1891);
+                this.placeBesidePlayer(this.game.board.getY(0), 1891);
                 return true;
             }
 
             if (1987 == this.menu.getInt(0)) {
-                this.placeBesidePlayer(this.game.player.getY(0), 1987);
+                this.placeBesidePlayer(this.game.board.getY(0), 1987);
                 return true;
             }
         } else if (command == 17) {
@@ -855,7 +855,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             }
 
             if (this.game.game.isLocked()) {
-                this.game.game.setLocked3(false);
+                this.game.game.setLocked(false);
                 this.game.game.setTick(0);
                 return true;
             }
@@ -924,7 +924,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (type == 3) {
                 // The player's layer has a single entity, so its index is always 0 and argument 1 is not
                 // read.
-                layer = this.game.player;
+                layer = this.game.board;
                 index = 0;
             } else if (type == 4) {
                 layer = this.game.effects;
@@ -949,7 +949,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             } else if (type == 1) {
                 layer = this.game.units;
             } else if (type == 3) {
-                layer = this.game.player;
+                layer = this.game.board;
             } else if (type == 4) {
                 layer = this.game.effects;
             }
@@ -972,7 +972,7 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (type == 0) {
                 layer = this.game.panel;
             } else if (type == 3) {
-                layer = this.game.player;
+                layer = this.game.board;
             } else if (type == 4) {
                 layer = this.game.effects;
             } else if (type == 1) {
@@ -989,26 +989,26 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             // rows climb to 180 pixels up. The fourth value cycles 2, 3, 4, 5 along the rows.
             if (3 == this.menu.getInt(0)) {
                 this.setHasTarget(true);
-                this.game.effects.spawn(this.game.player.getX(0) + 15 + 2, this.game.player.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 15 + 2, this.game.player.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 10 + 2, this.game.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 10 + 2, this.game.player.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 20 + 2, this.game.player.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 20 + 2, this.game.player.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 25 + 2, this.game.player.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 25 + 2, this.game.player.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 30 + 2, this.game.player.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 30 + 2, this.game.player.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 35 + 2, this.game.player.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 35 + 2, this.game.player.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 40 + 2, this.game.player.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 40 + 2, this.game.player.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 45 + 2, this.game.player.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 45 + 2, this.game.player.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 50 + 2, this.game.player.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 50 + 2, this.game.player.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) + 55 + 2, this.game.player.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
-                this.game.effects.spawn(this.game.player.getX(0) - 55 + 2, this.game.player.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 15 + 2, this.game.board.getY(0) - 20, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 10 + 2, this.game.board.getY(0), (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 20 + 2, this.game.board.getY(0) - 40, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 25 + 2, this.game.board.getY(0) - 60, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 30 + 2, this.game.board.getY(0) - 80, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 35 + 2, this.game.board.getY(0) - 100, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 40 + 2, this.game.board.getY(0) - 120, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 45 + 2, this.game.board.getY(0) - 140, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 2, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 50 + 2, this.game.board.getY(0) - 160, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 3, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) + 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 4, (byte) 0, (byte) 0, (short) 203);
+                this.game.effects.spawn(this.game.board.getX(0) - 55 + 2, this.game.board.getY(0) - 180, (short) 203, (byte) 0, (byte) 0, true, "null", (byte) 5, (byte) 0, (byte) 0, (short) 203);
                 return true;
             }
 
@@ -1043,15 +1043,15 @@ public class KeyHandler implements engine.logic.script.CommandListener {
             if (1 == this.menu.getInt(0)) {
                 int playerState = LevelDataLoader.getCellValue(3, 0, 0);
                 this.game.game.setControlMode(1);
-                this.game.player.setFrozen(false);
-                this.game.player.falling = false;
-                this.game.player.speed = 1;
+                this.game.board.setFrozen(false);
+                this.game.board.falling = false;
+                this.game.board.speed = 1;
                 if (3 == playerState) {
-                    this.game.player.frameIndex = 0;
+                    this.game.board.frameIndex = 0;
                 }
 
-                if (false == this.game.player.isAnimating() && 1 == this.game.player.direction && 1 == playerState) {
-                    LevelDataLoader.updateCellState(this.game.player, 3, 0, (byte) 0);
+                if (false == this.game.board.isAnimating() && 1 == this.game.board.direction && 1 == playerState) {
+                    LevelDataLoader.updateCellState(this.game.board, 3, 0, (byte) 0);
                 }
 
                 return true;

@@ -64,8 +64,8 @@ public class UnitAi extends MenuBar
 	public int		cmdAttack		= 2;
 	public int		cmdGuard		= 4;
 	public int		cmdRetreat		= 8;
-	public int		cmdSkill		= 99;
-	public int		cmdFormation	= 98;
+	public int		coinDropKind		= 99;
+	public int		itemDropKind	= 98;
 
 	int				wanderFacing;
 
@@ -89,7 +89,7 @@ public class UnitAi extends MenuBar
 	 * the same 2/3 code, so the two forms must stay in step.
 	 */
 	byte			facing;										/* 2 = facing left, 3 = facing right */
-	int				count;
+	int				combo;
 	int				npcX;
 	int				npcY;
 	int				reserve;
@@ -97,14 +97,14 @@ public class UnitAi extends MenuBar
 	int				armor;
 	int				range;
 
-	int				cycleB;
-	int				cycleA;
-	int				weight;
-	int				hitBonus;
+	int				unitHitDrift;
+	int				playerHitDrift;
+	int				coins;
+	int				itemId;
 
 	int				alarmed;
 	int				npcSize;
-	int				waitTicks;
+	int				playerDamage;
 	/**
 	 * Counts down the remaining unit pairs that a type-114 unit can revive. Pair ids are derived
 	 * from it in update().
@@ -139,7 +139,7 @@ public class UnitAi extends MenuBar
 	int				shotPower;
 
 	/** Strength of the enemy shots (GameLogic kinds 2, 3, 4): see shotPower. */
-	int getMaxHp()
+	int getShotPower()
 	{
 		return shotPower;
 	}
@@ -256,31 +256,31 @@ public class UnitAi extends MenuBar
 	}
 
 	/* Cycles through -1..2 */
-	int advanceCycleA()
+	int advancePlayerHitDrift()
 	{
-		if (2 <= cycleA)
+		if (2 <= playerHitDrift)
 		{
-			cycleA = -1;
+			playerHitDrift = -1;
 		}
 		else
 		{
-			++cycleA;
+			++playerHitDrift;
 		}
-		return cycleA;
+		return playerHitDrift;
 	}
 
 	/* Cycles through -1..2 */
-	int advanceCycleB()
+	int advanceUnitHitDrift()
 	{
-		if (2 <= cycleB)
+		if (2 <= unitHitDrift)
 		{
-			cycleB = -1;
+			unitHitDrift = -1;
 		}
 		else
 		{
-			++cycleB;
+			++unitHitDrift;
 		}
-		return cycleB;
+		return unitHitDrift;
 	}
 
 	void setTarget(int x, int y, int height)
@@ -365,34 +365,34 @@ public class UnitAi extends MenuBar
 		return stance;
 	}
 
-	void setWeight(int value)
+	void setCoins(int value)
 	{
-		weight = value;
+		coins = value;
 	}
 
-	int getWeight()
+	int getCoins()
 	{
-		return weight;
+		return coins;
 	}
 
-	void setHitBonus(int value)
+	void setItemId(int value)
 	{
-		hitBonus = value;
+		itemId = value;
 	}
 
-	int getHitBonus()
+	int getItemId()
 	{
-		return hitBonus;
+		return itemId;
 	}
 
-	void setCount(int value)
+	void setCombo(int value)
 	{
-		count = value;
+		combo = value;
 	}
 
-	int getCount()
+	int getCombo()
 	{
-		return count;
+		return combo;
 	}
 
 	void setNpcSize(int value)
@@ -513,11 +513,11 @@ public class UnitAi extends MenuBar
 				// moves unit 50.
 				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
-					setCount(0);
+					setCombo(0);
 				}
 				else
 				{
-					setCount(getCount() + 1);
+					setCombo(getCombo() + 1);
 				}
 				destroyUnit(game.units, index);
 			}
@@ -560,11 +560,11 @@ public class UnitAi extends MenuBar
 				}
 				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
-					setCount(0);
+					setCombo(0);
 				}
 				else
 				{
-					setCount(getCount() + 1);
+					setCombo(getCombo() + 1);
 				}
 				destroyUnit(game.units, index);
 			}
@@ -575,11 +575,11 @@ public class UnitAi extends MenuBar
 			{
 				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
-					setCount(0);
+					setCombo(0);
 				}
 				else
 				{
-					setCount(getCount() + 1);
+					setCombo(getCombo() + 1);
 				}
 				destroyUnit(game.units, index);
 			}
@@ -598,11 +598,11 @@ public class UnitAi extends MenuBar
 			{
 				if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 				{
-					setCount(0);
+					setCombo(0);
 				}
 				else
 				{
-					setCount(getCount() + 1);
+					setCombo(getCombo() + 1);
 				}
 				destroyUnit(game.units, index);
 			}
@@ -633,8 +633,8 @@ public class UnitAi extends MenuBar
 		{
 			// The fourth argument is 2 when the player is at or left of the NPC and 3 when the
 			// player is to its right, matching the facing codes.
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setNpcX(getX(index));
@@ -649,8 +649,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -676,8 +676,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (110 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setNpcX(getX(index));
@@ -689,8 +689,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -713,8 +713,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (105 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setNpcX(getX(index));
@@ -735,8 +735,8 @@ public class UnitAi extends MenuBar
 						{
 							game.game.setUnlockLevel(5);
 						}
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -752,11 +752,11 @@ public class UnitAi extends MenuBar
 		}
 		else if (106 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
-				game.player.setBonus(game.game.bonusStat);
+				game.board.setBonus(game.game.bonusStat);
 				setNpcX(getX(index));
 				setNpcY(getY(index));
 				setNpcSize(getHeight(index));
@@ -765,8 +765,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						game.game.setPhase(1);
@@ -782,7 +782,7 @@ public class UnitAi extends MenuBar
 					setTarget(getX(index), getY(index), getHeight(index));
 					setMarkerShown(true);
 				}
-				game.player.setBonus(0);
+				game.board.setBonus(0);
 				if (game.game.bonusHintShown == 0)
 				{
 					game.game.hintTimer = 0;
@@ -792,9 +792,9 @@ public class UnitAi extends MenuBar
 			}
 			// This repeats the not-overlapping work of the else branch above, so on that path the
 			// bonus and hint are handled twice in the same update.
-			if (!LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			if (!LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
-				game.player.setBonus(0);
+				game.board.setBonus(0);
 				if (game.game.bonusHintShown == 0)
 				{
 					game.game.hintTimer = 0;
@@ -805,8 +805,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (107 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setRange(game.game.rangeStat);
@@ -819,8 +819,8 @@ public class UnitAi extends MenuBar
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
 						setMarkerShown(false);
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -847,8 +847,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (108 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setRank(game.game.rankStat);
@@ -860,8 +860,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -894,8 +894,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (109 == getType(index))
 		{
-			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.player.getX(0), getX(index)) + 2));
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			LevelDataLoader.updateCellState(game.units, 1, index, (byte) 0, (byte) (greaterThan(game.board.getX(0), getX(index)) + 2));
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setNpcX(getX(index));
@@ -907,8 +907,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -923,8 +923,8 @@ public class UnitAi extends MenuBar
 				if (109 == game.session.menu.getCurrentId())
 				{
 					game.session.menu.setCurrentId(0);
-					game.player.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+					game.board.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 				}
 			}
 			else
@@ -956,7 +956,7 @@ public class UnitAi extends MenuBar
 			// This repeats the outer test, so the body always runs when this branch is taken.
 			if (4 == LevelDataLoader.getCellGroupValue(1, index))
 			{
-				if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+				if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 				{
 					setArmor(game.game.armorStat);
 					setNpcX(getX(index));
@@ -967,8 +967,8 @@ public class UnitAi extends MenuBar
 					if (Database.count() > 0 && 1 == game.session.menu.getCurrentId() && 4 == game.session.menu.params.valueAt(1))
 					{
 						game.session.menu.setCurrentId(0);
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 					}
 				}
 				else
@@ -979,7 +979,7 @@ public class UnitAi extends MenuBar
 		}
 		else if (1 == getType(index) && getSubtype(index) != 6 && 7 == LevelDataLoader.getCellGroupValue(1, index))
 		{
-			if (LevelDataLoader.isOverlappingCells(game.player, 0, true, game.units, index, true))
+			if (LevelDataLoader.isOverlappingCells(game.board, 0, true, game.units, index, true))
 			{
 				setMarkerShown(false);
 				setReserve(game.game.reserveStat);
@@ -989,8 +989,8 @@ public class UnitAi extends MenuBar
 				if (1 == game.session.menu.getCurrentId() && 7 == game.session.menu.params.valueAt(1))
 				{
 					game.session.menu.setCurrentId(0);
-					game.player.setInputEnabled(false);
-					LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+					game.board.setInputEnabled(false);
+					LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 					game.game.setPhase(1);
 				}
 				if (Database.count() > 0 && Database.getKind(0) == 2)
@@ -998,8 +998,8 @@ public class UnitAi extends MenuBar
 					Database.markTalked(getId(index));
 					if (Database.getStatus(Database.getTarget(0)) == 3)
 					{
-						game.player.setInputEnabled(false);
-						LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 0);
+						game.board.setInputEnabled(false);
+						LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 0);
 						game.session.menu.start(Database.getScriptStart(0), Database.getScriptEnd(0));
 						game.game.setScriptMode(true);
 						Database.remove(0);
@@ -1036,9 +1036,9 @@ public class UnitAi extends MenuBar
 				pendingY = 0;
 			}
 			// On map 59, four counted kills move unit 50 to a fixed spot and restart the count.
-			if (59 == game.game.getMapId() && 4 <= getCount())
+			if (59 == game.game.getMapId() && 4 <= getCombo())
 			{
-				setCount(0);
+				setCombo(0);
 				moveTo(indexOf((short) 50), 352, 208);
 			}
 		}
@@ -1079,7 +1079,7 @@ public class UnitAi extends MenuBar
 		}
 		// In god mode, enemy units other than type 114 are forced to state 0. This is skipped
 		// while the player is in state 14.
-		if (0 != game.game.isItemUsable() && 1 != getType(index) && 14 != LevelDataLoader.getCellValue(3, 0, 0) && 114 != getType(index))
+		if (0 != game.game.getGodMode() && 1 != getType(index) && 14 != LevelDataLoader.getCellValue(3, 0, 0) && 114 != getType(index))
 		{
 			LevelDataLoader.updateCellState(this, 1, index, (byte) 0);
 		}
@@ -1088,7 +1088,7 @@ public class UnitAi extends MenuBar
 		if (true == isHalted())
 		{
 			game.game.startEvent(5);
-			if (0 != game.game.isItemUsable())
+			if (0 != game.game.getGodMode())
 			{
 				setHalted(false);
 			}
@@ -1157,7 +1157,7 @@ public class UnitAi extends MenuBar
 
 		if (112 <= getType(index) && 114 >= getType(index))
 		{
-			formation = greaterThan(game.player.getX(0), getX(index)) + 2;
+			formation = greaterThan(game.board.getX(0), getX(index)) + 2;
 		}
 		if (10 == LevelDataLoader.getCellValue(1, index, 0))
 		{
@@ -1170,12 +1170,12 @@ public class UnitAi extends MenuBar
 		{
 			if (27 == getFrame(index))
 			{
-				if (getX(index) > game.player.getX(0) && 0 == warnState)
+				if (getX(index) > game.board.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
 					game.effects.spawn(getX(index) - 20, getY(index), (short) 209, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
 				}
-				else if (getX(index) <= game.player.getX(0) && 0 == warnState)
+				else if (getX(index) <= game.board.getX(0) && 0 == warnState)
 				{
 					warnState = 1;
 					game.effects.spawn(getX(index) + 20, getY(index), (short) 209, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 1, (short) 209);
@@ -1336,11 +1336,11 @@ public class UnitAi extends MenuBar
 				if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 				{
 					setBlocking(true);
-					if (getX(index) < game.player.getX(0))
+					if (getX(index) < game.board.getX(0))
 					{
 						game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
-					else if (getX(index) >= game.player.getX(0))
+					else if (getX(index) >= game.board.getX(0))
 					{
 						game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 2, (byte) 0, (byte) 5, (short) 0);
 					}
@@ -1349,11 +1349,11 @@ public class UnitAi extends MenuBar
 			else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (15 == getFrame(index)))
 			{
 				setBlocking(true);
-				if (getX(index) < game.player.getX(0))
+				if (getX(index) < game.board.getX(0))
 				{
 					game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
-				else if (getX(index) >= game.player.getX(0))
+				else if (getX(index) >= game.board.getX(0))
 				{
 					game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 102, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 5, (short) 0);
 				}
@@ -1384,11 +1384,11 @@ public class UnitAi extends MenuBar
 							setBlocking(true);
 							// Unlike type 102, this compares against x read at the top of
 							// update(), so a tie sends the shot to the right.
-							if (game.player.getX(0) >= x)
+							if (game.board.getX(0) >= x)
 							{
 								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
-							else if (game.player.getX(0) < x)
+							else if (game.board.getX(0) < x)
 							{
 								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 3, (byte) 0, (byte) 4, (short) 0);
 							}
@@ -1397,11 +1397,11 @@ public class UnitAi extends MenuBar
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (7 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.player.getX(0) >= x)
+						if (game.board.getX(0) >= x)
 						{
 							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
-						else if (game.player.getX(0) < x)
+						else if (game.board.getX(0) < x)
 						{
 							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 30, (byte) 0, (byte) 4, (short) 0);
 						}
@@ -1414,11 +1414,11 @@ public class UnitAi extends MenuBar
 						if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 						{
 							setBlocking(true);
-							if (game.player.getX(0) >= x)
+							if (game.board.getX(0) >= x)
 							{
 								game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
-							else if (game.player.getX(0) < x)
+							else if (game.board.getX(0) < x)
 							{
 								game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 4, (byte) 0, (byte) 9, (short) 0);
 							}
@@ -1427,11 +1427,11 @@ public class UnitAi extends MenuBar
 					else if ((10 == LevelDataLoader.getCellValue(1, index, 0)) && (19 == getFrame(index)))
 					{
 						setBlocking(true);
-						if (game.player.getX(0) >= x)
+						if (game.board.getX(0) >= x)
 						{
 							game.effects.spawn(getX(index) + 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, false, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
-						else if (game.player.getX(0) < x)
+						else if (game.board.getX(0) < x)
 						{
 							game.effects.spawn(getX(index) - 10, getY(index) - 18, (short) 104, (byte) 0, (byte) 0, true, "", (byte) 40, (byte) 0, (byte) 9, (short) 0);
 						}
@@ -1473,8 +1473,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType112(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 		if (112 == getType(index))
 		{
 			if (-32 < dy)
@@ -1610,7 +1610,7 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType113(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
+		int dx = getX(index) - game.board.getX(0);
 		if (113 == getType(index))
 		{
 			if ((-viewDistance) < dx && viewDistance > dx)
@@ -1699,8 +1699,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiType114(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 		// With the player more than 32 pixels above, the whole body is skipped, including the
 		// edge-turn logic.
 		if (114 == getType(index) && -32 < dy)
@@ -1793,17 +1793,17 @@ public class UnitAi extends MenuBar
 			{
 				if ((0 == item) && (game.game.inventory.getGold() < 9999))
 				{
-					setWeight(LevelDataLoader.getItemValue(layer, index, item, 0) + GameUtil.approach(0, 50 + 10 * getLevel(index)));
-					game.game.inventory.addGold(getWeight());
-					// cmdSkill and cmdFormation are passed as effect variants here, 99 for gold
+					setCoins(LevelDataLoader.getItemValue(layer, index, item, 0) + GameUtil.approach(0, 50 + 10 * getLevel(index)));
+					game.game.inventory.addGold(getCoins());
+					// coinDropKind and itemDropKind are passed as effect variants here, 99 for gold
 					// and 98 for an item.
-					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdSkill, (byte) 0, (byte) 18, (short) 214);
+					game.effects.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) coinDropKind, (byte) 0, (byte) 18, (short) 214);
 				}
 				else if (0 != item)
 				{
-					setHitBonus(LevelDataLoader.getItemValue(layer, index, item, 0));
-					game.game.inventory.addItem(getHitBonus(), LevelDataLoader.getItemValue(layer, index, item, 2));
-					game.effects.spawn(game.player.getX(0), game.player.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) cmdFormation, (byte) 0, (byte) 18, (short) 214);
+					setItemId(LevelDataLoader.getItemValue(layer, index, item, 0));
+					game.game.inventory.addItem(getItemId(), LevelDataLoader.getItemValue(layer, index, item, 2));
+					game.effects.spawn(game.board.getX(0), game.board.getY(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) itemDropKind, (byte) 0, (byte) 18, (short) 214);
 				}
 			}
 		}
@@ -2034,8 +2034,8 @@ public class UnitAi extends MenuBar
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
-				pendingX = game.player.getX(0);
-				pendingY = game.player.getY(0);
+				pendingX = game.board.getX(0);
+				pendingY = game.board.getY(0);
 				pendingAction = 1;
 				game.game.setBoss112Defeated(true);
 				if (false == game.game.hasFlag(55))
@@ -2050,8 +2050,8 @@ public class UnitAi extends MenuBar
 		{
 			if (0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 			{
-				pendingX = game.player.getX(0);
-				pendingY = game.player.getY(0);
+				pendingX = game.board.getX(0);
+				pendingY = game.board.getY(0);
 				pendingAction = 1;
 				game.game.setBoss113Defeated(true);
 				if (false == game.game.hasFlag(56))
@@ -2064,8 +2064,8 @@ public class UnitAi extends MenuBar
 		}
 		else if (114 == getType(index) && 0 >= LevelDataLoader.getCellFlag(1, index, 0) && !isRemoved(index))
 		{
-			pendingX = game.player.getX(0);
-			pendingY = game.player.getY(0);
+			pendingX = game.board.getX(0);
+			pendingY = game.board.getY(0);
 			pendingAction = 1;
 			game.game.setBoss114Defeated(true);
 			if (false == game.game.hasFlag(57))
@@ -2152,35 +2152,35 @@ public class UnitAi extends MenuBar
 
 		// While the player is not busy, current defense (slot 6) is reset to base defense (slot 7)
 		// on each call.
-		if (false == game.player.isBusy())
+		if (false == game.board.isBusy())
 		{
 			LevelDataLoader.setCellFlag(3, 0, 6, LevelDataLoader.getCellFlag(3, 0, 7));
 		}
 
-		if (0 != game.player.getWidth(0) && 0 != game.player.getHeight(0))
+		if (0 != game.board.getWidth(0) && 0 != game.board.getHeight(0))
 		{
 			/* The player hits this unit */
-			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.player, 0, false, game.units, index, true))
+			if ((105 > getType(index) || 111 < getType(index)) && 1 != getType(index) && LevelDataLoader.isOverlappingCells(game.board, 0, false, game.units, index, true))
 			{
 				// Player action 7 is a normal strike: attack slot 4 plus a small random variance.
 				// Actions 8 and 9 use fixed skill powers with no defense applied. The damage is
 				// reapplied on every update in which the overlap lasts.
 				if (7 == playerAction)
 				{
-					advanceCycleB();
+					advanceUnitHitDrift();
 					int variance = GameUtil.approach(-5, 5);
 					int attack = LevelDataLoader.getCellFlag(3, 0, 4);
 					applyDamage(game.units, 1, index, attack + variance);
 				}
 				else if (8 == playerAction)
 				{
-					advanceCycleB();
+					advanceUnitHitDrift();
 					int skillPower = game.game.attackPowers[0];
 					applyDamage(game.units, 1, index, skillPower);
 				}
 				else if (9 == playerAction)
 				{
-					advanceCycleB();
+					advanceUnitHitDrift();
 					int skillPower = game.game.attackPowers[1];
 					applyDamage(game.units, 1, index, skillPower);
 				}
@@ -2298,11 +2298,11 @@ public class UnitAi extends MenuBar
 						}
 						if (51 != game.game.getMapId() && 52 != game.game.getMapId() && 53 != game.game.getMapId() && 54 != game.game.getMapId() && 59 != game.game.getMapId())
 						{
-							setCount(0);
+							setCombo(0);
 						}
 						else
 						{
-							setCount(getCount() + 1);
+							setCombo(getCombo() + 1);
 						}
 					}
 					destroyUnit(game.units, index);
@@ -2310,11 +2310,11 @@ public class UnitAi extends MenuBar
 			}
 		}
 		/* This unit hits the player */
-		else if (0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(game.units, index, false, game.player, 0, true) && false == game.game.isPaused()
+		else if (0 != getWidth(index) && 0 != getHeight(index) && LevelDataLoader.isOverlappingCells(game.units, index, false, game.board, 0, true) && false == game.game.isPaused()
 				&& 14 != playerAction && 5 != playerAction && 8 != playerAction && 9 != playerAction && 10 != playerAction && 12 != playerAction && 6 != playerAction
 				&& playerHp <= LevelDataLoader.getCellFlag(3, 0, 1))
 		{
-			advanceCycleA();
+			advancePlayerHitDrift();
 			if (1 == getType(index))
 			{
 				if (6 == getSubtype(index))
@@ -2324,7 +2324,7 @@ public class UnitAi extends MenuBar
 					// player's health below.
 					unitAttack = 9 + GameUtil.approach(0, 7);
 					newHp = playerHp - unitAttack;
-					waitTicks = unitAttack;
+					playerDamage = unitAttack;
 				}
 			}
 			else if (unitAttack > playerDefense)
@@ -2334,34 +2334,34 @@ public class UnitAi extends MenuBar
 				// and variance 3 deal 15, so health 100 becomes 85. When attack does not exceed
 				// defense, exactly 1 damage is dealt.
 				newHp = playerHp - unitAttack + playerDefense - variance;
-				waitTicks = unitAttack - playerDefense + variance;
+				playerDamage = unitAttack - playerDefense + variance;
 			}
 			else if (unitAttack <= playerDefense)
 			{
 				newHp = playerHp - 1;
-				waitTicks = 1;
+				playerDamage = 1;
 			}
 
-			if (0 != game.game.isItemUsable())
+			if (0 != game.game.getGodMode())
 			{
 				newHp = playerHp;
 			}
-			game.effects.spawn(getX(index), getY(index) - game.player.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
+			game.effects.spawn(getX(index), getY(index) - game.board.getHeight(0), (short) 201, (byte) 0, (byte) 0, true, "", (byte) 1, (byte) 0, (byte) 18, (short) 214);
 
 			LevelDataLoader.setCellFlag(3, 0, 0, newHp);
 			if (4 != LevelDataLoader.getCellValue(3, 0, 0) && unitAttack > playerDefense && 1 != getType(index))
 			{
-				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 4);
+				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 4);
 			}
 			// The player dies only when health goes below 0. Exactly 0 leaves the player alive at
 			// 0. On death, health is clamped to 0 and state 5 starts.
 			if (0 > newHp)
 			{
-				game.player.setInputEnabled(false);
-				game.player.alive = false;
+				game.board.setInputEnabled(false);
+				game.board.alive = false;
 				game.game.setPhase(1);
 				LevelDataLoader.setCellFlag(3, 0, 0, 0);
-				LevelDataLoader.updateCellState(game.player, 3, 0, (byte) 5);
+				LevelDataLoader.updateCellState(game.board, 3, 0, (byte) 5);
 			}
 		}
 	}
@@ -2396,12 +2396,12 @@ public class UnitAi extends MenuBar
 				// A retreating 112 turns to face the player once, and then the flag is cleared.
 				if (isRetreating())
 				{
-					if (game.player.getX(0) < getX(index))
+					if (game.board.getX(0) < getX(index))
 					{
 						facing = 2;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
 					}
-					else if (game.player.getX(0) >= getX(index))
+					else if (game.board.getX(0) >= getX(index))
 					{
 						facing = 3;
 						LevelDataLoader.updateCellState(this, 1, index, (byte) 0, facing);
@@ -2436,8 +2436,8 @@ public class UnitAi extends MenuBar
 	 */
 	void aiGeneric(int index)
 	{
-		int dx = getX(index) - game.player.getX(0);
-		int dy = getY(index) - game.player.getY(0);
+		int dx = getX(index) - game.board.getX(0);
+		int dy = getY(index) - game.board.getY(0);
 
 		if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && getType(index) != 109 && getType(index) != 110 && getType(index) != 111)
 		{
@@ -2592,13 +2592,13 @@ public class UnitAi extends MenuBar
 					// is not restarted each tick.
 					if (getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108 && 10 != LevelDataLoader.getCellValue(1, index, 0))
 					{
-						startActionTowards(index, 10, game.player.getX(0));
+						startActionTowards(index, 10, game.board.getX(0));
 					}
 				}
 				else if (meleeMode == mode && getType(index) != 106 && getType(index) != 105 && getType(index) != 107 && getType(index) != 108
 						&& 7 != LevelDataLoader.getCellValue(1, index, 0))
 				{
-					startActionTowards(index, 7, game.player.getX(0));
+					startActionTowards(index, 7, game.board.getX(0));
 				}
 			}
 			return;

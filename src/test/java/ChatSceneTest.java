@@ -36,7 +36,7 @@ public class ChatSceneTest {
 	private static void nextToEnemy(int dx) {
 		Emulator.onEventThread(() -> {
 			int unit = canvas.units.indexOf((short) 2001);
-			canvas.player.moveTo(0, canvas.units.getX(unit) + dx, canvas.units.getY(unit));
+			canvas.board.moveTo(0, canvas.units.getX(unit) + dx, canvas.units.getY(unit));
 		});
 	}
 
@@ -69,14 +69,14 @@ public class ChatSceneTest {
 	@Test
 	public void walkingRightMovesThePlayerUntilTheKeyIsReleased() {
 		Emulator.enterLevel(false);
-		int x = canvas.player.getX(0);
+		int x = canvas.board.getX(0);
 		Emulator.onEventThread(() -> canvas.keyPressed(RIGHT));
-		assertTrue(Emulator.await(() -> canvas.player.getX(0) > x + 8, 3000));
+		assertTrue(Emulator.await(() -> canvas.board.getX(0) > x + 8, 3000));
 		Emulator.onEventThread(() -> canvas.keyReleased(RIGHT));
 		Emulator.pause(300);
-		int stopped = canvas.player.getX(0);
+		int stopped = canvas.board.getX(0);
 		Emulator.pause(300);
-		assertEquals(stopped, canvas.player.getX(0));
+		assertEquals(stopped, canvas.board.getX(0));
 	}
 
 	@Test
@@ -85,9 +85,9 @@ public class ChatSceneTest {
 		int gold = canvas.game.inventory.getGold();
 		killTheFirstEnemy();
 		// unit 2001 drops 10 coins plus a random bonus, always (added in the frame that removes it), and once:
-		// a second drop would show a second coin notice (an effect of kind cmdSkill) beside the first
+		// a second drop would show a second coin notice (an effect of kind coinDropKind) beside the first
 		assertTrue(Emulator.await(() -> canvas.game.inventory.getGold() >= gold + 10, 2000));
-		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.cmdSkill) > 1, 1000));
+		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.coinDropKind) > 1, 1000));
 	}
 
 	@Test
@@ -95,8 +95,8 @@ public class ChatSceneTest {
 		Emulator.enterLevel(false);
 		canvas.game.inventory.addGold(9999 - canvas.game.inventory.getGold());
 		killTheFirstEnemy();
-		// unit 2001's only drop is its coins: no item notice (an effect of kind cmdFormation) follows
-		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.cmdFormation) > 0, 1000));
+		// unit 2001's only drop is its coins: no item notice (an effect of kind itemDropKind) follows
+		assertFalse(Emulator.await(() -> effects(i -> canvas.effects.getKind(i) == canvas.units.itemDropKind) > 0, 1000));
 		assertEquals(9999, canvas.game.inventory.getGold());
 	}
 
@@ -108,7 +108,7 @@ public class ChatSceneTest {
 		Emulator.onEventThread(() -> {
 			LevelDataLoader.setCellFlag(1, unit, 0, 40);
 			canvas.units.moveTo(canvas.units.indexOf((short) 2003), 100, 224);
-			canvas.player.moveTo(0, x + 120, canvas.units.getY(unit));
+			canvas.board.moveTo(0, x + 120, canvas.units.getY(unit));
 		});
 		assertTrue(Emulator.await(() -> canvas.units.getX(unit) > x + 48, 8000));
 		assertEquals(3, LevelDataLoader.getCellValue(1, unit, 1));
@@ -124,7 +124,7 @@ public class ChatSceneTest {
 	@Test
 	public void theLearnedSkillSpendsItsMp() {
 		Emulator.enterLevel(false);
-		assertTrue(canvas.game.hasCount(8));
+		assertTrue(canvas.game.hasSkill(8));
 		int mp = mp();
 		int cost = canvas.game.costs[0];
 		// the skill starts only from standing
@@ -137,7 +137,7 @@ public class ChatSceneTest {
 		assertEquals(mp - cost, mp());
 		// a skill that is not learned shows the notice instead, and spends nothing
 		Emulator.key(51);
-		assertTrue(canvas.player.isVisible());
+		assertTrue(canvas.board.isVisible());
 		assertEquals(mp - cost, mp());
 	}
 
@@ -150,7 +150,7 @@ public class ChatSceneTest {
 		Emulator.onEventThread(() -> {
 			canvas.keyPressed(RIGHT);
 			canvas.keyReleased(RIGHT);
-			canvas.player.moveTo(0, canvas.units.getX(npc) - 40, canvas.units.getY(npc));
+			canvas.board.moveTo(0, canvas.units.getX(npc) - 40, canvas.units.getY(npc));
 			Emulator.key(55);
 		});
 		// its hit (kind 10) lands on the NPC when the skill's animation ends: no kill bursts (type 203) follow
@@ -164,9 +164,9 @@ public class ChatSceneTest {
 		awaitStanding();
 		Emulator.onEventThread(() -> {
 			Emulator.key(-1);
-			assertEquals(0, canvas.player.turnState);
+			assertEquals(0, canvas.board.turnState);
 			canvas.keyPressed(RIGHT);
-			assertEquals(0, canvas.player.turnState);
+			assertEquals(0, canvas.board.turnState);
 			assertEquals(2, LevelDataLoader.getCellValue(3, 0, 0));
 			assertEquals(3, LevelDataLoader.getCellValue(3, 0, 1));
 			canvas.keyReleased(RIGHT);
@@ -235,9 +235,9 @@ public class ChatSceneTest {
 		Emulator.key(FIRE);
 		assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
 		Emulator.pause(300);
-		int x = canvas.player.getX(0);
+		int x = canvas.board.getX(0);
 		Emulator.pause(300);
-		assertEquals(x, canvas.player.getX(0));
+		assertEquals(x, canvas.board.getX(0));
 	}
 
 	@Test
@@ -254,6 +254,6 @@ public class ChatSceneTest {
 		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 		// the next game's player takes keys again
 		Emulator.enterLevel(false);
-		assertTrue(canvas.player.isInputEnabled() && canvas.player.alive);
+		assertTrue(canvas.board.isInputEnabled() && canvas.board.alive);
 	}
 }

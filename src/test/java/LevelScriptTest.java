@@ -21,7 +21,7 @@ public class LevelScriptTest {
 
 	/** Puts the player at a world point between two frames. */
 	private static void movePlayer(int x, int y) {
-		Emulator.onEventThread(() -> canvas.player.moveTo(0, x, y));
+		Emulator.onEventThread(() -> canvas.board.moveTo(0, x, y));
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class LevelScriptTest {
 		Emulator.onEventThread(() -> {
 			canvas.game.kind[1][2] = 4;
 			canvas.game.inventory.addGold(25);
-			canvas.player.moveTo(0, 712, 128);
+			canvas.board.moveTo(0, 712, 128);
 		});
 		assertTrue(Emulator.await(() -> canvas.session.menu.hasNotice(), 5000));
 		Emulator.key(FIRE);
@@ -69,7 +69,7 @@ public class LevelScriptTest {
 		assertTrue(Emulator.await(() -> Boot.readRecord((byte) 1, 1)[0] == 1, 2000));
 		int[][] skills = new int[5][];
 		for (int row = 0; row < 5; row++) {
-			SaveData entry = canvas.player.loadEntry(row);
+			SaveData entry = canvas.board.loadEntry(row);
 			skills[row] = new int[] { entry.kind, entry.amount, entry.slot, entry.count };
 		}
 
@@ -84,9 +84,9 @@ public class LevelScriptTest {
 		assertTrue(Emulator.await(() -> GameCanvas.state == GameCanvas.STATE_DIALOG, 10000));
 		Emulator.enterLevel(true);
 		assertEquals(gold, canvas.game.inventory.getGold());
-		assertEquals(296, canvas.player.getX(0));
+		assertEquals(296, canvas.board.getX(0));
 		for (int row = 0; row < 5; row++) {
-			SaveData entry = canvas.player.loadEntry(row);
+			SaveData entry = canvas.board.loadEntry(row);
 			assertArrayEquals(skills[row], new int[] { entry.kind, entry.amount, entry.slot, entry.count });
 		}
 		assertEquals(4, canvas.game.kind[1][2]);
