@@ -14,7 +14,7 @@ entity's cell (LevelDataLoader.getCellFlag): 0 HP, 1 max HP, 2 MP, 3 max MP, 4 a
 6 defense, 7 base defense, 8 level, 9 max level, 10..15 unused (GameScreen.resetState refills each even
 value from the odd one after it).
 Item: the drops of a kind, triples (value, chance in %, quantity); triple 0 is gold (base value),
-the others items (ItemTables id). Rolled by UnitAi.deployUnits / GameLogic.dropLoot.
+the others items (ItemTables id). Rolled by UnitAi.rollDrops / GameLogic.dropLoot.
 Variant row: per state 0..17 the animation (MenuBar's animation table) and the facing rule
 (LevelDataLoader.updateCellState: 2 = same frame for every facing, mirrored when facing 2 = left).
 """

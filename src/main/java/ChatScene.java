@@ -255,7 +255,7 @@ public class ChatScene implements Record {
 		}
 	}
 
-	/** Leaving the level for the main menu (GameCanvas.resumeGame): drops the level's data. */
+	/** Leaving the level for the main menu (GameCanvas.unloadGame): drops the level's data. */
 	public void unloadStage() {
 		canvas.session.menu.reset();
 		LevelDataLoader.clear();
